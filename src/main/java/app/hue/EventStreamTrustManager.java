@@ -1,0 +1,28 @@
+package app.hue;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+final class EventStreamTrustManager implements X509TrustManager
+{
+    EventStreamTrustManager(EventStreamThread eventStreamThread)
+    {
+    }
+
+    @Override
+    public final void checkClientTrusted(X509Certificate[] chain, String authType)
+    {
+    }
+
+    @Override
+    public final void checkServerTrusted(X509Certificate[] chain, String authType)
+    {
+    }
+
+    @Override
+    public final X509Certificate[] getAcceptedIssuers()
+    {
+        return new X509Certificate[0];
+    }
+}

@@ -1,0 +1,6 @@
+package app.hue;
+
+public interface HueEventListener
+{
+    void onEvent(String bridgeAddress, String json);
+}

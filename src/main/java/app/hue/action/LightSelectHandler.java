@@ -1,0 +1,22 @@
+package app.hue.action;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Copies the chosen light name into the action, then resolves its id from the current bridge.
+ */
+final class LightSelectHandler implements EventHandler<ActionEvent>{
+	private HueLightEffectAction action;
+	
+	LightSelectHandler(HueLightEffectAction action){
+		this.action = action;
+	}
+	
+	@Override
+	public final void handle(ActionEvent theEvent) {
+		// The name is stored even when selectLight finds no matching light.
+		this.action.lightName = this.action.lightBox.getValue();
+		this.action.selectLight(this.action.lightName);
+	}
+}
