@@ -35,6 +35,10 @@ public final class Action implements Comparable
     private int orderNr = 1;
     private String appVersion = "1.0";
     private ArrayList<String> platforms = new ArrayList<>();
+    private String icon;
+    /** Slugs of the entry's variants; writeDocumentationSite makes one copy per variant. */
+    private ArrayList<String> variants = new ArrayList<>();
+    private String variant;
 
     /**
      * List of categories to order Actions by
@@ -385,6 +389,47 @@ public final class Action implements Comparable
 
     public final void setDescriptionFile(String descriptionFile) {
         this.descriptionFile = descriptionFile;
+    }
+
+    public final ArrayList<String> getPlatforms() {
+        return platforms;
+    }
+
+    public final void setPlatforms(ArrayList<String> platforms) {
+        this.platforms = platforms;
+    }
+
+    public final String getIcon() {
+        return icon;
+    }
+
+    public final void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public final ArrayList<String> getVariants() {
+        return variants;
+    }
+
+    public final void setVariants(ArrayList<String> variants) {
+        this.variants = variants;
+    }
+
+    public final String getVariant() {
+        return variant;
+    }
+
+    public final void setVariant(String variant) {
+        this.variant = variant;
+    }
+
+    /** The FAQ links shown under "Links:". */
+    public final ArrayList<Faq> getLinks() {
+        return faqs;
+    }
+
+    public final void setLinks(ArrayList<Faq> links) {
+        this.faqs = links;
     }
 
     /**

@@ -3,15 +3,15 @@ package app.board;
 import app.actions.ifstatement.ConditionBuilder;
 import app.actions.ifstatement.EndIfStatement;
 import app.actions.ifstatement.ExtendedIfStatement;
-import app.actions.ifstatement.lines.IfStatementLine;
+import app.actions.ifstatement.line.IfStatementLine;
 import app.board.events.PageLinkEvent;
 import app.remote.events.buttons.ButtonChangedEvent;
-import app.ui.MainWindow;
+import app.main.MainWindow;
 import app.core.actions.ActionUtils;
 import app.core.actions.AlertDialog;
 import app.core.actions.QuestionDialog;
-import app.core.base.ActionDefaults;
-import app.core.base.actions.ActionBase;
+import app.core.config.ActionDefaults;
+import app.core.actions.base.ActionBase;
 import app.core.base.actions.ActionParser;
 import app.core.connection.ConnectionManager;
 import app.core.connection.MobileConnection;
@@ -28,7 +28,7 @@ import app.core.logging.Logger;
 import app.core.pages.PageManager;
 import app.core.state.StateBuilder;
 import app.core.utilities.Pref;
-import app.core.theme.StyleProvider;
+import app.core.style.StyleProvider;
 import app.core.controls.dial.DialTile;
 import app.core.controls.slider.SliderTile;
 import app.core.controls.special.SpecialTile;
@@ -1148,14 +1148,14 @@ public final class BoardGridPane extends Pane {
 						}
 						// Each selected button gets a listener tied to its selection entry; the
 						// single-cell path uses a listener tied to its column and row.
-						selButton.setIconEditListener(new MultiIconEditListener(this, selButton, entry));
+						selButton.setIconEditListener(new BoardButtonMoveAction(this, selButton, entry));
 					}
 				} else {
 					page.getButton(col, row).clearIconEdits();
 					for (IconEdit edit : MainWindow.MainWindow.getIconEditTemplates()) {
 						page.getButton(col, row).addIconEdit(IconEdit.copyOf(edit.getData()));
 					}
-					page.getButton(col, row).setIconEditListener(new IconEditListener(this, col, row));
+					page.getButton(col, row).setIconEditListener(new BoardButtonEditAction(this, row, col));
 				}
 				page.save();
 				rebuild();
@@ -1787,6 +1787,54 @@ public final class BoardGridPane extends Pane {
 		this.sidebar = roller;
 	}
 
+	public final void setZoom(double factor, Page boundPage) {
+		bind(factor, boundPage);
+	}
+
+	public final void refreshPage(int pageIndex, Page boundPage) {
+		bind(scale, boundPage);
+	}
+
+	public final void setResolution(int viewportWidth, int viewportHeight) {
+		updateScale(viewportWidth, viewportHeight);
+	}
+
+	public final void setBudgetSize(int columns, int rows) {
+		updateScale(columns, rows);
+	}
+
+	public final void removeButton(ActionContext cell) {
+		resetCell(cell);
+	}
+
+	/**
+	 * Opens the button editor on the cell under the given screen point.
+	 */
+	public final void addButtonTemplateAt(int x, int y) {
+		ActionContext cell = cellAt(x, y);
+		if (cell.col >= 0 && cell.row >= 0 && cell.col < page.getColumns() && cell.row < page.getRows()) {
+			openActionWindow(cell.col, cell.row);
+		}
+	}
+
+	public final void onShow() {
+		if (page != null) {
+			rebuild();
+		}
+	}
+
+	public final void onResume() {
+		onShow();
+	}
+
+	public final void onPause() {
+		dragging.set(false);
+	}
+
+	public final void onLayout() {
+		onShow();
+	}
+
 	private void addPageButton(final int col, final int row) {
 		ButtonList button = page.getButton(col, row);
 		TileBase tile = null;
@@ -1831,10 +1879,10 @@ public final class BoardGridPane extends Pane {
 			tile.setMinSize(width, height);
 			tile.setMaxSize(width, height);
 			tile.setOnMouseReleased(new ReleaseHandler(this, tile, col, row));
-			tile.setOnMousePressed(new PressHandler(this));
+			tile.setOnMousePressed(new BoardMouseHandler(this));
 			tile.setOnMouseDragged(new DragHandler(this, gap));
 			tile.initialize();
-			tile.setOnTap(new TapHandler(this, col, row));
+			tile.setOnTap(new BoardDropHandler(this, row, col));
 			gridPane.getChildren().add(tile);
 			// Tile origin uses the same step as the span width, so spanned and single tiles share
 			// one lattice; the corner-radius inset and centring offset are added afterwards.

@@ -5,7 +5,7 @@ import app.core.launcher.Page;
 import app.core.style.StyleProvider;
 import app.desktop.ColorUtils;
 import app.frames.Messages;
-import app.ui.BaseScreen;
+import app.main.BaseScreen;
 
 import javafx.geometry.Insets;
 import javafx.scene.control.ScrollPane;
@@ -76,13 +76,13 @@ public final class PageSettingsPanel extends BaseScreen {
 		controls.setPadding(new Insets(10, 0, 6, 0));
 
 		// Setting controls
-		this.positionControl = new GridSettings(266, 0, this::refreshControls);
+		this.positionControl = new GridSettings(266, 0, new PageGridListener(this));
 		controls.getChildren().add(this.positionControl);
-		this.sizeControl = new BackgroundSettings(266, 15, this::refreshControls);
+		this.sizeControl = new BackgroundSettings(266, 15, new PageBackgroundListener(this));
 		controls.getChildren().add(this.sizeControl);
-		this.colorControl = new NavigationSettings(266, 15, this::refreshControls);
+		this.colorControl = new NavigationSettings(266, 15, new PageNavigationListener(this));
 		controls.getChildren().add(this.colorControl);
-		this.rangeControl = new UpgradeSettings(266, 15, this::refreshControls);
+		this.rangeControl = new UpgradeSettings(266, 15, new PageUpgradeListener(this));
 		controls.getChildren().add(this.rangeControl);
 		// Skipped on construction because page is still null; setPage repeats this call once a
 		// page is known.

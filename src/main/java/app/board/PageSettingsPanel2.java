@@ -122,7 +122,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	}
 
 	public void setButtonLayout(int columns, int rows, ButtonList numberList) {
-		pageContent.setButtonLayout(columns, rows, numberList);
+		pageContent.placeButtons(columns, rows, numberList);
 	}
 
 	/**
@@ -139,14 +139,14 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	public void setSidebar(PageSidebar pageScrollPane2) {
 		// Both the scroll pane and the page view get the sidebar.
 		pageScroll.setSidebar(pageScrollPane2);
-		pageContent.setSidebar(pageScrollPane2);
+		pageContent.setToolbar(pageScrollPane2);
 	}
 
 	/**
 	 * @param budgedMode
 	 */
 	public void setGrowButtons(boolean budgedMode) {
-		pageContent.setGrowButtons(budgedMode);
+		pageContent.setGridVisibility(budgedMode);
 	}
 
 	
@@ -154,7 +154,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 * @param budgedMode
 	 */
 	public void setGroupButtons(boolean budgedMode) {
-		pageContent.setGroupButtons(budgedMode);
+		pageContent.setSnapToGrid(budgedMode);
 	}
 
 	
@@ -165,7 +165,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 * @param rowsSlider
 	 */
 	public void changeRows(int width, int height, BrightnessSlider columnsSlider, BrightnessSlider rowsSlider) {
-		pageContent.changeRows(width, height, columnsSlider, rowsSlider);
+		pageContent.moveItems(width, height, columnsSlider, rowsSlider);
 	}
 
 	
@@ -176,7 +176,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 * @param rowsSlider
 	 */
 	public void changeColumns(int newValue, int oldValue, BrightnessSlider columnsSlider, BrightnessSlider rowsSlider) {
-		pageContent.changeColumns(newValue, oldValue, columnsSlider, rowsSlider);
+		pageContent.swapItems(newValue, oldValue, columnsSlider, rowsSlider);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 */
 	public void changeButtonSpace(int oldValue, int newValue, BrightnessSlider buttonSpaceSlider) {
 		// Only the new value is passed on; the old value is not used.
-		pageContent.setButtonSpace(newValue, buttonSpaceSlider);
+		pageContent.setScaleFromSlider(newValue, buttonSpaceSlider);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 */
 	public void changeFieldMargin(int oldValue, int newValue) {		
 		// Only the new margin is passed on.
-		pageContent.setFieldMargin(newValue);
+		pageContent.setPageOpacity(newValue);
 	}
 
 	public PageView getPageContent() {
@@ -203,7 +203,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	}
 
 	public void refreshPage() {
-		pageContent.refreshPage();
+		pageContent.refresh(false);
 		
 	}
 
@@ -217,8 +217,15 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	/**
 	 * @param value
 	 */
+	public void removeBackground() {
+		pageContent.removeBackground();
+	}
+
+	/**
+	 * @param value
+	 */
 	public void setBackgroundColor(Color value) {
-		pageContent.setBackgroundColor(value);
+		pageContent.setPageBackground(value);
 	}
 
 	/**
@@ -227,7 +234,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 * @param navigationModeBox
 	 */
 	public void changeNavigationMode(String oldValue, String newValue, ComboBox<String> navigationModeBox) {
-		pageContent.setNavigationMode(newValue, navigationModeBox);		
+		pageContent.renamePage(newValue, navigationModeBox);		
 	}
 
 	public void setEditable(boolean budgedMode) {
@@ -247,7 +254,7 @@ public final class PageSettingsPanel2 extends BaseScreen {
 	 * @param newValue
 	 */
 	public void changeFilename(String oldValue, String newValue) {
-		pageContent.changeFilename(oldValue, newValue);
+		pageContent.movePage(oldValue, newValue);
 	}
 
 	public void changeUpgrade(String oldValue, String newValue, VBox upgradeDetailsBox, ScrollPane settingsScrollPane2) {

@@ -9,7 +9,7 @@ import app.core.style.StyleProvider;
 import app.core.utilities.Pref;
 import app.desktop.UiStyle;
 import app.frames.Messages;
-import app.ui.BaseScreen;
+import app.main.BaseScreen;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.board;
 
 import app.core.style.StyleProvider;
 import app.frames.Messages;
-import app.ui.MainWindow;
+import app.main.MainWindow;
 import app.upgrade.UpgradeDialog;
 
 import javafx.event.ActionEvent;

@@ -99,7 +99,7 @@ public final class UpgradeSettings extends VBox {
 
 			// notify
 			if (upgradeListener != null) {
-				upgradeListener.applyUpgradeGroup(u);
+				upgradeListener.setCurrentUpgrade(u);
 			}
 
 			// Setting the combo value here also fires the selection listener if the title differs.

@@ -13,4 +13,8 @@ public final class EventBusHolder {
         return bus;
     }
 
+    public static EventBus getInstance() {
+        return getBus();
+    }
+
 }

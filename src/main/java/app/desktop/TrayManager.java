@@ -1,6 +1,6 @@
 package app.desktop;
 
-import app.gui.MainWindow;
+import app.main.MainWindow;
 import app.core.MainJavaFXApp;
 import app.core.actions.AlertDialog;
 import app.core.events.ExitEvent;

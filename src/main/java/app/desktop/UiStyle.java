@@ -1,6 +1,6 @@
 package app.desktop;
 
-import app.core.styles.StyleProvider;
+import app.core.style.StyleProvider;
 import app.frames.Messages;
 
 import java.awt.Color;

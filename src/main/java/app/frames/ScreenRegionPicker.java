@@ -1,6 +1,6 @@
 package app.frames;
 
-import app.core.settings.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.logging.Logger;
 import app.agent.local.requests.LinuxCaptureRequest;
 import app.agent.local.requests.PhysicalCoordsRequest;

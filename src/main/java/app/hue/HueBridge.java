@@ -44,6 +44,10 @@ public final class HueBridge {
 		this.address = address;
 	}
 
+	public final String getIp() {
+		return getAddress();
+	}
+
 	public final String getApplicationKey() {
 		return this.applicationKey;
 	}
@@ -87,6 +91,10 @@ public final class HueBridge {
 
 	public final ArrayList<HueLight> getGroupedLights() {
 		return this.groupedLights;
+	}
+
+	public final ArrayList<HueLight> getLightGroups() {
+		return getGroupedLights();
 	}
 
 	public final ArrayList<HueLight> getZones() {
@@ -134,6 +142,35 @@ public final class HueBridge {
 
 	public final ArrayList<HueSensor> getSensors() {
 		return this.sensors;
+	}
+
+	public final HueSensor findSensor(String id) {
+		for (HueSensor sensor : this.sensors) {
+			if (sensor.getId().equalsIgnoreCase(id)) {
+				return sensor;
+			}
+		}
+		return null;
+	}
+
+	public final ArrayList<HueSensor> getMotionSensors() {
+		ArrayList<HueSensor> list = new ArrayList<>();
+		for (HueSensor sensor : this.sensors) {
+			if (sensor.hasMotion()) {
+				list.add(sensor);
+			}
+		}
+		return list;
+	}
+
+	public final ArrayList<HueSensor> getTemperatureSensors() {
+		ArrayList<HueSensor> list = new ArrayList<>();
+		for (HueSensor sensor : this.sensors) {
+			if (sensor.hasTemperature()) {
+				list.add(sensor);
+			}
+		}
+		return list;
 	}
 
 	public final ArrayList<HueRoom> getRooms() {
@@ -385,7 +422,7 @@ public final class HueBridge {
 			}
 			this.loadZones();
 		} else {
-			HueManager.loadGroups(this);
+			HueManager.loadRoomsAndGroups(this);
 		}
 	}
 

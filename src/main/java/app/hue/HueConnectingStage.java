@@ -3,7 +3,7 @@ package app.hue;
 import app.main.MainWindow;
 import app.core.actions.AlertDialog;
 import app.core.actions.BridgeSelectionDialog;
-import app.core.dynamictext.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.logging.Logger;
 import app.desktop.BackupState;
 import app.desktop.EventBusHolder;
@@ -126,10 +126,6 @@ public final class HueConnectingStage extends Stage {
                 stage.setStatus(Messages.get("PhilipsHue.searching_for_bridges"));
                 
                 Logger.getInstance().log("Philips Hue", "Searching for philip hue bridges...");
-                // Discovery is queried even when an override is set; in that case its result is
-                // only logged.
-                String data = HttpClient.get("https://discovery.meethue.com", "", "", null);
-                Logger.getInstance().log("Philips Hue", "Search results: " + data);
                 String bridgeIp;
                 // A non-blank hueBridgeOverride setting skips the discovery list and the selection
                 // dialog entirely.
@@ -140,6 +136,9 @@ public final class HueConnectingStage extends Stage {
                     
                     stage.startConnecting();
                 } else {
+                    // Discovery is queried only when no override is set.
+                    String data = HttpClient.get("https://discovery.meethue.com", "", "", null);
+                    Logger.getInstance().log("Philips Hue", "Search results: " + data);
                     try {
 						// An interrupt here is ignored and the search carries on.
 						Thread.sleep(2000);

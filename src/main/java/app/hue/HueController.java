@@ -51,6 +51,11 @@ public class HueController extends HueSource
             return null;
     }
 
+    public final String getName()
+    {
+        return getTitle();
+    }
+
     public final ArrayList<HueButton> getButtons()
     {
         return this.buttons;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * unknown types produce an empty event.
  */
 public final class HueEvent {
-	private ArrayList<HueEventData> items = new ArrayList<>();
+	private ArrayList<HueEvent2> items = new ArrayList<>();
 	
     public static HueEvent parse(JSONObject json) {
     	// A missing type becomes "", which matches no branch and yields an empty event.
@@ -21,7 +21,7 @@ public final class HueEvent {
             if (json.has("data")) {
             	JSONArray data = json.getJSONArray("data");
             	for (int i = 0; i < data.length(); i++) {
-                	HueEventData item = HueEventData.parse(data.getJSONObject(i));
+                	HueEvent2 item = HueEvent2.parse(data.getJSONObject(i));
                 	
                 	if (event.items == null) {
                 		event.items = new ArrayList<>();
@@ -43,7 +43,7 @@ public final class HueEvent {
      * nothing.
      */
     public final void dispatch() {
-    	for (HueEventData item : items) {
+    	for (HueEvent2 item : items) {
     		item.dispatch();
     	}
     }

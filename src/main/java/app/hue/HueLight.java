@@ -3,6 +3,9 @@ package app.hue;
 import app.desktop.StringUtils;
 import app.frames.Messages;
 
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+
 public class HueLight implements Comparable
 {
     public String id;
@@ -83,6 +86,32 @@ public class HueLight implements Comparable
     public final void setY(final double new_y)
     {
         this.y = new_y;
+    }
+
+    public final void setDeviceType(String deviceType)
+    {
+        this.deviceType = deviceType;
+    }
+
+    public final void setParentId(String parentId)
+    {
+        this.parentId = parentId;
+    }
+
+    // The Hue icon, the same for every type; the type only picks the row it is shown in
+    public static ImageView icon(int type)
+    {
+        return new ImageView(HueManager.icon);
+    }
+
+    public static Image iconOnOff(boolean on)
+    {
+        return HueManager.icon;
+    }
+
+    public final String getColor()
+    {
+        return toHex();
     }
 
     public final double getBrightness()

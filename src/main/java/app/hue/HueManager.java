@@ -444,6 +444,22 @@ public final class HueManager {
 		return null;
 	}
 
+	public static HueBridge getBridge(String address) {
+		return findBridge(address);
+	}
+
+	public static HueBridge getDefaultBridge() {
+		return firstBridge();
+	}
+
+	public static HueLight getLight(String resourceId) {
+		return findResourceByName(resourceId);
+	}
+
+	public static HueLight findLight(String resourceId, int type) {
+		return findResourceOfType(resourceId, type);
+	}
+
 	public static void loadLights(HueBridge bridge) {
 		String json = HttpFetcher.fetch(lightsUrl(bridge));
 

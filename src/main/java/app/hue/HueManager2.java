@@ -54,7 +54,7 @@ public final class HueManager2 {
 				JSONObject jo;
 				if ((jo = arr.getJSONObject(i)) != null) {
 					HueEvent e;
-					(e = HueEvent.fromJson(jo)).handle();
+					(e = HueEvent.parse(jo)).dispatch();
 				}
 			}
 		} catch (Exception e) {
@@ -171,6 +171,11 @@ public final class HueManager2 {
 	public static void loadResources(HueBridge bridge) {
 		String path = "/clip/v2/resource";
 		HueResponseError response = sendRequest("GET", bridge, path, null);
+		// An unreachable or v1-only bridge is reported and skipped, so the other bridges still load.
+		if (response.hasError()) {
+			response.logError();
+			return;
+		}
 		String body = response.getRawBody();
 		JSONObject jo = new JSONObject(body);
 		JSONArray resources;

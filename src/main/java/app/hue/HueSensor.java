@@ -98,6 +98,16 @@ public final class HueSensor extends HueSource
         return null;
     }
 
+    public final String getName()
+    {
+        return getTitle();
+    }
+
+    public final int getLux()
+    {
+        return getLightLevel();
+    }
+
     @Override
     public final String typeName()
     {

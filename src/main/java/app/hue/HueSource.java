@@ -130,6 +130,12 @@ public class HueSource
         this.lightLevel = level;
     }
 
+    // The light level for a source that reports one, otherwise the temperature in whole degrees
+    public final int getValue()
+    {
+        return this.hasLightLevel ? this.lightLevel : (int) this.temperature;
+    }
+
     public String typeName()
     {
         return "Generic Source";

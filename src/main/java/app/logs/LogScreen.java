@@ -5,7 +5,7 @@ import app.main.MainWindow;
 import app.core.actions.AlertDialog;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
-import app.core.theme.StyleProvider;
+import app.core.style.StyleProvider;
 import app.desktop.EventBusHolder;
 import app.desktop.FileIo;
 import app.desktop.StringUtils;

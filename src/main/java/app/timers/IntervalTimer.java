@@ -3,8 +3,8 @@ package app.timers;
 import app.core.logging.Logger;
 import app.core.launcher.ActionContext2;
 import app.core.localstates.LocalStateRegistry;
-import app.messaging.bus.EventBus;
-import app.messaging.bus.events.Event2;
+import app.events.bus.EventBus;
+import app.engine.events.generic.Event2;
 import app.plugins.timers.events.TimerStoppedEvent;
 import app.plugins.timers.events.TimerTickEvent;
 

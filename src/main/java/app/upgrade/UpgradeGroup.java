@@ -2,7 +2,7 @@ package app.upgrade;
 
 import app.core.MainJavaFXApp;
 import app.core.editor.TileView;
-import app.core.animation.LoadingIndicator;
+import app.core.loading.LoadingIndicator;
 import app.desktop.EventBusHolder;
 import app.upgrade.event.SectionEvent;
 

@@ -2,8 +2,8 @@ package app.weldedex;
 
 import app.core.actions.ActionUtils;
 import app.core.ui.ActionPaneBuilder;
-import app.core.ui.ValueListener;
-import app.core.ui.actions.ActionBase;
+import app.core.ui.ValueListener2;
+import app.core.actions.base.ActionBase;
 import app.core.editor.ComboEditor;
 import app.core.launcher.ActionContext2;
 import app.core.logging.Logger;
@@ -81,7 +81,7 @@ public class RunAppleScriptAction extends ActionBase
 		ActionPaneBuilder paneBuilder = new ActionPaneBuilder(this);
 		prefixLabel = paneBuilder.addLabel(1, Messages.getMessage("RunAppleScriptAction.run_script_prefix"));
 		// keeps the prefix label and the editor in step with the editor's height
-		HBox box = paneBuilder.addEditorField(3, (String)this.getValue("kS"),o -> this.setValue("kS",o), (ValueListener) value -> {
+		HBox box = paneBuilder.addEditorField(3, (String)this.getValue("kS"),o -> this.setValue("kS",o), (ValueListener2) value -> {
 			if (prefixLabel != null) {
 				// The label is kept 13 units taller than the editor, so it stays aligned as the
 				// editor grows. For example, an editor height of 40 gives a label height of 53.

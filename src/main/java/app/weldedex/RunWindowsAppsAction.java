@@ -1,7 +1,7 @@
 package app.weldedex;
 
 import app.core.ui.ActionPaneBuilder;
-import app.core.ui.actions.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.AppEntry;
 import app.core.launcher.ChoiceOption;

@@ -2,7 +2,7 @@ package app.action.input;
 
 import app.core.logging.Logger;
 import app.core.actions.base.ActionBase;
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;
 import app.frames.Messages;

@@ -2,7 +2,7 @@ package app.action.input;
 
 import app.WindowsFuncJNI;
 import app.core.actions.ActionUtils;
-import app.core.actions.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.actions.base.ActionBase;
 import app.core.actions.base.ActionLayout;
 import app.core.launcher.ActionContext2;

@@ -1,6 +1,6 @@
 package app.actions.ifstatement;
 
-import app.core.ui.AppCore.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.launcher.ActionContext2;
 
 import java.util.HashSet;

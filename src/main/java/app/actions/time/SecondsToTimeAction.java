@@ -1,6 +1,6 @@
 package app.actions.time;
 
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.actions.base.ActionBase;
 import app.core.editor.ActionSource;
 import app.core.connection.ConnectionManager;
@@ -15,7 +15,7 @@ import app.desktop.VariableResolver;
 import app.frames.Messages;
 import app.gui.values.dialogs.ColorDialog;
 import app.gui.values.model.ElementFilter;
-import app.ui.MainWindow;
+import app.main.MainWindow;
 import app.upgrade.ActionNotifier;
 
 import java.math.BigDecimal;

@@ -1,8 +1,8 @@
 package app.core.actions;
 
 import app.core.MainJavaFXApp;
-import app.core.base.ActionDefaults;
-import app.core.base.action.ActionBase;
+import app.core.config.ActionDefaults;
+import app.core.actions.base.ActionBase;
 import app.core.base.action.ActionDefinition;
 import app.core.base.action.ToggleAction;
 import app.core.display.rows.ActionRowFactory;
@@ -89,7 +89,7 @@ import app.modules.logic.action.ElseOpenStatement;
 import app.modules.logic.action.EndIfStatement;
 import app.actions.ifstatement.ExtendedIfStatement;
 import app.modules.logic.action.IfStatement;
-import app.modules.logic.action.line.IfStatementLine;
+import app.actions.ifstatement.line.IfStatementLine;
 import app.modules.logic.condition.ConditionAction;
 import app.modules.logic.condition.SetVariableValueAction;
 import app.modules.media.action.LoadImageAction;
@@ -127,7 +127,7 @@ import app.plugins.editor.PluginStage;
 import app.services.flows.ElementQuery;
 import app.services.flows.events.FileFlowEvent;
 import app.services.values.ValueStore;
-import app.services.values.model.ElementFilter;
+import app.gui.values.model.ElementFilter;
 
 import java.awt.Color;
 import java.awt.GraphicsDevice;
@@ -330,7 +330,7 @@ public class ActionUtils {
 		int version = Integer.parseInt(parts[2]);
 		int level = Integer.parseInt(parts[3]);
 		
-		if(parts.length > 3 && TrayManager.isMac()) {
+		if(parts.length > 4 && TrayManager.isMac()) {
 			int index = Integer.parseInt(parts[4]);
 			return new ActionUtils(index, key);
 		}else {
@@ -376,7 +376,7 @@ public class ActionUtils {
 			if(params[10] != null) base.setType((String)params[10]);
 		}
 		
-		if(params.length > 12) {
+		if(params.length > 11) {
 			if(params[11] instanceof JSONArray) {
 				JSONArray jsonArray = (JSONArray)params[11];
 				ArrayList<PluginData> data = new ArrayList<PluginData>();
@@ -409,7 +409,7 @@ public class ActionUtils {
 			}
 		}
 		
-		if(params.length > 13) {
+		if(params.length > 12) {
 			if(params[12] instanceof JSONArray) {
 				JSONArray jsonArray = (JSONArray)params[12];
 				ArrayList<PluginEntry> entries = new ArrayList<PluginEntry>();
@@ -2274,11 +2274,11 @@ main {
 		JSONObject routes = new JSONObject();
 
 		for(Action entry : entries) {
-			if(entry.getRouteId() == null || entry.getRouteId().isBlank()) {
+			if(entry.getLinkTag() == null || entry.getLinkTag().isBlank()) {
 				continue;
 			}
 
-			routes.put(entry.getRouteId(), entry.getCategory());
+			routes.put(entry.getLinkTag(), entry.getCategory());
 		}
 
 		writeText(new File(docsDir, "routes.json"), routes.toString());
@@ -2588,12 +2588,12 @@ main {
 								copy.setCategory(entry.getCategory());
 								copy.setIcon(entry.getIcon());
 								copy.setPlatforms(entry.getPlatforms());
-								copy.setImage(entry.getImage());
+								copy.setImageUrl(entry.getImageUrl());
 								copy.setDescription(entry.getDescription());
 								copy.setVariant(entry.getVariant());
-								copy.setParameters(entry.getParameters());
-								copy.setExtendedDescription(entry.getExtendedDescription());
-								copy.setRouteId(entry.getRouteId());
+								copy.setParams(entry.getParams());
+								copy.setDescriptionFile(entry.getDescriptionFile());
+								copy.setLinkTag(entry.getLinkTag());
 								copy.setTitle(entry.getTitle());
 								copy.setVariants(entry.getVariants());
 								copy.setNotes(entry.getNotes());
@@ -3147,11 +3147,11 @@ main {
 	}
 	
 	public static String padLeft(String text, int targetLength, String pad) {
-		while(pad.length() < 3) {
-			pad = text + pad;
+		while(text.length() < targetLength) {
+			text = pad + text;
 		}
 		
-		return pad;
+		return text;
 	}
 	
 	/**

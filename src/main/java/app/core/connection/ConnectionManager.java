@@ -8,13 +8,13 @@ import app.core.state.StateGroup;
 import app.core.state.StateRegistry;
 import app.core.localstates.StateKey;
 import app.core.localstates.VariableRegistry;
-import app.core.actions.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.actions.media.MediaType;
 import app.core.launcher.ActionContext;
 import app.core.utilities.Pref;
 import app.core.mobile.connection.event.ConnectionsChangedEvent;
 import app.core.mobile.WebviewSender;
-import app.core.mobile.DevicePlatform;
+import app.core.device.DeviceType;
 import app.core.dialog.DialogFactory;
 import app.desktop.EventBusHolder;
 import app.frames.Messages;
@@ -73,6 +73,16 @@ public class ConnectionManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * The live connections, without creating the manager (empty while it does not exist yet)
+     *
+     * @return ArrayList of MobileConnection
+     */
+    public static ArrayList<MobileConnection> currentConnections() {
+        final ConnectionManager manager = instance;
+        return manager == null ? new ArrayList<>() : manager.connections;
     }
 
 
@@ -576,7 +586,7 @@ public class ConnectionManager {
             if(c.getSessionId().equalsIgnoreCase(sessionId)) {
                 // Actions not supported on iOS are skipped for iOS devices with an error log,
                 // while other matching devices still receive them.
-                if(c.getDeviceType() == DevicePlatform.IOS && !iosSupported) {
+                if(c.getDeviceType() == DeviceType.IOS && !iosSupported) {
                     Logger.getInstance().error("Mobile", "The 'msgType' call on Device action is not available for iOS. Read the documentation for more information.");
                     continue;
                 }
@@ -653,8 +663,8 @@ public class ConnectionManager {
                 // one position earlier in the array.
                 switch (type) {
                     case 0: data.put("text"); break;
-                    case 1: data.put("password"); break;
-                    case 2: data.put("date"); break;
+                    case 1: data.put("date"); break;
+                    case 2: data.put("password"); break;
                 }
 
                 data.put(unit);
@@ -699,5 +709,78 @@ public class ConnectionManager {
                 c.sendMessage(dialog.build(), false);
             }
         }
+    }
+
+    public final void setMultipleConnectionsActive(final boolean active) {
+        this.multipleConnectionsActive = active;
+    }
+
+    public final String findPagePath(final String name) {
+        return this.getConnectionName(name);
+    }
+
+    public final String getPageForDevice(final String name) {
+        return this.getConnectionName(name);
+    }
+
+    public final ArrayList<DeviceEntry> getDeviceEntries() {
+        return this.getConnectedDevices();
+    }
+
+    public final void sendMessage(final String controller, final String message) {
+        this.sendMessageToDevice(controller, message);
+    }
+
+    public final void setFlashlight(final String controller, final int timing) {
+        this.useFlashlight(controller, timing);
+    }
+
+    public final void setScreensaver(final String controller, final int timing) {
+        this.useScreensaver(controller, timing);
+    }
+
+    public final void requestAudioPlayback(final String controller, final String fileKey) {
+        this.playAudioFile(controller, fileKey);
+    }
+
+    /*** POPUPS: the request id travels in the unit slot, the device answers with it ***/
+    public final void showPopupUserInput(final String controller, final String requestId, final String title, final String message, final String defaultValue, final int timeout, final int type) {
+        this.requestUserInput(controller, message, title, defaultValue, requestId, timeout, type);
+    }
+
+    public final void showPopupYesNo(final String controller, final String requestId, final String title, final String message, final int timeout) {
+        this.requestYesNo(controller, message, title, requestId, timeout);
+    }
+
+    // The default value travels in the separator slot; the choices are comma separated.
+    public final void showPopupSelection(final String controller, final String requestId, final String title, final String message, final String choices, final String defaultValue, final int timeout) {
+        this.requestSelection(controller, message, choices, title, requestId, defaultValue, timeout);
+    }
+
+    /*** PAGE EDITOR ***/
+    public final void sendPageUpdate(final String pageName) {
+        this.sendPageByName(pageName);
+    }
+
+    public final void broadcastPageUpdate(final Page page, final int col, final int row) {
+        this.sendButtonUpdate(page, col, row);
+    }
+
+    public final void notifyPageChanged(final Page page) {
+        this.sendPageBackgroundToAll(page);
+    }
+
+    public final void updateConnectedPage(final String oldPath, final String newPath) {
+        this.renamePage(oldPath, newPath);
+    }
+
+    /**
+     * Remove the saved device entries mapped to a page and save the list
+     *
+     * @param pagePath Page the entries are mapped to
+     */
+    public final void removeDevice(final String pagePath) {
+        this.devices.removeIf(device -> device.getValue().equalsIgnoreCase(pagePath));
+        this.saveDevices();
     }
 }

@@ -41,6 +41,14 @@ public class DeviceEntry {
         return displayName;
     }
 
+    public final String getAccessCode() {
+        return this.getId();
+    }
+
+    public final String getName() {
+        return this.getDisplayName();
+    }
+
     /**
      * Get string combination of device name and session ID
      * @return devicename [sessionId]

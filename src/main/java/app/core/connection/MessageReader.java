@@ -39,12 +39,11 @@ public final class MessageReader extends Thread {
     @Override
     public final void run() {
         // The outer loop re-enters reading after an IOException or other error, since only socket
-        // and SSL failures or stopReading clear the running flag.
+        // and SSL failures, the end of the stream or stopReading clear the running flag.
         while (this.running) {
             try {
                 String line;
-                // Returns null at end of stream, which ends the inner loop; the outer loop then
-                // retries every millisecond while running stays true.
+                // Returns null at end of stream, which ends the inner loop and the reader.
                 while ((line = this.reader.readLine()) != null) {
                     if (this.listener != null) {
                         // Called on this reader thread for every line, so a slow listener delays
@@ -55,6 +54,7 @@ public final class MessageReader extends Thread {
                     }
 
                 }
+                this.running = false;
             } catch (SocketException e) {
                 Logger.getInstance().error("MultipleConnection", "Could not read from the connection (3): " + e.getMessage());
                 e.printStackTrace();
@@ -70,8 +70,8 @@ public final class MessageReader extends Thread {
                 Logger.getInstance().error("MultipleConnection", "Could not read from the connection (2): " + exception.getMessage());
                 exception.printStackTrace();
             }
-            // Pause between read attempts so a stream that keeps failing or ended does not spin
-            // the thread at full speed.
+            // Pause between read attempts so a stream that keeps failing does not spin the thread
+            // at full speed.
             StringUtils.sleep(1L);
         }
     }

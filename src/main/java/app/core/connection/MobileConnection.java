@@ -1,6 +1,6 @@
 package app.core.connection;
 
-import app.core.actions.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.actions.ActionThread;
 import app.core.actions.base.ActionBase;
 import app.core.device.DeviceType;
@@ -28,7 +28,7 @@ import app.desktop.ImageDecoder;
 import app.desktop.VariableResolver;
 import app.events.bus.ButtonActivation;
 import app.events.bus.EventBus;
-import app.events.bus.types.Event2;
+import app.engine.events.generic.Event2;
 import app.features.MenuState;
 import app.features.SliderAction;
 import app.features.ValueChangedEvent;
@@ -104,7 +104,7 @@ public final class MobileConnection
 
     static AtomicBoolean firstConnection = new AtomicBoolean(true);
     private static AtomicBoolean wasUpgraded = new AtomicBoolean(true);
-    private ConnectionType connectionType = ConnectionType.UNKNOWN;
+    private TransportType connectionType = TransportType.UNKNOWN;
     private SocketThread t;
     int state = 0;
     private String deviceName = "";
@@ -127,7 +127,7 @@ public final class MobileConnection
     String pendingDeeplink = "";
     HashMap<String, Object> deviceStates = new HashMap<>();
 
-    public MobileConnection(SSLSocket socket, ConnectionType protocol)
+    public MobileConnection(SSLSocket socket, TransportType protocol)
     {
         this.connectionType = protocol;
 
@@ -181,7 +181,7 @@ public final class MobileConnection
         ctx.set(LocalStateRegistry.deviceRotationScreenWidth.id, Integer.toString(json.optInt("screenWidth", 0)));
         ctx.set(LocalStateRegistry.deviceRotationScreenHeight.id, Integer.toString(json.optInt("screenHeight", 0)));
         ctx.set(LocalStateRegistry.deviceRotationDeviceName.id, this.deviceName);
-        ctx.set(LocalStateRegistry.deviceRotationDeviceId.id, this.deviceId);
+        ctx.set(LocalStateRegistry.deviceRotationInstanceName.id, this.deviceId);
         ctx.set(LocalStateRegistry.deviceRotationIsOnLoad.id, json.optString("isOnLoad", "0"));
 
         Event2 e = new Event2("DEVICE_ROTATED_EVENT");
@@ -356,7 +356,7 @@ public final class MobileConnection
                         String split = ((ObsCollectionEvent)a).getCollection().getName();
                         boolean v = VariableResolver.getInstance().matchesState("STATE_ID_ON_SLOBS_SCENE_COLLECTION_CHANGED", split, null);
                         hasEvents = false;
-                        if(((ObsBrushEvent)a).isNegated())
+                        if(((ObsCollectionEvent)a).isNegated())
                         {
                             if(!v)
                             {
@@ -986,8 +986,12 @@ public final class MobileConnection
         this.disconnect();
     }
 
-    protected final void disconnect()
+    protected final synchronized void disconnect()
     {
+        if(this.t == null)
+        {
+            return;
+        }
         ConnectionManager.getInstance().removeConnection(this);
         this.t.shutdown();
         this.t = null;
@@ -1193,7 +1197,7 @@ public final class MobileConnection
     }
 
 
-    protected final void handlePageRequest(Message msg)
+    public final void handlePageRequest(Message msg)
     {
         if(msg != null)
         {
@@ -1241,7 +1245,6 @@ public final class MobileConnection
                 this.currentPagePath = pendingPagePath;
                 pendingPagePath = "";
             }
-            this.previousPagePath = this.currentPagePath;
         }
 
         Page p = PageManager.getInstance().getPage(this.currentPagePath);
@@ -1265,6 +1268,7 @@ public final class MobileConnection
             else
             {
                 Logger.getInstance().warn("Page Navigation", "Not allowed to switch to page " + p.getName() + ". Your free pages are already in use. Maximum of 2 pages (including (main)) are accessible in the free base version of Panel Pilot.");
+                this.currentPagePath = this.previousPagePath;
                 return;
             }
 
@@ -1434,6 +1438,16 @@ public final class MobileConnection
 
             EventBusHolder.getBus().post(action);
         }
+    }
+
+    public final String getCurrentPageName()
+    {
+        return this.currentPageName();
+    }
+
+    public final boolean isConnected()
+    {
+        return this.state == 3;
     }
 
     private String currentPageName()
@@ -1686,7 +1700,7 @@ public final class MobileConnection
         return false;
     }
 
-    public final ConnectionType getConnectionType()
+    public final TransportType getConnectionType()
     {
         return this.connectionType;
     }

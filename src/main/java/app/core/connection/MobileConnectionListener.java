@@ -219,13 +219,14 @@ final class MobileConnectionListener implements SocketListener
                     try
                     {
                         String key = jObj2.optString("name", "");
-                        if(!this.connection.deviceStates.containsKey(key))
-                        {
-                            ConnectionManager.getInstance().sendBatteryMenu();
-                        }
+                        boolean firstSeen = !this.connection.deviceStates.containsKey(key);
 
                         Object value = jObj2.get("value");
                         this.connection.deviceStates.put(key, value);
+                        if(firstSeen)
+                        {
+                            ConnectionManager.getInstance().sendBatteryMenu();
+                        }
                         switch(key)
                         {
                             case "charging":
@@ -283,7 +284,7 @@ final class MobileConnectionListener implements SocketListener
                     String requestId = jObj2.optString("requestId");
                     String status = jObj2.optString("status");
                     String value = jObj2.optString("value");
-                    app.mobile.audio.MobileAudioSender.getInstance().registerResponse(requestId, status, value);
+                    app.mobile.audio.MobileAudioSender.getInstance().completeResponse(requestId, value, status);
                     break;
                 case "requestAudioFile":
                     String audioFileName = jObj2.optString("fileName", "");

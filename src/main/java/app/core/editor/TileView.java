@@ -230,7 +230,7 @@ public final class TileView extends TileBase {
                 if (upgrade.getId() == 101 && upgrade.getSelectedOption() != null) {
                     this.style = FrameStyle.build(upgrade.getSelectedOption(), buttonList, prefWidth, prefHeight, firstColor, secondColor, buttonList.getGradientDirection(), buttonList.isOutlineOnly(), m * 0.5);
                     this.background.setStyle(this.style);
-                    final int margin = upgrade.getSelectedOption().getInt("kM", 0);
+                    final int margin = upgrade.getSelectedOption().getIntSetting("kM", 0);
                     // The kM margin is a percentage of the shorter side and is taken off both
                     // edges; a 100x60 tile with kM=10 gives mx=6, so 88x48.
                     final int mx = (int) (Math.min(prefHeight, prefWidth) * 0.01f * margin);
@@ -239,7 +239,7 @@ public final class TileView extends TileBase {
                     }
                 } else if (upgrade.getId() == 201 && upgrade.getSelectedOption() != null) {
                     FramePainter.paint(upgrade.getSelectedOption(), this.background, prefWidth, prefHeight, buttonList.isOutlineOnly(), firstColor, secondColor, buttonList.getGradientDirection());
-                    final int margin = upgrade.getSelectedOption().getInt("kM", 0);
+                    final int margin = upgrade.getSelectedOption().getIntSetting("kM", 0);
                     int mx;
                     if ((mx = (int) (Math.min(prefHeight, prefWidth) * 0.01f * margin)) > 0) {
                         UiStyle.setPaneSize(this.background, prefWidth - (mx << 1), prefHeight - (mx << 1));
@@ -376,8 +376,8 @@ public final class TileView extends TileBase {
             this.alignText(buttonList.getTextAlignment(), buttonList.getTextPosition(), dy, dx);
             // Upgrade 101 options of type 4 give the text a backdrop colour, except at text
             // position 2.
-            if (upgrade != null && upgrade.getId() == 101 && upgrade.getSelectedOption() != null && upgrade.getSelectedOption().getType() == 4 && buttonList.getTextPosition() != 2) {
-                final String color2 = upgrade.getSelectedOption().getString("kC", "#ffffffff");
+            if (upgrade != null && upgrade.getId() == 101 && upgrade.getSelectedOption() != null && upgrade.getSelectedOption().getId() == 4 && buttonList.getTextPosition() != 2) {
+                final String color2 = upgrade.getSelectedOption().getStringSetting("kC", "#ffffffff");
                 labelStyle += "-fx-background-color: " + color2 + ";";
             }
             this.textLabel.setStyle(labelStyle);

@@ -217,7 +217,7 @@ public final class OptionsPanel extends VBox {
             gridPane.setColumns(pageModel.getColumns());
             gridPane.setRows(pageModel.getRows());
             navigationPane.setFilenameText(pageModel.getFilename());
-            navigationPane.setNavigationMode(pageModel.isNavigationMode());
+            navigationPane.setNavigationMode(pageModel.getNavigationMode());
             navigationPane.setBlockAutoNavigation(pageModel.isAutoNavigationBlocked());
             upgradesPane.setUpgrade(pageModel.getUpgrade(), pageModel.getUpgradeValue());
         }

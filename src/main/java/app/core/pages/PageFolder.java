@@ -6,7 +6,7 @@ import app.core.launcher.ItemInfo;
 import app.core.logging.Logger;
 import app.desktop.TrayManager;
 import app.gui.query.ElementQuery;
-import app.gui.search.filter.ElementFilter;
+import app.gui.values.model.ElementFilter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.core.paths;
 
 import app.core.MainJavaFXApp;
-import app.core.actions.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.versioning.Version;
 import app.desktop.TrayManager;
 

@@ -6,7 +6,7 @@ import app.core.localstates.StateKey;
 import app.core.localstates.VariableRegistry;
 import app.core.localstates.VariableValue;
 import app.core.logging.Logger;
-import app.tools.VariableEditor;
+import app.variables.editor.VariableEditor;
 import app.twitch.PluginRegistry;
 import app.twitch.ChatEntry;
 import app.desktop.FileIo;
@@ -494,7 +494,7 @@ public final class State
 			{
 				// find light with given name
 				String id = stateId.replace ("_br_hue", "");
-				HueLight s = HueManager.findLight (id, 0);
+				HueLight s = HueManager.findResourceOfType (id, 0);
 
 				// if this light exists
 				if (s == null)
@@ -517,7 +517,7 @@ public final class State
 			{
 				// find light with given name
 				String id = stateId.replace ("_oo_hue", "");
-				HueLight s = HueManager.findLight (id, 0);
+				HueLight s = HueManager.findResourceOfType (id, 0);
 
 				// if this light exists
 				if (s == null)
@@ -547,7 +547,7 @@ public final class State
 			{
 				// find light with given name
 				String id = stateId.replace ("_oo_room_hue", "");
-				HueLight s = HueManager.findLight (id, 0);
+				HueLight s = HueManager.findResourceOfType (id, 0);
 
 				// if this light exists
 				if (s == null)

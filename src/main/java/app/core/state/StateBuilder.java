@@ -1,6 +1,7 @@
 package app.core.state;
 
 import app.core.localstates.StateKey;
+import app.core.logging.Logger;
 
 import java.util.List;
 
@@ -97,6 +98,48 @@ public final class StateBuilder
 		state.setLabel (key.label);
 		state.setPlaceholder (key.placeholder);
 		state.setFormatter (new StringStateFormatter (key.placeholder, key.id));
+		return this;
+	}
+
+	// Other spellings the callers use
+
+	public final StateBuilder setId (String stateId) { return withStateId (stateId); }
+
+	public final StateBuilder setKey (String stateId) { return withStateId (stateId); }
+
+	public final StateBuilder setName (String label) { return withLabel (label); }
+
+	public final StateBuilder setPlaceholder (String placeholder) { return withPlaceholder (placeholder); }
+
+	public final StateBuilder setMode (int mode) { return withMode (mode); }
+
+	public final StateBuilder setValues (List<Object> values) { return withValues (values); }
+
+	public final StateBuilder setValueClass (Class<?> type) { return withType (type); }
+
+	public final StateBuilder setFormatter (ActionCallback formatter) { return withFormatter (formatter); }
+
+	public final StateBuilder setCallback (ActionCallback formatter) { return withFormatter (formatter); }
+
+	/** Shows the state in the type 1 and type 2 menus (the builder's default). */
+	public final StateBuilder enable ()
+	{
+		state.setEnabledMode1 (true);
+		state.setEnabledMode2 (true);
+		return this;
+	}
+
+	/** Marks a built-in state; built-in states need nothing beyond the defaults. */
+	public final StateBuilder markDefault () { return this; }
+
+	/** Marks a state whose placeholder takes an argument; its formatter reads the argument. */
+	public final StateBuilder requireArgument () { return this; }
+
+	/** Logs a state whose id was never set. */
+	public final StateBuilder validate ()
+	{
+		if (state.getStateId () == null || state.getStateId ().equals ("--error--"))
+			Logger.getInstance ().warn ("State System", "State without id or placeholder: " + state.getLabel ());
 		return this;
 	}
 

@@ -52,6 +52,10 @@ public final class StateGroup
         	subGroups.add(stateGroup);
     }
 
+    public final void addItem(State state) { addState(state); }
+
+    public final void addSubGroup(StateGroup stateGroup) { addGroup(stateGroup); }
+
     // #region Getter / Setter
 
     public final String getName() {

@@ -319,7 +319,7 @@ public class StateRegistry {
                         }
                         if (!(obj instanceof State)) continue;
                         State state = (State)obj;
-                        if (!state.fromSettings(selectedFile)) continue;
+                        if (!state.isVisible(selectedFile)) continue;
                         subMenuLocal.getItems().add(state.createMenuItem(menuContext));
                     }
                 }
@@ -351,7 +351,7 @@ public class StateRegistry {
                     }
                     if (!(obj instanceof State)) continue;
                     State state = (State)obj;
-                    if (!state.fromSettings(selectedFile)) continue;
+                    if (!state.isVisible(selectedFile)) continue;
                     subMenuGlobal.getItems().add(state.createMenuItem(menuContext));
                 }
             }
@@ -422,7 +422,7 @@ public class StateRegistry {
                 }
                 if (!(obj instanceof State)) continue;
                 State state = (State)obj;
-                if (!state.fromSettings(selectedFile)) continue;
+                if (!state.isVisible(selectedFile)) continue;
                 subMenuLocal.getItems().add(state.createMenuItem(menuContext));
             }
         }
@@ -439,7 +439,7 @@ public class StateRegistry {
                 }
                 if (!(obj instanceof State)) continue;
                 State state = (State)obj;
-                if (!state.fromSettings(selectedFile)) continue;
+                if (!state.isVisible(selectedFile)) continue;
                 subMenuGlobal.getItems().add(state.createMenuItem(menuContext));
             }
         }
@@ -585,6 +585,10 @@ public class StateRegistry {
     // local groups never replace an entry that is already registered
     public final void addLocalGroup(String KEY_NAME, StateGroup stateGroup, boolean sortList) {
         this.putEntry(this.localEntries, KEY_NAME, stateGroup, false);
+    }
+
+    public final void registerGroup(String KEY_NAME, StateGroup stateGroup, boolean sortList) {
+        this.addLocalGroup(KEY_NAME, stateGroup, sortList);
     }
 
     public final void addGlobalState(String KEY_NAME, State state, boolean sortList) {

@@ -14,6 +14,8 @@ final class BridgeButtonCell extends ListCell<String> {
 		super();
 	}
 
+	BridgeButtonCell(HueBrightnessAction owner) {}
+
 	@Override
 	protected final void updateItem(String item, boolean empty) {
 		super.updateItem(item, empty);

@@ -14,6 +14,10 @@ final class ButtonCell extends ListCell<String> {
      ButtonCell(HueColorAction action) {
     }
 
+    ButtonCell(HueSetColorTempAction owner) {
+        super();
+    }
+
     @Override
     protected final void updateItem(String bridge, boolean empty) {
 

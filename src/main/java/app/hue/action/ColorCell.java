@@ -16,6 +16,11 @@ final class ColorCell extends ListCell<String> {
         color = fgColor;
     }
 
+    ColorCell(HueSetColorTempAction owner, String color) {
+        super();
+        this.color = color;
+    }
+
     @Override
     protected final void updateItem(String bridge, boolean empty) {
 

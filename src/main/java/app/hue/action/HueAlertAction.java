@@ -1,6 +1,6 @@
 package app.hue.action;
 
-import app.core.action.base.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.launcher.ExecutionContext;
 import app.core.logging.Logger;
 import app.core.theme.ThemeColors;

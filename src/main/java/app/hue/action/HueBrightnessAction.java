@@ -1,9 +1,9 @@
 package app.hue.action;
 
-import app.core.action.base.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.editor.BrightnessSlider;
 import app.core.launcher.ActionContext;
-import app.core.log.Logger;
+import app.core.logging.Logger;
 import app.desktop.ColorUtils;
 import app.frames.Messages;
 import app.hue.HueBridge;
@@ -435,7 +435,7 @@ public class HueBrightnessAction extends ActionBase
 	 * Stores the id and type of the first entry whose name matches case-insensitively under the
 	 * selected type; no match changes nothing.
 	 */
-	private void selectLight(String item) {
+	void selectLight(String item) {
 		if (((String)typeBox.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_light")))
 		{
 			// Looks up only the stored bridge, with no fallback to the first one, so an address no

@@ -11,7 +11,7 @@ import app.core.utilities.Pref;
 import app.desktop.ColorUtils;
 import app.desktop.VariableResolver;
 import app.frames.Messages;
-import app.integrations.hue.HueApi;
+import app.hue.HueApi;
 import app.hue.HueBridge;
 import app.hue.HueLight;
 import app.hue.HueManager;

@@ -1,19 +1,19 @@
 package app.hue.action;
 
-import app.core.action.base.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.hue.HueBridge;
 import app.hue.HueLight;
 import app.hue.HueManager;
 import app.hue.HueManager2;
 import app.core.editor.NumberListener;
 import app.core.editor.TagEditor;
-import app.core.log.Logger;
+import app.core.logging.Logger;
 import app.core.launcher.ActionContext2;
 import app.core.utilities.Pref;
 import app.frames.Messages;
-import app.ui.MainWindow;
+import app.main.MainWindow;
 import app.core.theme.HueColors;
-import app.core.theme.StyleProvider;
+import app.core.style.StyleProvider;
 import app.desktop.ColorUtils;
 import app.desktop.UiStyle;
 

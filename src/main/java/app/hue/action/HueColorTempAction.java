@@ -398,7 +398,7 @@ public class HueColorTempAction extends ActionBase {
 	 * Matches by name ignoring case and takes the first hit. Both lightId and sourceType follow
 	 * the type chooser's current label. If no name matches, both keep their previous values.
 	 */
-	private void selectLight(String lName) {
+	void selectLight(String lName) {
 		if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
 			for(HueLight l : HueManager.findBridge(bridgeIp).getLights()) {
 				if(l.name.equalsIgnoreCase(lName)) {

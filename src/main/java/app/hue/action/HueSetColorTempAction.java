@@ -6,7 +6,7 @@ import app.hue.HueManager;
 import app.hue.HueManager2;
 import app.core.editor.BrightnessSlider;
 import app.core.launcher.ActionContext2;
-import app.core.action.base.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.logging.Logger;
 import app.core.theme.HueColors;
 import app.desktop.ColorUtils;
@@ -267,7 +267,7 @@ public class HueSetColorTempAction extends ActionBase {
      * sourceType to match the type combo. No bridge fallback is applied here, unlike
      * populateEntities.
      */
-    private void selectEntity(String name) {
+    void selectEntity(String name) {
         if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_light"))) {
             final HueBridge bridge = HueManager.findBridge(bridgeIp);
             for (HueLight light : bridge.getLights()) {
@@ -417,13 +417,23 @@ public class HueSetColorTempAction extends ActionBase {
 final class BridgeChangeHandler implements EventHandler<ActionEvent> {
 
     private HueSetColorTempAction owner;
+    private HueBrightnessAction brightnessOwner;
 
     BridgeChangeHandler(HueSetColorTempAction owner) {
         this.owner = owner;
     }
 
+    BridgeChangeHandler(HueBrightnessAction owner) {
+        this.brightnessOwner = owner;
+    }
+
     @Override
     public final void handle(ActionEvent event) {
+        if (brightnessOwner != null) {
+            brightnessOwner.setValue("kB", brightnessOwner.bridgeBox.getValue());
+            brightnessOwner.populateLights();
+            return;
+        }
         // On a bridge change the entity list is rebuilt for the new bridge. entityId and lightName
         // keep their earlier values until a new entity is picked.
         owner.setBridgeIp(owner.bridgeCombo.getValue());
@@ -446,8 +456,8 @@ final class EntityChangeHandler implements EventHandler<ActionEvent> {
         if (owner.entityCombo.getValue() == null) {
             return;
         }
-        // Only the display name is updated here; entityId is left unchanged.
         owner.lightName = owner.entityCombo.getValue();
+        owner.selectEntity(owner.lightName);
     }
 }
 
@@ -457,6 +467,14 @@ final class TypeCell extends ListCell<String> {
 
     TypeCell(HueSetColorTempAction owner, String color) {
         super();
+        this.color = color;
+    }
+
+    TypeCell(HueColorTempAction owner, String color) {
+        this.color = color;
+    }
+
+    TypeCell(HueBrightnessAction owner, String color) {
         this.color = color;
     }
 

@@ -1,6 +1,6 @@
 package app.hue.action;
 
-import app.core.action.base.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.launcher.ActionContext2;
 import app.core.logging.Logger;
 import app.core.theme.HueColors;

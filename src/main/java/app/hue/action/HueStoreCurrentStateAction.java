@@ -1,6 +1,6 @@
 package app.hue.action;
 
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.actions.base.ActionBase;
 import app.core.editor.ActionSource;
 import app.core.launcher.ActionContext2;
@@ -9,15 +9,15 @@ import app.core.logging.Logger;
 import app.core.theme.ThemeColors;
 import app.desktop.ColorUtils;
 import app.desktop.StringUtils;
-import app.editor.picker.dialog.ColorDialog;
-import app.editor.picker.model.ElementFilter;
+import app.gui.values.dialogs.ColorDialog;
+import app.gui.values.model.ElementFilter;
 import app.frames.Messages;
 import app.hue.HueBridge;
 import app.hue.HueLight;
 import app.hue.HueManager;
 import app.hue.HueManager2;
-import app.hue.HueResponse;
-import app.ui.MainWindow;
+import app.hue.HueResponseError;
+import app.main.MainWindow;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -123,7 +123,7 @@ public class HueStoreCurrentStateAction extends ActionBase {
         HueLight source = HueManager.findResourceByName(id);
         // The light's state is fetched on every run, so the stored value reflects the bridge at
         // the moment of execution and not when the action was set up.
-        HueResponse response = HueManager2.sendRequest("GET", bridge, "/clip/v2/resource/light/" + source.deviceType, null);
+        HueResponseError response = HueManager2.sendRequest("GET", bridge, "/clip/v2/resource/light/" + source.deviceType, null);
         // Errors are only logged here; whether the reply is usable is decided by the data check
         // below.
         response.logError();

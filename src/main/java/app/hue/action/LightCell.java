@@ -18,6 +18,14 @@ final class LightCell extends ListCell<String> {
 		this.color = color;
 	}
 
+	LightCell(HueBrightnessAction data, String color) {
+		this.color = color;
+	}
+
+	LightCell(HueLightEffectAction data, String color) {
+		this.color = color;
+	}
+
 	@Override
 	protected final void updateItem(String item, boolean empty) {
 		super.updateItem(item, empty);

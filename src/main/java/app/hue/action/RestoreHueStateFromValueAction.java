@@ -1,7 +1,7 @@
 package app.hue.action;
 
 import app.core.actions.base.ActionBase;
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.editor.ActionSource;
 import app.core.editor.ColorPickerListener;
 import app.core.launcher.ActionContext2;
@@ -10,13 +10,13 @@ import app.core.localstates.VariableRegistry;
 import app.core.localstates.VariableValue;
 import app.core.logging.Logger;
 import app.core.theme.HueColors;
-import app.window.MainWindow;
+import app.main.MainWindow;
 import app.desktop.ColorUtils;
 import app.desktop.StringUtils;
 import app.desktop.VariableResolver;
 import app.frames.Messages;
-import app.gui.valuepicker.model.ElementFilter;
-import app.gui.valuepicker.dialog.ColorDialog;
+import app.gui.values.model.ElementFilter;
+import app.gui.values.dialogs.ColorDialog;
 import app.hue.HueBridge;
 import app.hue.HueLight;
 import app.hue.HueManager;
@@ -325,7 +325,7 @@ public class RestoreHueStateFromValueAction extends ActionBase {
 
         comboBox.getItems().clear();
 
-        // Type 1 lists lights, 2 light groups, 3 scenes; any other id leaves the list empty.
+        // Type 1 lists lights, 2 light groups, 3 zones; any other id leaves the list empty.
         switch ((int) getSetting("kST")) {
             case 1:
                 for (final HueLight item : bridge.getLights()) {
@@ -338,7 +338,7 @@ public class RestoreHueStateFromValueAction extends ActionBase {
                 }
                 break;
             case 3:
-                for (final HueLight item : bridge.getScenes()) {
+                for (final HueLight item : bridge.getZones()) {
                     comboBox.getItems().add(item);
                 }
                 break;

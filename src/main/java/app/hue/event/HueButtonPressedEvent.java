@@ -1,7 +1,7 @@
 package app.hue.event;
 
-import app.core.blocks.ActionPaneBuilder;
-import app.core.blocks.actions.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.core.blocks.events.EventBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;

@@ -1,7 +1,7 @@
 package app.hue.event;
 
-import app.core.blocks.ActionPaneBuilder;
-import app.core.blocks.actions.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.core.blocks.events.EventBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;
@@ -79,12 +79,12 @@ public class  HueLightBrightnessEvent extends ActionBase {
 			
 			//event-specific matching
 			if(evt.getType() == eventType) {
-				// Only the resource id is compared, without regard to case; any brightness change
-				// on it fires the block.
+				// The resource id is compared without regard to case, and isLight must agree with
+				// kST; any brightness change on it fires the block.
 				var evtId = (String) evt.getField("id");
 				String lightId = (String) this.getProperty("kSOi"); //get the light Id
 				
-				if(evtId.equalsIgnoreCase(lightId)) {
+				if(evtId.equalsIgnoreCase(lightId) && ((Boolean) evt.getField("isLight")) == (((Integer) this.getProperty("kST")) == 1)) {
 					return 1;
 				}
 			}

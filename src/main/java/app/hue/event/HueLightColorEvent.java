@@ -1,7 +1,7 @@
 package app.hue.event;
 
-import app.core.blocks.ActionPaneBuilder;
-import app.core.blocks.actions.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.core.blocks.events.EventBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;
@@ -79,12 +79,12 @@ public class  HueLightColorEvent extends ActionBase {
 			
 			//event-specific matching
 			if(evt.getType() == eventType) {
-				// Only the id is checked, without regard to case; every color change on that
-				// resource fires the block.
+				// The id is checked without regard to case, and isLight must agree with kST; every
+				// color change on that resource fires the block.
 				var evtId = (String) evt.getField("id");
 				String lightId = (String) this.getProperty("kSOi"); //get the light Id
 				
-				if(evtId.equalsIgnoreCase(lightId)) {
+				if(evtId.equalsIgnoreCase(lightId) && ((Boolean) evt.getField("isLight")) == (((Integer) this.getProperty("kST")) == 1)) {
 					return 1;
 				}
 			}

@@ -1,7 +1,7 @@
 package app.hue.event;
 
-import app.core.blocks.ActionPaneBuilder;
-import app.core.blocks.actions.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.core.blocks.events.EventBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;
@@ -88,7 +88,8 @@ public class  HueLightOnOffEvent extends ActionBase {
 				
 				// Concatenating with an empty string turns the stored id into a string before the
 				// case-insensitive compare.
-				if(evtId.equalsIgnoreCase(this.getProperty("kSOi")+"")) {
+				// isLight tells a light from a room or zone with the same number.
+				if(evtId.equalsIgnoreCase(this.getProperty("kSOi")+"") && ((Boolean) evt.getField("isLight")) == (((Integer) this.getProperty("kST")) == 1)) {
 					// Only ksta values 1 and 2 can ever match.
 					if(isOn && sta == 1) return 1; 
 					if(!isOn && sta == 2) return 1;

@@ -1,15 +1,15 @@
 package app.hue.event;
 
-import app.core.action.AppCore.ActionBase;
-import app.core.action.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
 import app.core.action.events.Event;
 import app.core.connection.MobileConnection;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.Page;
 import app.core.launcher.ChoiceOption;
 import app.frames.Messages;
-import app.plugin.sensor.events.Event2;
-import app.hue.BoardGridPane;
+import app.engine.events.generic.Event2;
+import app.hue.HueSensor;
 import app.hue.HueBridge;
 import app.hue.HueManager;
 
@@ -100,9 +100,9 @@ public class HueMotionEvent extends ActionBase {
 	}
 	
 	
-	private ArrayList<BoardGridPane> choices = new ArrayList<BoardGridPane>();
+	private ArrayList<HueSensor> choices = new ArrayList<HueSensor>();
 	
-	private ComboBox<BoardGridPane> comboBox = null;
+	private ComboBox<HueSensor> comboBox = null;
 
 	@Override
 	public final Pane createEditor(int width, int height, int nesting, int actionPos, int index) {
@@ -139,12 +139,12 @@ public class HueMotionEvent extends ActionBase {
 		
 		
 		String light = (String)getProperty("kSOi");
-		BoardGridPane lightType = null;
+		HueSensor lightType = null;
 		// Preselection works only when a bridge is found for the address; otherwise the sensor box
 		// starts empty.
 		if(address != null && bridge != null) lightType = bridge.findSensor(light);
 		comboBox = pane.addComboBox(2, lightType, this.choices, (x) -> {
-			BoardGridPane n = (BoardGridPane)x;
+			HueSensor n = (HueSensor)x;
 			// A null selection, as when the list is cleared, leaves the stored sensor untouched.
 			if(n != null) {
 				updateProperty("kSOn", n.getName());
@@ -180,8 +180,8 @@ public class HueMotionEvent extends ActionBase {
 		
 		comboBox.getItems().clear();
 		
-		ArrayList<BoardGridPane> lights = bridge.getMotionSensors();
-		for(BoardGridPane l : lights) {
+		ArrayList<HueSensor> lights = bridge.getMotionSensors();
+		for(HueSensor l : lights) {
 			comboBox.getItems().add(l);
 		}
 	}

@@ -1,8 +1,8 @@
 package app.hue.event;
 
-import app.core.blocks.ActionPaneBuilder;
-import app.core.blocks.ValueListener2;
-import app.core.blocks.actions.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
+import app.core.actions.base.ActionBase;
 import app.core.blocks.events.EventBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.Page;
@@ -116,6 +116,20 @@ public class  HueSensorLightLevelEvent extends ActionBase {
 		}
 		
 		return 2;
+	}
+
+	/**
+	 * True when the given lux value lies within both bounds; bounds that are not numbers never
+	 * match.
+	 */
+	public final boolean matches(int value, ActionContext2 context) {
+		try {
+			int ropLower = (int) Double.parseDouble(VariableResolver.resolve(((String) this.getProperty("kBl")), context));
+			int ropUpper = (int) Double.parseDouble(VariableResolver.resolve(((String) this.getProperty("kBu")), context));
+			return value >= ropLower && value <= ropUpper;
+		} catch(Exception e) {
+			return false;
+		}
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package app.hue.event;
 
-import app.core.action.AppCore.ActionBase;
-import app.core.action.ActionPaneBuilder;
-import app.core.action.ValueListener2;
+import app.core.actions.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
 import app.core.action.events.Event;
 import app.core.connection.MobileConnection;
 import app.core.launcher.ActionContext2;
@@ -10,8 +10,8 @@ import app.core.launcher.Page;
 import app.core.logging.Logger;
 import app.desktop.VariableResolver;
 import app.frames.Messages;
-import app.plugin.sensor.events.Event2;
-import app.hue.BoardGridPane;
+import app.engine.events.generic.Event2;
+import app.hue.HueSensor;
 import app.hue.HueBridge;
 import app.hue.HueManager;
 
@@ -110,9 +110,23 @@ public class HueTemperatureEvent extends ActionBase {
 	}
 	
 	
-	private ArrayList<BoardGridPane> choices = new ArrayList<BoardGridPane>();
+	/**
+	 * True when the given temperature lies within both bounds; bounds that are not numbers never
+	 * match.
+	 */
+	public final boolean matches(int value, ActionContext2 context2) {
+		try {
+			double bLow = Double.parseDouble(VariableResolver.resolve((String) getProperty("kBl"), context2));
+			double bHigh = Double.parseDouble(VariableResolver.resolve((String) getProperty("kBu"), context2));
+			return value >= bLow && value <= bHigh;
+		} catch(Exception e) {
+			return false;
+		}
+	}
 	
-	private ComboBox<BoardGridPane> comboBox = null;
+	private ArrayList<HueSensor> choices = new ArrayList<HueSensor>();
+	
+	private ComboBox<HueSensor> comboBox = null;
 
 	@Override
 	public final Pane createEditor(int width, int height, int nesting, int actionPos, int index) {
@@ -137,10 +151,10 @@ public class HueTemperatureEvent extends ActionBase {
 		
 		
 		String light = (String)getProperty("kSOi");
-		BoardGridPane lightType = null;
+		HueSensor lightType = null;
 		if(address != null && bridge != null) lightType = bridge.findSensor(light);
 		comboBox = pane.addComboBox(2, lightType, this.choices, (x) -> {
-			BoardGridPane n = (BoardGridPane)x;
+			HueSensor n = (HueSensor)x;
 			if(n != null) {
 				updateProperty("kSOn", n.getName());
 				updateProperty("kSOi", n.getId());
@@ -188,8 +202,8 @@ public class HueTemperatureEvent extends ActionBase {
 		
 		comboBox.getItems().clear();
 		
-		ArrayList<BoardGridPane> lights = bridge.getTemperatureSensors();
-		for(BoardGridPane l : lights) {
+		ArrayList<HueSensor> lights = bridge.getTemperatureSensors();
+		for(HueSensor l : lights) {
 			comboBox.getItems().add(l);
 		}
 	}

@@ -1,10 +1,10 @@
 package app.melnolor.events;
 
 import app.core.actions.base.ActionBase;
-import app.core.model.ActionContext;
+import app.core.launcher.ActionContext;
 import app.core.launcher.ChoiceOption;
 import app.core.launcher.Page;
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.connection.MobileConnection;
 import app.core.actions.triggers.ActionTrigger;
 import app.core.localstates.LocalStateChangeTrigger;

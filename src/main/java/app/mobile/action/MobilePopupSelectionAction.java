@@ -1,6 +1,6 @@
 package app.mobile.action;
 
-import app.core.ui.action.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.ui.ActionPaneBuilder;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
@@ -99,11 +99,11 @@ public class MobilePopupSelectionAction extends ActionBase {
         // this call.
         String requestId = UUID.randomUUID().toString();
 
-        ConnectionManager.getInstance().showPopupSelection(selectedDeviceName, requestId, title, message, choicesStr, defaultValue, timeoutIS);
-
         // the device answers asynchronously with a (status, value) pair for this request id
         CompletableFuture<Pair<String, String>> future = new CompletableFuture<>();
         MobileAudioSender.getInstance().registerResponse(requestId, future);
+
+        ConnectionManager.getInstance().showPopupSelection(selectedDeviceName, requestId, title, message, choicesStr, defaultValue, timeoutIS);
 
         String status = "";
         String value = "";

@@ -1,6 +1,6 @@
 package app.mobile.action;
 
-import app.core.ui.action.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.ui.ActionPaneBuilder;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
@@ -101,11 +101,11 @@ public class MobilePopupUserInputAction extends ActionBase {
         // Each run gets a new random id, so only this call's future can receive the answer.
         String requestId = UUID.randomUUID().toString();
 
-        ConnectionManager.getInstance().showPopupUserInput(selectedDeviceName, requestId, title, message, defaultValue, timeoutIS, type);
-
         // the device answers asynchronously with a (status, value) pair for this request id
         CompletableFuture<Pair<String, String>> future = new CompletableFuture<>();
         MobileAudioSender.getInstance().registerResponse(requestId, future);
+
+        ConnectionManager.getInstance().showPopupUserInput(selectedDeviceName, requestId, title, message, defaultValue, timeoutIS, type);
 
         String status = "";
         String value = "";

@@ -1,6 +1,6 @@
 package app.mobile.action;
 
-import app.core.ui.action.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.ui.ActionPaneBuilder;
 import app.core.actions.ActionUtils;
 import app.core.connection.ConnectionManager;

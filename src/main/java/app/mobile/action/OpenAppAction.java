@@ -1,7 +1,7 @@
 package app.mobile.action;
 
-import app.core.actions.ActionPaneBuilder;
-import app.core.actions.ValueListener;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
 import app.core.actions.base.ActionBase;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
@@ -95,7 +95,7 @@ public class OpenAppAction extends ActionBase {
 
         // Package name input
         settingsPane.addLabel(2, Messages.get("MobileOpenAppAction.prefix_brightness"));
-        settingsPane.addTextField(3, (String) getSetting("kPN"), (ValueListener) value -> setSetting("kPN", (String) value));
+        settingsPane.addTextField(3, (String) getSetting("kPN"), (ValueListener2) value -> setSetting("kPN", (String) value));
 
         return settingsPane;
     }

@@ -1,7 +1,7 @@
 package app.mobile.action;
 
-import app.core.actions.ActionPaneBuilder;
-import app.core.actions.ValueListener;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
 import app.core.actions.base.ActionBase;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
@@ -94,7 +94,7 @@ public class OpenUrlAction extends ActionBase {
 
         // URL input
         settingsPane.addLabel(2, Messages.get("MobileOpenUrlAction.prefix_url"));
-        settingsPane.addTextField(3, (String) getSetting("kU"), (ValueListener) value -> setSetting("kU", (String) value));
+        settingsPane.addTextField(3, (String) getSetting("kU"), (ValueListener2) value -> setSetting("kU", (String) value));
 
         return settingsPane;
     }

@@ -1,6 +1,6 @@
 package app.mobile.action;
 
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.actions.base.ActionBase;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;

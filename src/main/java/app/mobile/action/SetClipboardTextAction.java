@@ -4,9 +4,9 @@ import app.core.launcher.ActionContext2;
 import app.core.logging.Logger;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
-import app.core.settings.ActionPaneBuilder;
-import app.core.settings.ValueListener2;
-import app.core.settings.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
+import app.core.actions.base.ActionBase;
 import app.desktop.VariableResolver;
 import app.frames.Messages;
 
@@ -86,7 +86,7 @@ public class SetClipboardTextAction extends ActionBase {
 		this.settingsPane = new ActionPaneBuilder(this);
 
 		this.settingsPane.addText(1, Messages.getString("MobileSetClipboardTextAction.prefix_device"));
-		ArrayList<DeviceEntry> deviceSelectable = ConnectionManager.getInstance().getDevices();
+		ArrayList<DeviceEntry> deviceSelectable = ConnectionManager.getInstance().getConnectedDevices();
 		String targetDeviceAc = (String) this.getParam("kDAC");
 		String targetDeviceName = (String) this.getParam("kDN");
 		// The stored code and name seed the choice headline, so a device that is not connected now

@@ -4,8 +4,8 @@ import app.core.launcher.ActionContext2;
 import app.core.logging.Logger;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
-import app.core.settings.ActionPaneBuilder;
-import app.core.settings.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.frames.Messages;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ShowMenuBarOnDeviceAction extends ActionBase {
 		this.settingsPane = new ActionPaneBuilder(this);
 		
 		this.settingsPane.addText(1, Messages.getString("MobileTriggerActionBarVisibleAction.prefix_device"));
-		ArrayList<DeviceEntry> deviceSelectable = ConnectionManager.getInstance().getDevices();
+		ArrayList<DeviceEntry> deviceSelectable = ConnectionManager.getInstance().getConnectedDevices();
 		String targetDeviceAc = (String) this.getParam("kDAC");
 		String targetDeviceName = (String) this.getParam("kDN");
 		// The saved device is shown as the headline even if it is missing from the current device

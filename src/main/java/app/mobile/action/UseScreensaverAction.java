@@ -5,8 +5,8 @@ import app.core.launcher.ChoiceOption;
 import app.core.logging.Logger;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceEntry;
-import app.core.settings.ActionPaneBuilder;
-import app.core.settings.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.frames.Messages;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class UseScreensaverAction extends ActionBase {
 		});
 		
 		this.settingsPane.addText(1, Messages.getString("MobileUseScreenSaverAction.prefix_device"));
-		ArrayList<DeviceEntry> deviceSelectable = ConnectionManager.getInstance().getDevices();
+		ArrayList<DeviceEntry> deviceSelectable = ConnectionManager.getInstance().getConnectedDevices();
 		String targetDeviceAc = (String) this.getParam("kDAC");
 		String targetDeviceName = (String) this.getParam("kDN");
 		// The saved device stays shown as the headline even if it is not connected.

@@ -3,7 +3,7 @@ package app.mobile.audio;
 import app.core.connection.ConnectionManager;
 import app.core.localstates.StateKey;
 import app.core.logging.Logger;
-import app.core.protocol.DialogFactory;
+import app.core.dialog.DialogFactory;
 import app.frames.Messages;
 
 import java.io.File;
@@ -232,7 +232,7 @@ public class MobileAudioSender {
         // Remove before complete, so a second call with the same id finds nothing and does
         // nothing.
         CompletableFuture<javafx.util.Pair<String, String>> future = pendingResponses.remove(componentId);
-        if (future != null) future.complete(new javafx.util.Pair<>(value, status));
+        if (future != null) future.complete(new javafx.util.Pair<>(status, value));
     }
 
     // Register a future in the pending response map.

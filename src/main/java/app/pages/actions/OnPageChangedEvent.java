@@ -5,13 +5,13 @@ import app.core.editor.ColorPickerListener;
 import app.core.launcher.ActionContext2;
 import app.core.picker.ViewMode;
 import app.core.picker.dialog.PageChooserDialog;
-import app.core.settings.ActionPaneBuilder;
-import app.core.settings.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
 import app.core.theme.ThemeColors;
 import app.desktop.ColorUtils;
 import app.desktop.StringUtils;
 import app.frames.Messages;
-import app.gui.MainWindow;
+import app.main.MainWindow;
 
 import java.io.File;
 import java.util.HashSet;

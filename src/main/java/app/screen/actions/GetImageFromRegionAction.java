@@ -11,9 +11,9 @@ import app.screen.capture.requests.LinuxCaptureRequest;
 import app.services.windows.ResponseWaiter;
 import app.services.linux.LinuxResponseWaiter;
 import app.core.logging.Logger;
-import app.core.action.base.ActionBase;
-import app.core.action.ActionPaneBuilder;
-import app.core.action.ValueListener2;
+import app.core.actions.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
 import app.core.launcher.ActionContext2;
 
 import java.awt.AWTException;

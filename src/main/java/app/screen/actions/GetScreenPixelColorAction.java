@@ -11,14 +11,14 @@ import app.gui.values.dialogs.ColorDialog;
 import app.core.connection.ConnectionManager;
 import app.core.localstates.VariableRegistry;
 import app.core.theme.HueColors;
-import app.ui.MainWindow;
+import app.main.MainWindow;
 import app.core.editor.ActionSource;
 import app.core.editor.ActionSourceListener;
 import app.core.launcher.ChoiceOption;
 import app.core.launcher.ActionContext2;
-import app.core.action.base.ActionBase;
-import app.core.action.ActionPaneBuilder;
-import app.core.action.ValueListener2;
+import app.core.actions.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
 import app.core.logging.Logger;
 
 import java.awt.AWTException;

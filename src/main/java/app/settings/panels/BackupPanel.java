@@ -2,10 +2,10 @@ package app.settings.panels;
 
 import app.core.actions.ActionUtils;
 import app.core.actions.AlertDialog;
-import app.core.dynamictext.ActionDefaults;
+import app.core.config.ActionDefaults;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
-import app.windows.MainWindow;
+import app.main.MainWindow;
 import app.desktop.BackupState;
 import app.desktop.EventBusHolder;
 import app.desktop.ImageLoader;

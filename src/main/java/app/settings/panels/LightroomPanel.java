@@ -1,7 +1,7 @@
 package app.settings.panels;
 
 import app.core.utilities.Pref;
-import app.core.colors.HueColors;
+import app.core.theme.HueColors;
 import app.desktop.ColorUtils;
 import app.frames.Messages;
 import app.ui.theme.ButtonModel;

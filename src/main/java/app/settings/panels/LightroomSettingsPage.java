@@ -2,7 +2,7 @@ package app.settings.panels;
 
 import app.core.editor.ToggleHandler;
 import app.core.services.settings.AppCoreSettings;
-import app.core.style.HueColors;
+import app.core.theme.HueColors;
 import app.desktop.ColorUtils;
 import app.desktop.ImageLoader;
 import app.plugins.MenuState;

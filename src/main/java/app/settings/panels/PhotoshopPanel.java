@@ -2,9 +2,9 @@ package app.settings.panels;
 
 import app.core.actions.AlertDialog;
 import app.core.utilities.Pref;
-import app.core.colors.HueColors;
+import app.core.theme.HueColors;
 import app.desktop.ColorUtils;
-import app.windows.MainWindow;
+import app.main.MainWindow;
 import app.frames.Messages;
 import app.ui.theme.ButtonModel;
 import app.ui.theme.OptionType;

@@ -1,8 +1,8 @@
 package app.timers.actions;
 
 import app.timers.TimerManager;
-import app.core.editor.base.ActionBase;
-import app.core.editor.ActionPaneBuilder;
+import app.core.actions.base.ActionBase;
+import app.core.ui.ActionPaneBuilder;
 import app.core.launcher.ActionContext2;
 import app.frames.Messages;
 

@@ -1,9 +1,9 @@
 package app.timers.actions;
 
-import app.core.editor.base.ActionBase;
-import app.core.editor.base.ActionLayout;
-import app.core.editor.ActionPaneBuilder;
-import app.core.editor.ValueListener2;
+import app.core.actions.base.ActionBase;
+import app.core.actions.base.ActionLayout;
+import app.core.ui.ActionPaneBuilder;
+import app.core.ui.ValueListener2;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;
 import app.core.logging.Logger;

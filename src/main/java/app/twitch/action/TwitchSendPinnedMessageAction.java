@@ -4,7 +4,7 @@ import app.integrations.twitch.PluginRegistry;
 import app.integrations.twitch.LocalStateConstants;
 import app.core.actions.ActionUtils;
 import app.core.ui.ActionPaneBuilder;
-import app.core.ui.action.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.launcher.ActionContext2;
 import app.core.logging.Logger;
 import app.desktop.VariableResolver;

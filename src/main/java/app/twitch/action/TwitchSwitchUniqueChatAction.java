@@ -1,7 +1,7 @@
 package app.twitch.action;
 
 import app.plugins.twitch.PluginRegistry;
-import app.core.ui.action.ActionBase;
+import app.core.actions.base.ActionBase;
 import app.core.ui.ActionPaneBuilder;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;

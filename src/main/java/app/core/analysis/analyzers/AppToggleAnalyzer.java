@@ -2,7 +2,7 @@ package app.core.analysis.analyzers;
 
 import app.actions.ifstatement.ConditionBuilder;
 import app.actions.ifstatement.ExtendedIfStatement;
-import app.actions.logic.ifstatement.line.IfStatementLine;
+import app.actions.ifstatement.line.IfStatementLine;
 import app.screen.actions.FocusCondition;
 import app.screen.actions.ProcessParams;
 import app.weldedex.RunWindowsAppsAction;

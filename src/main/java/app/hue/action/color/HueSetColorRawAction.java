@@ -1,6 +1,6 @@
 package app.hue.action.color;
 
-import app.core.actions.ActionPaneBuilder;
+import app.core.ui.ActionPaneBuilder;
 import app.core.actions.base.ActionBase;
 import app.core.launcher.ActionContext2;
 import app.core.launcher.ChoiceOption;

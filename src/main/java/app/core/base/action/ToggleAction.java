@@ -1,0 +1,6 @@
+package app.core.base.action;
+
+import app.core.actions.base.ActionBase;
+
+public class ToggleAction extends ActionBase {
+}

@@ -1,0 +1,9 @@
+package app.core.connection;
+
+/**
+ * How a phone reached the desktop.
+ */
+public enum TransportType {
+    UNKNOWN,
+    USB
+}

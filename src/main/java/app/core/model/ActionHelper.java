@@ -1,0 +1,7 @@
+package app.core.model;
+
+/**
+ * Passed with the window expression to VariableResolver.evaluate by ActionUtils.evaluateCondition.
+ */
+public class ActionHelper {
+}

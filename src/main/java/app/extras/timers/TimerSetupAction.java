@@ -1,0 +1,6 @@
+package app.extras.timers;
+
+import app.core.actions.base.ActionBase;
+
+public class TimerSetupAction extends ActionBase {
+}

@@ -1,0 +1,27 @@
+package app.integration.files;
+
+import app.core.launcher.AppEntry;
+
+import java.util.ArrayList;
+
+/**
+ * The application lists the services report (installed launcher apps, Steam games). Only the
+ * Windows services send them; until they do, the lists are empty and callers fall back to their
+ * plain path.
+ */
+public final class ResponseWaiter {
+
+	private static final ArrayList<AppEntry> installedApps = new ArrayList<>();
+	private static final ArrayList<AppEntry> steamApps = new ArrayList<>();
+
+	private ResponseWaiter() {
+	}
+
+	public static ArrayList<AppEntry> getInstalledApps() {
+		return installedApps;
+	}
+
+	public static ArrayList<AppEntry> getSteamApps() {
+		return steamApps;
+	}
+}

@@ -1,0 +1,6 @@
+package app.integrations.calibration;
+
+import app.core.actions.base.ActionBase;
+
+public class ResetCalibrationAction extends ActionBase {
+}

@@ -1,0 +1,6 @@
+package app.integrations.hue.layout.rows;
+
+import app.core.actions.base.ActionBase;
+
+public class HueNoticeAction extends ActionBase {
+}

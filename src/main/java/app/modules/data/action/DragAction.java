@@ -1,0 +1,17 @@
+package app.modules.data.action;
+
+import app.core.actions.base.ActionBase;
+import app.gui.values.model.ElementFilter;
+
+public class DragAction extends ActionBase {
+	private ElementFilter value;
+	private ElementFilter secondValue;
+
+	public ElementFilter getValue() {
+		return value;
+	}
+
+	public ElementFilter getSecondValue() {
+		return secondValue;
+	}
+}

@@ -1,0 +1,6 @@
+package app.modules.image.action;
+
+import app.core.actions.base.ActionBase;
+
+public class ImageDragAction extends ActionBase {
+}

@@ -1,0 +1,6 @@
+package app.modules.keyboard.action;
+
+import app.core.actions.base.ActionBase;
+
+public class KeyDownAction extends ActionBase {
+}

@@ -1,0 +1,12 @@
+package app.modules.system.action;
+
+import app.core.actions.base.ActionBase;
+import app.gui.values.model.ElementFilter;
+
+public class CreateFolderAction extends ActionBase {
+	private ElementFilter filePath;
+
+	public ElementFilter getFilePath() {
+		return filePath;
+	}
+}

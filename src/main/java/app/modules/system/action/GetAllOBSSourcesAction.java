@@ -1,0 +1,22 @@
+package app.modules.system.action;
+
+import app.core.actions.base.ActionBase;
+import app.core.launcher.ActionContext2;
+import app.desktop.VariableResolver;
+
+public class GetAllOBSSourcesAction extends ActionBase {
+	private String filePath;
+	private String target;
+
+	/**
+	 * The path with the Values and $local{} names in it replaced from the given run's context.
+	 */
+	public String getFilePath(ActionContext2 context) {
+		if (filePath == null) return null;
+		return VariableResolver.resolve(filePath, context);
+	}
+
+	public String getTarget() {
+		return target;
+	}
+}

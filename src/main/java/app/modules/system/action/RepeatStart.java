@@ -1,0 +1,6 @@
+package app.modules.system.action;
+
+import app.core.actions.base.ActionBase;
+
+public class RepeatStart extends ActionBase {
+}

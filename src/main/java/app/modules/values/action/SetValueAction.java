@@ -1,0 +1,11 @@
+package app.modules.values.action;
+
+import app.core.actions.base.ActionBase;
+
+public class SetValueAction extends ActionBase {
+	private String target;
+
+	public String getTarget() {
+		return target;
+	}
+}
