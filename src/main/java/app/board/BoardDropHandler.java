@@ -83,7 +83,7 @@ final class BoardDropHandler implements DropCallback {
                             () -> board.onFileDrop(fileName, column, row)),
                     new DialogOption(Messages.get("DropFilePopup.exe.option_runonly_title"),
                             Messages.get("DropFilePopup.exe.option_runonly_description"),
-                            () -> board.applyRunOnly(fileName, row, column))
+                            () -> board.onPathDrop(fileName, column, row))
             ).showAndWait();
             return;
         }

@@ -1545,6 +1545,7 @@ public final class BoardGridPane extends Pane {
 
 	protected final void showActionWindow(TileBase tile, int col, int row) {
 		ActionWindow dialog = new ActionWindow(MainWindow.MainWindow, col, row, page.getButton(col, row), tile.getWidth(), tile.getHeight());
+		dialog.setOnSave(saved -> replaceButton(col, row, saved));
 		dialog.initOwner(MainWindow.MainWindow);
 		dialog.initModality(Modality.APPLICATION_MODAL);
 		dialog.show();

@@ -83,7 +83,7 @@ public final class PageSidebar extends BaseScreen {
 		proTab = new ToolbarIconButton("Page Settings", "/resources/icon_go_pro.png");
 
 		// show lock
-		proTab.showLock();
+		proTab.setHighlighted();
 
 		// hide the pro tab when the feature is enabled
 		if (ConnectionManager.getInstance().isFeatureEnabled()) {

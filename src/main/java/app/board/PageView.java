@@ -2,7 +2,7 @@ package app.board;
 
 import app.board.ExportPageDialog;
 import app.board.ImportPageDialog;
-import app.gui.board.events.NewPageEvent;
+import app.board.events.PageLinkEvent;
 import app.main.MainWindow;
 import app.core.config.ActionDefaults;
 import app.core.actions.base.ActionBase;
@@ -12,13 +12,13 @@ import app.core.actions.QuestionDialog;
 import app.core.connection.ConnectionManager;
 import app.core.connection.DeviceConnectionType;
 import app.core.connection.MobileConnection;
-import app.core.devices.connection.messages.ResolutionUpdate;
-import app.core.devices.UpdateSender;
+import app.core.device.connection.events.DeviceResolutionEvent;
+import app.core.device.PageUpdateThread;
 import app.core.editor.BrightnessSlider;
 import app.core.launcher.ActionContext;
-import app.core.launcher.ButtonItem;
 import app.core.launcher.ButtonList;
 import app.core.launcher.Page;
+import app.core.launcher.SelectionEntry;
 import app.core.events.ProgressDoneEvent;
 import app.core.events.ProgressEvent;
 import app.core.logging.Logger;
@@ -40,14 +40,14 @@ import app.desktop.EventBusHolder;
 import app.desktop.ImageLoader;
 import app.desktop.StringUtils;
 import app.frames.Messages;
-import app.gui.buttons.ButtonEvent;
-import app.gui.buttons.ButtonEventBus;
 import app.upgrade.ActionNotifier;
 import app.upgrade.UpgradeDialog;
 import app.upgrade.UpgradeGroup;
 import app.upgrade.UpgradeRequest;
 import app.upgrade.UpgradeRequestFactory;
 import app.upgrade.events.UpgradeSettingsEvent;
+import app.events.bus.ButtonActivation;
+import app.events.bus.EventBus;
 
 import com.google.common.eventbus.Subscribe;
 import com.google.common.io.Files;
@@ -89,7 +89,7 @@ public class PageView extends StackPane {
 
    MainWindow host;
    
-   private PageListener pageListener;
+   private PageSource pageListener;
    private PlugAndPlayPanel upgradeView;
    BoardGridPane pageStore;
 
@@ -138,13 +138,13 @@ public class PageView extends StackPane {
                
                // The default page can never be removed. The check matches on the end of the bar's
                // path.
-               if (pageBar.getPath().endsWith(ActionDefaults.DEFAULT_PAGE)) {
+               if (pageBar.getPath().endsWith(ActionDefaults.DEFAULT_PAGE + ".tml")) {
                   //This is a default page. Cannot remove.
                   AlertDialog.showError(MainWindow.mainStage, Messages.get("MainFrame.Message_cannot_remove_default_page"));
                   return;
                }
 
-                     deletePage(pageBar.getPath());
+                     PageView.this.deletePage(pageBar.getPath());
 				
 				}
 
@@ -228,7 +228,7 @@ public class PageView extends StackPane {
             public void resize(int x, int y) {
 
 					 System.out.println("Resize [width] " + x + " [height] " + y);
-                pageBar.setHeight(y);
+                pageBar.setPreviewHeight(y);
 				}
 
             @Override
@@ -348,7 +348,7 @@ public class PageView extends StackPane {
 
 	   if (!host.pendingPage.trim().isEmpty()) {
 		   host.openPage(host.pendingPage);
-	   } else if (PageLimits.isValidPage(defaultPage)) {
+	   } else if (PageLimits.hasPage(defaultPage)) {
 		   host.openPage(defaultPage);
 	   } else {
 		   host.openPage(ActionDefaults.DEFAULT_PAGE);
@@ -362,8 +362,9 @@ public class PageView extends StackPane {
    public final void loadPage(String path) {
       busy.set(true);
       LoadingIndicator.getInstance().show();
-      pageBar.select(path);
       Page page = PageManager.getInstance().getPage(path);
+      if (page != null) path = page.getName();
+      pageBar.setPagePath(path);
       
       // When the page is missing, currentPage keeps the previous page. The listeners, the bar and
       // pendingPage are still updated with the requested path.
@@ -489,7 +490,7 @@ public class PageView extends StackPane {
 			public void handle(ActionEvent actionEvent) {
 		   	 // The main page cannot be moved. This checks the page name, whereas remove and rename
 		   	 // check the bar path.
-		   	 if (currentPage.getName().endsWith(ActionDefaults.DEFAULT_PAGE)) {
+		   	 if (currentPage.getName().endsWith(ActionDefaults.DEFAULT_PAGE + ".tml")) {
 		  			//This is a default page. Cannot move it out of folder.
 		  			AlertDialog.showError(MainWindow.mainStage, Messages.get("message.cannot_move_main_page"));
 		  			return;
@@ -576,7 +577,7 @@ public class PageView extends StackPane {
        rename.setOnAction(new EventHandler<ActionEvent>() {
 
 			public void handle(ActionEvent actionEvent) {
-		   	 if (pageBar.getPath().endsWith(ActionDefaults.DEFAULT_PAGE)) {
+		   	 if (pageBar.getPath().endsWith(ActionDefaults.DEFAULT_PAGE + ".tml")) {
 		  			//This is a default page. Cannot rename it.
 		  			AlertDialog.showError(MainWindow.mainStage, Messages.get("MainFrame.Message_cannot_rename_default_page"));
 		  			return;
@@ -1015,7 +1016,7 @@ public class PageView extends StackPane {
     */
    public final void openPage(String path) {
        
-       pageBar.select(path);
+       pageBar.setPagePath(path);
        
        if (path !=null) {
          loadPage(path);
@@ -1025,7 +1026,7 @@ public class PageView extends StackPane {
 
    
    
-   public final void setPageListener(PageListener pageListener) {
+   public final void setPageListener(PageSource pageListener) {
       this.pageListener = pageListener;
    }
    
@@ -1036,7 +1037,7 @@ public class PageView extends StackPane {
    }
    
    @Subscribe
-   public void onNewPageRequested(NewPageEvent msg) {
+   public void onNewPageRequested(PageLinkEvent msg) {
 
       openPage(msg.getPageName());
    }
@@ -1068,13 +1069,13 @@ public class PageView extends StackPane {
             msg.getTarget() == 2) { //For page panel
          
          
-         // The page name is overwritten with the state saved by the upgrade group.
-         currentPage.setName(currentUpgrade.saveState());
+         // The page keeps the state saved by the upgrade group.
+         currentPage.setUpgradeValue(currentUpgrade.saveState());
          recordDefaultPage();
          
          pageStore.refreshGrid(); // Refresh the grid
          
-         // While a load or refresh is in progress, the name change is kept in memory but not
+         // While a load or refresh is in progress, the new state is kept in memory but not
          // saved.
          if (busy.get() || updating.get()) {
             return;
@@ -1136,23 +1137,22 @@ public class PageView extends StackPane {
          
          if (base.needsNotify()) {
             
-            ButtonEvent event = new ButtonEvent(1);
-            event.setContext(new ActionContext(startX, startY));
-            event.setPageName(currentPage.getName());
-            ButtonEventBus.getInstance().dispatch(event, base.getKind());
+            ButtonActivation event = new ButtonActivation(1);
+            event.setPosition(new ActionContext(startX, startY));
+            event.setPageId(currentPage.getName());
+            EventBus.getInstance().dispatch(event, base.getKind());
          }
       }
    }
    
    public final void deleteSelectedButtons() {
       if (ActionUtils.runScript(Messages.get("MultiSelect.are_you_sure_to_delete_all_selected_buttons"))) {
-         // Every button on the page is removed, not only selected ones, once the script
-         // confirmation returns true.
-         for (ButtonItem item : currentPage.getButtons()) {
+         // The selected buttons are removed once the script confirmation returns true.
+         for (SelectionEntry item : currentPage.getSelection()) {
             
-            ActionContext context = item.getContext();
+            ActionContext context = item.position();
             System.err.println("Deleting " + context.toString());
-            pageStore.removeButton(item.getContext());
+            pageStore.removeButton(item.position());
          }
          
          currentPage.save();   
@@ -1186,10 +1186,10 @@ public class PageView extends StackPane {
 
    
    @Subscribe
-   public void onMainConnectedDeviceResolutionUpdateMsg(ResolutionUpdate resolutionUpdateMessage) {
+   public void onMainConnectedDeviceResolutionUpdateMsg(DeviceResolutionEvent resolutionUpdateMessage) {
 		
       if (pageBar != null) {
-         pageBar.setDeviceSize(resolutionUpdateMessage.getWidth(), resolutionUpdateMessage.getHeight());
+         pageBar.updateRatio(resolutionUpdateMessage.getWidth(), resolutionUpdateMessage.getHeight());
       }
 		
          // The guard tests pageBar, but the call goes to pageStore.
@@ -1385,7 +1385,8 @@ public class PageView extends StackPane {
             .getImagesDirectory();
 
       if (currentPage.getBackgroundImagePath().contains(imageStoragePath)
-            && currentPage.getBackgroundImagePath().length() > (imageStoragePath.length() + 3)) {
+            && currentPage.getBackgroundImagePath().length() > (imageStoragePath.length() + 3)
+            && !new File(currentPage.getBackgroundImagePath()).getAbsolutePath().equals(filePath)) {
          File imageToRemove = new File(
                currentPage.getBackgroundImagePath());
 
@@ -1431,6 +1432,10 @@ public class PageView extends StackPane {
          }
 
          currentPage.setBackgroundImage(fileName);
+         currentPage.save();
+      } else {
+         // An image already in the images folder is used as it is.
+         currentPage.setBackgroundImage(imageFile.getName());
          currentPage.save();
       }
 
@@ -1514,9 +1519,8 @@ public class PageView extends StackPane {
 
    public final void movePage(String old, String current) {
 
-	   // Any name that passes isValidName returns here, as does an unchanged name, so only names
-	   // failing that check go on.
-	   if (old.equalsIgnoreCase(current) || StringUtils.isValidName(old)) {
+	   // An unchanged name returns here.
+	   if (old.equalsIgnoreCase(current)) {
 		   // no need to proceed.
 
 		   return;
@@ -1558,10 +1562,10 @@ public class PageView extends StackPane {
 
 	   } else {
 		   // Without a matching group, the panel is cleared and the page's upgrade id is set to -1
-		   // with an empty name.
+		   // with an empty upgrade state.
 		   panel.getChildren().clear();
 		   currentPage.setUpgradeId(-1);
-		   currentPage.setName("");
+		   currentPage.setUpgradeValue("");
 	   }
 
 	   // Posting with target 2 triggers onSaveGraphicsUpgradeSettingsMessage on this same view,
@@ -1575,8 +1579,8 @@ public class PageView extends StackPane {
 	   }
 
 	   // The sender is given a null argument and is started after the payload is queued.
-	   UpdateSender runner = new UpdateSender(null);
-	   runner.setPageName(currentPage.getName());
+	   PageUpdateThread runner = new PageUpdateThread(null);
+	   runner.setPageId(currentPage.getName());
 
 	   // Button coordinates of -1 make this a page-level update rather than one for a single
 	   // button.
@@ -1588,7 +1592,7 @@ public class PageView extends StackPane {
 	   json2.put("guid", currentPage.getGuid());
 	   json2.put("gudata", currentPage.getGuidData());
 
-	   runner.send(json2);
+	   runner.setPayload(json2);
 	   runner.start();
    }
 }

@@ -44,6 +44,11 @@ public final class JsonValue
 		return new JsonValue(current);
 	}
 
+	public final JsonValue at(Object... path)
+	{
+		return navigate(path);
+	}
+
 	public final String asString()
 	{
 		// JSON null and a missing node both give Java null.

@@ -8,7 +8,7 @@ import app.core.events.ShutdownEvent;
 import app.core.events.WindowShowEvent;
 import app.core.logging.Logger;
 import app.platform.mac.events.MacRestartEvent;
-import app.state.MenuState;
+import app.plugins.MenuState;
 
 import java.awt.AWTException;
 import java.awt.Image;
@@ -53,6 +53,16 @@ public class TrayManager {
 		return (System.getProperty("os.name").toLowerCase().contains("nix") || System.getProperty("os.name").toLowerCase().contains("nux") || System.getProperty("os.name").toLowerCase().contains("aix"));
 	}
     
+    /** Screen captures take physical pixels where the display is scaled (Windows). */
+    public static final boolean requiresPhysicalCoordinates() {
+		return isWindows();
+	}
+
+    /** Screen captures may hold several resolutions of one area (Mac). */
+    public static final boolean supportsMultiResolutionCapture() {
+		return isMac();
+	}
+
     public static String getOsCode() {
     	if (isWindows()) return "win";
 		else if (isMac()) return "mac";

@@ -321,6 +321,10 @@ public class UiStyle
 		control.setMaxWidth(width);
 		control.setMinWidth(width);
 	}
+	public static void setFixedWidth(Control control, int width)
+	{
+		setControlWidth(control, width);
+	}
 	public static void setNodeWidth(Node node, int width)
 	{
 		node.prefWidth(width);

@@ -3,9 +3,11 @@ package app.lightroom;
 import app.integrations.lightroom.events.ModuleChangeEvent;
 import app.integrations.lightroom.events.PhotoChangeEvent;
 import app.integrations.lightroom.events.ConnectedEvent;
+import app.integrations.lightroom.events.LightroomEventRelay;
 import app.core.logging.Logger;
 import app.core.launcher.ActionContext2;
 import app.core.localstates.VariableRegistry;
+import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.desktop.StringUtils;
 import app.desktop.EventBusHolder;
@@ -24,10 +26,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 /**
- * Runs its own thread that keeps two localhost sockets to Lightroom: one it writes to on port
- * 14157 and one it reads from on port 14158. Traffic is line-based, one message per line in UTF-8.
- * The connection only counts as up once both sockets are open, which is when connectionStage
- * reaches 2.
+ * Runs its own thread that keeps two sockets to Lightroom on the host Pref names (this machine by
+ * default): one it writes to on port 14157 and one it reads from on port 14158. Traffic is
+ * line-based, one message per line in UTF-8. The connection only counts as up once both sockets
+ * are open, which is when connectionStage reaches 2.
  */
 public final class LightroomConnection
 	extends Thread {
@@ -86,6 +88,7 @@ public final class LightroomConnection
 		// starts before start() is called, so the task can see the connection while no socket
 		// exists yet.
 		timer.schedule(new ConnectionCheckTask(this), 1000, 2000);
+		LightroomEventRelay.register();
 	}
 
 	@Override
@@ -124,7 +127,7 @@ public final class LightroomConnection
 					handleMessage(incomingMessage);
 				}
 			}
-			catch (IOException ioe) {
+			catch (IOException | RuntimeException ioe) {
 				Logger.getInstance().error("Lightroom", "Failed reading the data from the incoming socket: " + ioe.getMessage());
 			}
 			
@@ -173,7 +176,7 @@ public final class LightroomConnection
 		}
 		else if (incomingMessage.startsWith("IAc|")) {
 			// The expected form is "IAc|<key>|<number>". If the number part is missing, or is not
-			// a number, the resulting exception is not caught here and escapes into run(). Note
+			// a number, the resulting exception is not caught here; run() logs it and goes on. Note
 			// that replace removes every "IAc|" in the line, not just the prefix.
 			String[] split = incomingMessage.replace("IAc|", "").split("\\|");
 			
@@ -434,7 +437,7 @@ public final class LightroomConnection
 		}
 
 		try {
-			readerSocket = new Socket("localhost", 14158);
+			readerSocket = new Socket(Pref.getInstance().getLightroomHost(), 14158);
 			if (readerSocket == null) {
 				Logger.getInstance().error("Lightroom", "Failed to set up a valid scoket to Lightroom for reader");
 				readerConnecting.set(false);
@@ -463,7 +466,7 @@ public final class LightroomConnection
 			// A refused connection is the usual state while Lightroom's side is not listening, so
 			// it is not reported. This match depends on the wording of the platform's exception
 			// message.
-			if (ioe.getMessage().contains("Connection refused: connect")) {
+			if (ioe.getMessage().contains("Connection refused")) {
 				// A refused connection is not reported.
 			}
 			else {
@@ -485,7 +488,7 @@ public final class LightroomConnection
 		}
 
 		try {
-			writerSocket = new Socket("localhost", 14157);
+			writerSocket = new Socket(Pref.getInstance().getLightroomHost(), 14157);
 			if (writerSocket == null) {
 				Logger.getInstance().error("Lightroom", "Failed to set up a valid scoket to Lightroom for writer");
 				writerConnecting.set(false);
@@ -510,7 +513,7 @@ public final class LightroomConnection
 			lastActivity = System.currentTimeMillis();
 		}
 		catch (IOException ioe) {
-			if (ioe.getMessage().contains("Connection refused: connect")) {
+			if (ioe.getMessage().contains("Connection refused")) {
 				// A refused connection is not reported.
 			}
 			else {

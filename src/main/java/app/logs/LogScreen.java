@@ -252,11 +252,12 @@ public final class LogScreen extends BaseScreen
         });
     }
 
-    // Pattern.compile is called even in plain text mode, so a text that is not a valid regex
-    // throws PatternSyntaxException here, on the caller's thread.
+    // In regex mode a text that is not a valid regex throws PatternSyntaxException here, on the
+    // caller's thread.
     private void applyFilter(String filterText) {
         this.filterText = filterText;
-        filterPattern = Pattern.compile(filterText);
+        if (regexEnabled)
+            filterPattern = Pattern.compile(filterText);
         final FilterScanTask task = new FilterScanTask(this);
         final Thread TH_SYNC = new Thread(task);
         TH_SYNC.setDaemon(true);
@@ -303,7 +304,9 @@ public final class LogScreen extends BaseScreen
                 while (tailing.get()) {
                     long fileLength = file.length();
                     // A file that has shrunk below filePosition, for example after clearLog, is
-                    // never read again by this loop, because filePosition is not reset.
+                    // read again from its start.
+                    if (fileLength < filePosition)
+                        filePosition = 0;
                     if (fileLength > filePosition) {
                         file.seek(filePosition);
 
@@ -365,7 +368,7 @@ public final class LogScreen extends BaseScreen
 
 
     // Uses find, not matches, so the pattern may match anywhere in the line.
-    private boolean matchesFilter(String line) {
+    boolean matchesFilter(String line) {
         final Matcher matcher = filterPattern.matcher(line);
         return matcher.find();
     }

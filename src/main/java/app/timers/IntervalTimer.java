@@ -65,8 +65,8 @@ public final class IntervalTimer implements Runnable
          Logger.getInstance().info("Timers", "Interval timer '" + name + "': " + exec);
          ActionContext2 context = new ActionContext2();
          // The run count is stored as text. The first tick gives "1".
-         context.put(LocalStateRegistry.runCountState.key, "" + exec);
-         context.put(LocalStateRegistry.nameState.key, name);
+         context.put(LocalStateRegistry.LOCAL_STATE_TIMER_INTERVAL_EVENT_COUNTER.key, "" + exec);
+         context.put(LocalStateRegistry.LOCAL_STATE_TIMER_INTERVAL_EVENT_ID.key, name);
          String elapsedSeconds = "0";
          String elapsedTime = "0";
          String elapsedTimeCompact = "0";
@@ -86,21 +86,21 @@ public final class IntervalTimer implements Runnable
          }
          try
          {
-            context.put(LocalStateRegistry.elapsedSecondsState.key, elapsedSeconds);
+            context.put(LocalStateRegistry.LOCAL_STATE_TIMER_INTERVAL_EVENT_ELAPSED_SECONDS.key, elapsedSeconds);
          }
          catch (Exception ignored)
          {
          }
          try
          {
-            context.put(LocalStateRegistry.elapsedState.key, elapsedTime);
+            context.put(LocalStateRegistry.LOCAL_STATE_TIMER_INTERVAL_EVENT_ELAPSED_FORMATTED.key, elapsedTime);
          }
          catch (Exception ignored)
          {
          }
          try
          {
-            context.put(LocalStateRegistry.elapsedCompactState.key, elapsedTimeCompact);
+            context.put(LocalStateRegistry.LOCAL_STATE_TIMER_INTERVAL_EVENT_ELAPSED_FORMATTED_MINIMAL.key, elapsedTimeCompact);
          }
          catch (Exception ignored)
          {

@@ -86,7 +86,7 @@ import app.modules.lights.action.HueStepValueAction;
 import app.actions.ifstatement.ConditionBuilder;
 import app.modules.logic.action.ElseCloseStatement;
 import app.modules.logic.action.ElseOpenStatement;
-import app.modules.logic.action.EndIfStatement;
+import app.actions.ifstatement.EndIfStatement;
 import app.actions.ifstatement.ExtendedIfStatement;
 import app.modules.logic.action.IfStatement;
 import app.actions.ifstatement.line.IfStatementLine;
@@ -670,7 +670,7 @@ public class ActionUtils {
 										text = StaticField.getTextField().getText().trim();
 									}else {
 										if(n instanceof TagInput) {
-											text = ((TagInput)n).getTextField().getText().trim();
+											text = ((TagInput)n).getInput().getText().trim();
 										}else {
 											if(n instanceof StackPane) {
 												String localText = "";

@@ -49,8 +49,12 @@ public final class ActionDefaults {
 		return sub("resources");
 	}
 
+	/**
+	 * Beside the data folder, not in it: restoring a backup deletes the data folder before it
+	 * copies the backup back.
+	 */
 	public static String getBackupFolder() {
-		return sub("backups");
+		return folder(getDataFolder() + "-backups");
 	}
 
 	public static String getLogsDirectory() {

@@ -74,7 +74,7 @@ import app.modules.logic.ChangeAction;
 import app.modules.logic.CounterAction;
 import app.modules.logic.PageAwareAction;
 import app.modules.logic.SwitchAction;
-import app.modules.logic.ToggleAction;
+import app.core.base.action.ToggleAction;
 import app.modules.pages.actions.PageNavigationAction;
 import app.modules.states.events.ButtonStateEvent;
 import app.modules.states.events.ObsStateEvent;
@@ -217,8 +217,8 @@ public final class MobileConnection
             for(int x = 0; x < p.getColumnCount(); x++)
             {
                 boolean hasEvents = false;
-                ButtonList b = p.getButton(y, x);
-                ActionContext ctx = new ActionContext(y, x);
+                ButtonList b = p.getButton(x, y);
+                ActionContext ctx = new ActionContext(x, y);
 
                 ArrayList<ActionBase> evs = new ArrayList<ActionBase>();
 
@@ -942,7 +942,7 @@ public final class MobileConnection
             for(int y = 0; y < p.getColumnCount(); y++)
             {
 
-                ButtonList b = p.getButton(x, y);
+                ButtonList b = p.getButton(y, x);
 
                 for(ActionBase a : b.getActions2())
                 {
@@ -1305,13 +1305,13 @@ public final class MobileConnection
         {
             for(int col = 0; col < p.getColumnCount(); col++)
             {
-                ButtonList btn = p.getButton(row, col);
+                ButtonList btn = p.getButton(col, row);
                 for(ActionBase a : btn.getActions())
                 {
                     if(a.needsLoad())
                     {
                         ButtonActivation ba = new ButtonActivation(1);
-                        ba.setPosition(new ActionContext(row, col));
+                        ba.setPosition(new ActionContext(col, row));
                         ba.setPageId(p.getId());
 
                         EventBus.getInstance().dispatch(ba, a.getKey());

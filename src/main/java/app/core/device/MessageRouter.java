@@ -44,8 +44,8 @@ public final class MessageRouter {
             Logger.getInstance().warn("MultipleConnection", "Button press for a button not on the page shown: " + connection.getCurrentPagePath() + " " + row + "," + col);
             return;
         }
-        final ButtonList button = page.getButton(row, col);
-        final ActionContext position = new ActionContext(row, col);
+        final ButtonList button = page.getButton(col, row);
+        final ActionContext position = new ActionContext(col, row);
         final ActionContext2 context = new ActionContext2();
         context.set(LocalStateRegistry.buttonPressedDeviceOriginId.id, connection.getDeviceId());
         Logger.getInstance().info("MultipleConnection", "Button " + row + "," + col + " pressed on " + page.getName() + " (" + connection.getDeviceName() + ")");

@@ -45,6 +45,13 @@ public final class MessageDialog {
 	}
 	
 	/**
+	 * Shows a message with an OK button; done runs once it is closed.
+	 */
+	public static void show(Stage stage, String message, Runnable done) {
+		new MessageDialog(0, 0, "", message).show(stage).thenRun(done);
+	}
+	
+	/**
 	 * Returns at once; the future completes later on the FX thread, with null for the OK mode and
 	 * for unknown modes.
 	 */

@@ -9,7 +9,7 @@ import javafx.scene.layout.Region;
  * A clickable field of an action editor that shows the chosen item (a Value, a page, a state) as
  * text; a click opens the picker the action hands in.
  */
-public class ActionSource extends HBox {
+public class ActionSource extends HBox implements TextSink {
 
 	private final Label label = new Label();
 
@@ -27,6 +27,7 @@ public class ActionSource extends HBox {
 		refresh();
 	}
 
+	@Override
 	public final String getText() {
 		return label.getText();
 	}

@@ -6,7 +6,7 @@ import app.core.state.State;
 import app.desktop.ImageLoader;
 import app.desktop.StringUtils;
 import app.desktop.UiStyle;
-import app.menu.MenuState;
+import app.plugins.MenuState;
 import app.frames.Messages;
 import app.frames.TagEditDialog;
 import app.main.MainWindow;
@@ -27,6 +27,28 @@ import org.json.JSONObject;
  * and a close button.
  */
 public final class TagChip extends HBox {
+
+    /** What a chip of a tag editor reports: edits go out as onTokenJsonChanged, close as onDelete. */
+    public interface JsonTagCallback extends TagChipListener {
+        void onDelete(TagChip tag);
+
+        void onEditStart(TagChip tag);
+
+        void onTokenJsonChanged(TagChip tag, String newJson);
+
+        void onTokenSelectorChanged(TagChip tag, String newJson);
+
+        @Override
+        default void onChipEdited(TagChip chip) {
+            onTokenJsonChanged(chip, chip.toTagText());
+        }
+
+        @Override
+        default void onChipClicked(TagChip chip) {
+            onDelete(chip);
+        }
+    }
+
     private State source;
     private Segment owner;
     private Label label = new Label();

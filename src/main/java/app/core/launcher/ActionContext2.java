@@ -19,22 +19,13 @@ public class ActionContext2 {
 	public ActionContext2() {
 	}
 
-	/** A context starting with the values of another (ExecutionContext is made this way). */
-	protected ActionContext2(ActionContext2 from) {
+	/** A context starting with the values of another (ExecutionContext is made this way); null gives none. */
+	public ActionContext2(ActionContext2 from) {
 		if (from != null) {
 			synchronized (from.values) {
 				values.putAll(from.values);
 			}
 		}
-	}
-
-	/** A new context holding the same values, for one more run. */
-	public final ActionContext2 copy() {
-		ActionContext2 copy = new ActionContext2();
-		synchronized (values) {
-			copy.values.putAll(values);
-		}
-		return copy;
 	}
 
 	public final void set(String key, String value) {

@@ -163,6 +163,8 @@ public class LocalStateRegistry {
    public static StateKey deviceRotationDeviceName = new StateKey("rdDeviceName", Messages.getString("MultiConnection.label_device_name"), "$local{DeviceRotationDeviceName}");
    public static StateKey deviceRotationInstanceName = new StateKey("rdInstanceName", Messages.getString("LocalStates.DeviceRotation.instanceName"), "$local{DeviceRotationInstanceName}");
    public static StateKey deviceRotationIsOnLoad = new StateKey("rdIsOnLoad", Messages.getString("LocalStates.DeviceRotation.isOnLoad"), "$local{DeviceRotationIsOnLoad}");
+   /** The rotated device's id is its instance name. */
+   public static StateKey deviceRotationDeviceId = deviceRotationInstanceName;
 
    // App Changed Event States
    public static StateKey appChangedNewProcess = new StateKey("acNewProcess", Messages.getString("LocalStates.AppChangedEvent.label_new_process_path"), "$local{ChangedToProcess}");
@@ -183,6 +185,11 @@ public class LocalStateRegistry {
       // The constructor is private so that getInstance is the only way to obtain the registry.
       new ArrayList<StateGroup>();
    }
+   /** Fills the registry (StateRegistry's name for getInstance). */
+   public static void registerStates() {
+      getInstance();
+   }
+
    /**
     * @return singleton instance
     */

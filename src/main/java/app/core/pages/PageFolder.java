@@ -5,7 +5,7 @@ import app.core.launcher.ButtonList;
 import app.core.launcher.ItemInfo;
 import app.core.logging.Logger;
 import app.desktop.TrayManager;
-import app.gui.query.ElementQuery;
+import app.services.flows.ElementQuery;
 import app.gui.values.model.ElementFilter;
 
 import java.io.File;

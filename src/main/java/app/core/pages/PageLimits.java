@@ -3,12 +3,13 @@ package app.core.pages;
 import app.board.PageView;
 import app.ui.popup.DismissableStage;
 import app.core.actions.ActionUtils;
-import app.core.actions.MessageDialog;
+import app.core.dialog.MessageDialog;
 import app.core.actions.RatioInputDialog;
 import app.core.connection.ConnectionManager;
 import app.core.connection.MobileConnection;
 import app.core.launcher.Page;
-import app.core.pages.chooser.PageChooserStage;
+import app.core.picker.ViewMode;
+import app.core.picker.dialog.PageChooserDialog;
 import app.core.style.StyleProvider;
 import app.core.analysis.AnalyzeAppStage;
 import app.core.utilities.Pref;
@@ -452,8 +453,23 @@ public final class PageLimits extends HBox {
         return PageManager.getInstance().getCurrentPageIndex();
     }
 
+    public final int getSelectedIndex() {
+        return getPageIndex();
+    }
+
     public final String getPagePath() {
         return pagePath;
+    }
+
+    public final String getPath() {
+        return getPagePath();
+    }
+
+    /**
+     * @return The number of pages.
+     */
+    public static int getMaxPages() {
+        return PageManager.getInstance().countPages();
     }
 
     public static boolean hasPage(final String pPageTitle) {
@@ -476,10 +492,10 @@ public final class PageLimits extends HBox {
 
         // The chooser starts at the current path. Choosing a page opens it through the main window
         // rather than updating this bar directly.
-        PageChooserStage choosePageStage = new PageChooserStage(332,
+        PageChooserDialog choosePageStage = new PageChooserDialog(332,
                 400, StyleProvider.getInstance().getTheme().getBackground(),
                 StyleProvider.getInstance().getTheme().getForeground(),
-                ChooserMode.VIEW_FOR_PAGES_ONLY,
+                ViewMode.VIEW_FOR_PAGES_ONLY,
                 f -> MainWindow.MainWindow.openPage(f),
                 getPagePath());
 

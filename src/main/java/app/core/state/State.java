@@ -151,6 +151,12 @@ public final class State
 		return placeholder;
 	}
 
+	/** The text a formatter replaces: the placeholder. */
+	public final String getReplaceTarget ()
+	{
+		return getPlaceholder ();
+	}
+
 	public final void setPlaceholder (String placeholder)
 	{
 		this.placeholder = placeholder;

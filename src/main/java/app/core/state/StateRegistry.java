@@ -170,7 +170,7 @@ public class StateRegistry {
      * Every registered State and StateGroup rewrites the text in turn. HashMap order decides which
      * runs first, so formatters must not depend on each other's output.
      */
-    private String applyFormatters(String value) {
+    private synchronized String applyFormatters(String value) {
         Iterator<String> itr = this.globalEntries.keySet().iterator();
         while (itr.hasNext()) {
             String k = itr.next();
@@ -618,7 +618,7 @@ public class StateRegistry {
      * and the new one is appended at the end. When false, the map is left unchanged. A new entry
      * is appended to the list.
      */
-    private void putEntry(HashMap<String, ArrayList<Object>> map, String KEY_NAME, Object newBall, boolean replaceIfExists) {
+    private synchronized void putEntry(HashMap<String, ArrayList<Object>> map, String KEY_NAME, Object newBall, boolean replaceIfExists) {
         ArrayList<Object> entries;
         if ((entries = map.get(KEY_NAME)) == null) {
             entries = new ArrayList<Object>();

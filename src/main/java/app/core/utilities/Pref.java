@@ -49,6 +49,11 @@ public class Pref {
 		return getInstance();
 	}
 
+	/** A hidden switch (Settings, FeatureFlags) by its name. */
+	public boolean getFlag(String key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
 	private String getString(String key, String defaultValue) {
 		return values.getProperty(key, defaultValue);
 	}
@@ -169,8 +174,9 @@ public class Pref {
 		set("previewRatio", zoom);
 	}
 
+	/** The grid's preview ratio: the same setting as getPreviewRatio. */
 	public double getScaleFactor() {
-		return getDouble("scaleFactor", -1.0d);
+		return getPreviewRatio();
 	}
 
 	public int getSidebarPage() {
@@ -317,6 +323,11 @@ public class Pref {
 
 	public void setLightroomEnabled(boolean enabled) {
 		set("lightroomEnabled", enabled);
+	}
+
+	/** The host of the Lightroom plug-in's sockets (stubs/Lightroom.java listens on 127.0.0.1). */
+	public String getLightroomHost() {
+		return getString("lightroomHost", "127.0.0.1");
 	}
 
 	public boolean isHueEnabled() {

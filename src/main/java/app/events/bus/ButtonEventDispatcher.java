@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * actions (and its global events) an event action that matches what was fired starts the actions
  * that follow it, up to the next separator, with the fired local values, as the phone's
  * refreshElementStates does for state events. A page change reported on EventBusHolder's bus is
- * fired here as the ON_PAGE_CHANGED_EVENT event.
+ * fired here as the ON_PAGE_CHANGED_EVENT event. A ButtonActivation loads the action it names.
  */
 final class ButtonEventDispatcher implements EventBus.Listener {
 
@@ -41,8 +41,8 @@ final class ButtonEventDispatcher implements EventBus.Listener {
 	@Subscribe
 	public void onPageNavigation(PageNavigationAction navigation) {
 		Event2 event = new Event2(PAGE_CHANGED);
-		ActionContext2 context = navigation.getContext();
-		event.put("path", context.get(LocalStateRegistry.lastPagePathSwitched.id));
+		ActionContext2 context = navigation.getContext() == null ? new ActionContext2() : navigation.getContext();
+		event.put("path", navigation.getPagePath());
 		event.put("name", context.get(LocalStateRegistry.lastPageNameSwitched.id));
 		event.setContext(context);
 		EventBus.getInstance().fire(event);
@@ -54,6 +54,12 @@ final class ButtonEventDispatcher implements EventBus.Listener {
 			String path = connection.getCurrentPagePath();
 			Page page = path == null ? null : PageManager.getInstance().getPage(path);
 			if (page == null) continue;
+			if (trigger instanceof ButtonActivation activation) {
+				load(activation, page);
+				continue;
+			}
+			// a page change starts the events of the page just shown, on the phone showing it
+			if (trigger instanceof Event2 event && PAGE_CHANGED.equals(event.getType()) && !path.equals(event.getValue("path"))) continue;
 			for (int row = 0; row < page.getRowCount(); row++) {
 				for (int col = 0; col < page.getColumnCount(); col++) {
 					ButtonList button = page.getButton(col, row);
@@ -61,6 +67,18 @@ final class ButtonEventDispatcher implements EventBus.Listener {
 					run(trigger, page, col, row, button, button.getActions(), connection);
 					run(trigger, page, col, row, button, button.getGlobalEvents(), connection);
 				}
+			}
+		}
+	}
+
+	/** Loads the action the activation names, when its button is on this page. */
+	private static void load(ButtonActivation activation, Page page) {
+		if (activation.getPosition() == null || !page.getId().equals(activation.getPageId())) return;
+		ButtonList button = page.getButton(activation.getPosition());
+		if (button == null) return;
+		for (ActionBase a : button.getActions()) {
+			if (a.getKey().equals(activation.getActionKey())) {
+				a.onLoad(new ActionContext2());
 			}
 		}
 	}
@@ -76,8 +94,9 @@ final class ButtonEventDispatcher implements EventBus.Listener {
 				matched = false;
 				continue;
 			}
-			if (Boolean.TRUE.equals(a.getProperty("kIsEvent"))) {
-				matched = matches(a, trigger, page, cell, connection);
+			if (a.isEvent()) {
+				a.initialize(cell);
+				matched = a.isActive() && matches(a, trigger, page, cell, connection);
 			}
 			if (matched) {
 				evs.add(a);
@@ -86,14 +105,19 @@ final class ButtonEventDispatcher implements EventBus.Listener {
 		start(evs, page, cell, button, trigger, connection);
 	}
 
+	/**
+	 * The event's own test decides (1 = matched); an event that has none for this trigger (0)
+	 * matches a bus event whose type is its event key, the page-changed event only for its page.
+	 */
 	private static boolean matches(ActionBase a, ActionTrigger trigger, Page page, ActionContext cell, MobileConnection connection) {
-		if (trigger instanceof Event2 event && event.getType().equals(a.getEventKey())) {
-			if (a instanceof OnPageChangedEvent pageEvent) {
-				return pageMatches(pageEvent.getPageName(), (String) event.getValue("path"), (String) event.getValue("name"));
-			}
-			return true;
+		int result = a.matchesTrigger(trigger, page, cell.row, cell.col, cell, connection);
+		if (result != 0 || !(trigger instanceof Event2 event) || !event.getType().equals(a.getEventKey())) {
+			return result == 1;
 		}
-		return a.matchesTrigger(trigger, page, cell.row, cell.col, cell, connection) == 1;
+		if (a instanceof OnPageChangedEvent pageEvent) {
+			return pageMatches(pageEvent.getPageName(), (String) event.getValue("path"), (String) event.getValue("name"));
+		}
+		return true;
 	}
 
 	/** The chosen page is a page path or name; "*" in it stands for any text. */
@@ -109,7 +133,7 @@ final class ButtonEventDispatcher implements EventBus.Listener {
 
 	private static void start(ArrayList<ActionBase> evs, Page page, ActionContext cell, ButtonList button, ActionTrigger trigger, MobileConnection connection) {
 		if (evs.isEmpty()) return;
-		ActionContext2 context = trigger instanceof Event2 event ? event.getContext().copy() : new ActionContext2();
+		ActionContext2 context = trigger instanceof Event2 event ? new ActionContext2(event.getContext()) : new ActionContext2();
 		ActionThread thread = new ActionThread(evs, new ArrayList<Class>(), page.getName(), cell.toKey(), button.getLabel(), context, connection, page.getId());
 		thread.start();
 	}

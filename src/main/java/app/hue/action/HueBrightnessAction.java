@@ -576,7 +576,7 @@ public class HueBrightnessAction extends ActionBase
 		
 		// The slider value is truncated to an int before it is stored, so 49.9 is stored as 49.
 		brightnessSlider.setListener((value, adjusting) -> {
-			setValue("KEY_BRIGHTNESS_CHANGE_VALUE", (int) value.doubleValue());
+			setValue("KEY_BRIGHTNESS_CHANGE_VALUE", (int) value);
 		});
 		brightnessSlider.setColors(fgCol, bgCol);
 		brightnessSlider.setValue(((Integer)getValue("KEY_BRIGHTNESS_CHANGE_VALUE")).intValue());

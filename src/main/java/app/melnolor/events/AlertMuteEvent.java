@@ -34,7 +34,7 @@ public class AlertMuteEvent extends ActionBase
 	public AlertMuteEvent()
 	{
 		this.setProperty("kActionType", actionType);
-		this.setProperty("kName", "MelnoLor - Alert Paused Event");
+		this.setProperty("kName", "MelnoLor - Alert Mute Event");
 		this.setProperty("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_on_alert_onoff_changed"));
 		this.setProperty("kCI", 18);
 		this.setProperty("kColorIndex", 0);

@@ -116,7 +116,8 @@ public final class BackupPanel extends SettingsPage {
         // duplicate rows.
         this.backupList.getChildren().clear();
         boolean autoBackup = false;
-        File backups = new File(ActionDefaults.getBackupFolder());
+        File backups = new File(Pref.getInstance().getBackupFolder());
+        backups.mkdirs();
         for (File entry : backups.listFiles()) {
             // Only subdirectories count as backups; plain files are skipped.
             if (!entry.isDirectory()) continue;
@@ -347,10 +348,10 @@ public final class BackupPanel extends SettingsPage {
                 File folder = new File((String) value);
                 File[] files = folder.listFiles();
                
-                // Rejects an existing path that is a file, cannot be listed, or is not empty; a
-                // path that does not exist passes. On rejection the field goes back to its
+                // Rejects a new path that exists and is a file, cannot be listed, or is not empty;
+                // a path that does not exist passes. On rejection the field goes back to its
                 // original value and a BridgeStatusEvent(false) is posted.
-                if (folder.exists() && (!folder.isDirectory() || files == null || files.length > 0)) {
+                if (!currentFolder2.equalsIgnoreCase((String) value) && folder.exists() && (!folder.isDirectory() || files == null || files.length > 0)) {
                     ActionUtils.showErrorAlert("The selected backup folder is not empty or cannot be accessed.");
                     this.folderField.setValue(this.folderField.getOriginalValue());
                     EventBusHolder.getBus().post(new BridgeStatusEvent(false));
@@ -382,7 +383,7 @@ public final class BackupPanel extends SettingsPage {
                         Thread t = new Thread(() -> {
                             File destination = new File(destinationFolder);
                             File originFolderFile = new File(originFolder);
-                            if (destination.exists()) {
+                            if (destination.exists() || destination.mkdirs()) {
                                 try {
                                     // FileUtils.moveDirectory fails when the destination exists,
                                     // so the destination, already checked to be empty, is deleted

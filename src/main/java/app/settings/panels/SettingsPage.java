@@ -3,6 +3,7 @@ package app.settings.panels;
 import app.core.MainJavaFXApp;
 import app.core.editor.ToggleHandler;
 import app.core.editor.ToggleSwitch;
+import app.desktop.ColorUtils;
 import app.desktop.ImageLoader;
 import app.desktop.StringUtils;
 import app.plugins.Plugin;
@@ -21,11 +22,14 @@ import javafx.scene.image.Image;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
+import javafx.scene.paint.Color;
 import javafx.util.Duration;
 
 /**
- * Base page for one settings category. Subclasses override addContent, reload, isValid and save;
- * the defaults here add nothing, accept any input, and report the page as visible and available.
+ * Base page for one settings category. Subclasses override addContent, reload, isValid and save,
+ * or under their other names populate, initControls and validate (the defaults of the first names
+ * call the second); the defaults here add nothing, accept any input, and report the page as
+ * visible and available.
  */
 public class SettingsPage {
     private int order = 0;
@@ -56,6 +60,10 @@ public class SettingsPage {
         return ImageLoader.getInstance().loadSized(icon, 16, 16);
     }
 
+    public Image getIcon(int size) {
+        return loadIcon(size);
+    }
+
     public final int getOrder() {
         return order;
     }
@@ -67,7 +75,31 @@ public class SettingsPage {
         this.color = color;
     }
 
+    public final void setColor(Color color) {
+        setColor(ColorUtils.toWebColor(color));
+    }
+
     public void addContent(VBox panel) {
+        populate(panel);
+    }
+
+    public void populate(VBox panel) {
+    }
+
+    protected final void addHeader(VBox panel, ToggleHandler toggleHandler, boolean toggleOn, Integer version) {
+        addSettingRow(panel, toggleHandler, toggleOn, version);
+    }
+
+    protected static void addOption(VBox panel, ButtonModel option) {
+        addControl(panel, option);
+    }
+
+    protected static void addSectionTitle(VBox panel, String title) {
+        addCustomTitle(panel, title);
+    }
+
+    protected static void addHeadline(VBox panel, String title) {
+        addSubTitle(panel, title);
     }
 
     /**
@@ -162,6 +194,10 @@ public class SettingsPage {
     }
 
     protected void reload() {
+        initControls();
+    }
+
+    protected void initControls() {
     }
 
     /**
@@ -175,6 +211,10 @@ public class SettingsPage {
     }
 
     public boolean isValid() {
+        return validate();
+    }
+
+    public boolean validate() {
         return true;
     }
 
@@ -185,8 +225,20 @@ public class SettingsPage {
         return true;
     }
 
-    public ToggleHandler getPlugin() {
+    public ToggleHandler getToggleHandler() {
         return null;
+    }
+
+    public Plugin getPlugin() {
+        return null;
+    }
+
+    public boolean hasOptions() {
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return true;
     }
 
     public boolean isAvailable() {

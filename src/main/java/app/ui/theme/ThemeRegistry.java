@@ -1,14 +1,8 @@
 package app.ui.theme;
 
-import app.ui.theme.panels.AboutSettingsPage;
-import app.ui.theme.panels.AudioSettingsPage;
-import app.ui.theme.panels.BackupSettingsPage;
-import app.ui.theme.panels.DefaultSettingsPage;
-import app.ui.theme.panels.DisplaySettingsPage;
-import app.ui.theme.panels.LanguageSettingsPage;
-import app.ui.theme.panels.NetworkSettingsPage;
-import app.ui.theme.panels.NotificationSettingsPage;
-import app.ui.theme.panels.PluginSettingsPage;
+import app.settings.panels.BackupPanel;
+import app.settings.panels.LightroomPanel;
+import app.settings.panels.PhotoshopPanel;
 import app.settings.panels.SecuritySettingsPage;
 import app.settings.panels.SettingsPage;
 import app.settings.panels.TwitchSettingsPage;
@@ -18,6 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Singleton list of settings pages; the default page is the one shown when none is selected.
+ * Only the pages whose content the tree holds are listed (the default, display, network, plugin,
+ * audio, notification, language and about pages are not in it).
  */
 public class ThemeRegistry {
 
@@ -52,24 +48,22 @@ public class ThemeRegistry {
                 instance.components.clear();
                 if (instance.initialized.compareAndSet(false, true)) {
                     // The default page is kept separately and is also the first entry in the list.
-                    instance.defaultComponent = new DefaultSettingsPage();
+                    instance.defaultComponent = new SecuritySettingsPage();
                     instance.components.add(instance.defaultComponent);
-                    instance.components.add(new SecuritySettingsPage());
-                    instance.components.add(new DisplaySettingsPage());
-                    instance.components.add(new NetworkSettingsPage());
-                    instance.components.add(new PluginSettingsPage());
-                    instance.components.add(new AudioSettingsPage());
                     instance.components.add(new TwitchSettingsPage());
-                    instance.components.add(new NotificationSettingsPage());
-                    instance.components.add(new BackupSettingsPage());
-                    instance.components.add(new LanguageSettingsPage());
-                    instance.components.add(new AboutSettingsPage());
+                    instance.components.add(new BackupPanel());
+                    instance.components.add(new PhotoshopPanel());
+                    instance.components.add(new LightroomPanel());
                 }
 
             }
         }
 
         return instance;
+    }
+
+    public ArrayList<SettingsPage> getComponents() {
+        return components;
     }
 
     public SettingsPage getDefaultComponent() {

@@ -1,6 +1,6 @@
 package app.engine.events.generic;
 
-import app.core.actions.triggers.ActionTrigger;
+import app.core.action.events.Event;
 import app.core.launcher.ActionContext2;
 
 import java.util.Collections;
@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * An event sent on the program's event bus: a type, named fields and the local values the event
- * actions it starts run with.
+ * actions it starts run with. Event actions receive it in matchesTrigger / matchEvent.
  */
-public class Event2 implements ActionTrigger {
+public class Event2 implements Event {
 
 	private final String type;
 	private final Map<String, Object> fields = Collections.synchronizedMap(new LinkedHashMap<>());

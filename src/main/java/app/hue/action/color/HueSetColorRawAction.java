@@ -56,6 +56,9 @@ public class HueSetColorRawAction extends ActionBase {
         this.putSetting("kSOi", "");
         this.put("link_ref", "hue-set-color-raw");
         this.putSetting("kSOi", "");
+        // The colour text and the transition time are saved settings too, so they load back.
+        this.putSetting("kC", "");
+        this.putSetting("kT", "");
     }
 
     private ArrayList<HueLight> lightItems = new ArrayList<>();

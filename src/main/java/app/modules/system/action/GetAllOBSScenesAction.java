@@ -11,7 +11,6 @@ public class GetAllOBSScenesAction extends ActionBase {
 	 * The path with the Values and $local{} names in it replaced from the given run's context.
 	 */
 	public String getFilePath(ActionContext2 context) {
-		if (filePath == null) return null;
 		return VariableResolver.resolve(filePath, context);
 	}
 }

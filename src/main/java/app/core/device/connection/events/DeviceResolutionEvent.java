@@ -12,4 +12,12 @@ public class DeviceResolutionEvent {
         this.width = width;
         this.height = height;
     }
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final int getHeight() {
+        return height;
+    }
 }

@@ -1,0 +1,7 @@
+package app.gui.logs.events;
+
+/**
+ * Posted on EventBusHolder's bus after the log file was cleared.
+ */
+public final class LogMessageEvent {
+}

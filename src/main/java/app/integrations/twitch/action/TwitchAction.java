@@ -1,0 +1,4 @@
+package app.integrations.twitch.action;
+
+public class TwitchAction extends TwitchActionBase {
+}

@@ -1,6 +1,0 @@
-package app.modules.logic.action;
-
-import app.core.actions.base.ActionBase;
-
-public class EndIfStatement extends ActionBase {
-}

@@ -1,0 +1,7 @@
+package app.platform.mac.events;
+
+/**
+ * Posted on EventBusHolder's bus before a restart on macOS.
+ */
+public final class MacRestartEvent {
+}
