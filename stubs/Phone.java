@@ -53,7 +53,6 @@ public class Phone {
         "  rename <instance name>    change the instance name (deviceIdUpdate)",
         "  ready                     tell the desktop the page is shown",
         "  deeplink <page path>      open a page by deeplink",
-        "  raw <json>                send one line as typed",
         "  close                     say goodbye and disconnect",
         "  quit                      drop the connection without a word");
 
@@ -165,7 +164,6 @@ public class Phone {
                     case "rename": send(new JSONObject().put("type", "deviceIdUpdate").put("value", rest)); break;
                     case "ready": send(new JSONObject().put("type", "ready")); break;
                     case "deeplink": send(new JSONObject().put("type", "deeplink").put("pagePath", rest)); break;
-                    case "raw": sendLine(rest); break;
                     case "close": send(new JSONObject().put("type", "close")); Thread.sleep(500); socket.close(); return;
                     case "quit": socket.close(); return;
                     default: System.out.println("unknown command, type \"help\"");
@@ -207,7 +205,10 @@ public class Phone {
     static void answer(String status, String value) {
         JSONObject popup;
         synchronized (popups) {
-            popup = popups.poll();
+            // a pop-up whose time is up has closed by itself
+            while ((popup = popups.poll()) != null && popup.getLong("closesAt") < System.currentTimeMillis()) {
+                System.out.println("pop-up " + popup.getString("requestId") + " has timed out");
+            }
         }
         if (popup == null) {
             System.out.println("no pop-up is open");
@@ -226,8 +227,19 @@ public class Phone {
         String type = m.optString("type");
         switch (type) {
             case "loadPage": {
-                System.out.println("<< loadPage");
-                System.out.println(m.get("pageJson") instanceof JSONObject ? m.getJSONObject("pageJson").toString(2) : m.get("pageJson").toString());
+                JSONObject page = m.getJSONObject("pageJson");
+                System.out.println("<< loadPage \"" + page.optString("title") + "\" " + page.optString("path") + " " + page.optInt("columns") + "x" + page.optInt("rows"));
+                JSONArray buttons = page.optJSONArray("buttons") != null ? page.getJSONArray("buttons") : new JSONArray();
+                for (int i = 0; i < buttons.length(); i++) {
+                    JSONObject cell = buttons.getJSONObject(i);
+                    JSONObject button = cell.getJSONObject("button");
+                    StringBuilder kinds = new StringBuilder();
+                    JSONArray actions = button.optJSONArray("actions") != null ? button.getJSONArray("actions") : new JSONArray();
+                    for (int j = 0; j < actions.length(); j++) {
+                        kinds.append(j == 0 ? "" : ", ").append(actions.getJSONObject(j).optString("KEY_TYPE"));
+                    }
+                    System.out.println("   row " + cell.optInt("row") + " col " + cell.optInt("col") + ": \"" + button.optString("text") + "\" [" + kinds + "]");
+                }
                 return;
             }
             case "deviceCommand": {
@@ -292,7 +304,7 @@ public class Phone {
     }
 
     static void popup(String requestId, String kind, String text, int timeout) {
-        JSONObject p = new JSONObject().put("requestId", requestId);
+        JSONObject p = new JSONObject().put("requestId", requestId).put("closesAt", System.currentTimeMillis() + timeout * 1000L);
         synchronized (popups) {
             popups.add(p);
         }

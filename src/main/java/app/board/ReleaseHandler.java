@@ -47,9 +47,7 @@ final class ReleaseHandler implements EventHandler<MouseEvent> {
 		tile.setTranslateY(0);
 		evt.consume();
 		if (ctrl) {
-			ButtonList button = board.page.getButton(col, row);
-			button.setSelected(!button.isSelected());
-			board.rebuild();
+			board.page.toggleSelection(col, row);
 			return;
 		}
 		if (board.isClick(evt)) {

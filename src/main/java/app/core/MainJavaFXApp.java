@@ -1,9 +1,11 @@
 package app.core;
 
 import app.core.config.ActionDefaults;
+import app.core.connection.UsbConnectionListener;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.core.versioning.Version;
+import app.hue.HueManager;
 import app.main.MainWindow;
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -36,5 +38,9 @@ public class MainJavaFXApp extends Application {
 		MainWindow window = new MainWindow();
 		window.show();
 		Logger.getInstance().info("System", "Main window open");
+		if (Pref.getInstance().isHueEnabled()) {
+			HueManager.initialize();
+		}
+		new UsbConnectionListener().start();
 	}
 }

@@ -345,6 +345,7 @@ public class UiStyle
 		control.setMaxHeight(height);
 		control.setMinHeight(height);
 	}
+	public static void setControlHeight(Pane pane, int height) { setPaneHeight(pane, height); }
 	public static void setNodeHeight(Node node, int height)
 	{
 		node.prefHeight(height);

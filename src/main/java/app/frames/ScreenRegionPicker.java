@@ -8,7 +8,7 @@ import app.desktop.EventBusHolder;
 import app.desktop.ImageDecoder;
 import app.desktop.TrayManager;
 import app.services.linux.LinuxResponseWaiter;
-import app.services.coords.ResponseWaiter;
+import app.services.windows.ResponseWaiter;
 
 import java.awt.AWTException;
 import java.awt.Graphics2D;

@@ -81,7 +81,7 @@ public class RunAppleScriptAction extends ActionBase
 		ActionPaneBuilder paneBuilder = new ActionPaneBuilder(this);
 		prefixLabel = paneBuilder.addLabel(1, Messages.getMessage("RunAppleScriptAction.run_script_prefix"));
 		// keeps the prefix label and the editor in step with the editor's height
-		HBox box = paneBuilder.addEditorField(3, (String)this.getValue("kS"),o -> this.setValue("kS",o), (ValueListener2) value -> {
+		HBox box = paneBuilder.addEditorField(3, (String)this.getValue("kS"),o -> this.setValue("kS",o), (ValueListener2<Integer>) value -> {
 			if (prefixLabel != null) {
 				// The label is kept 13 units taller than the editor, so it stays aligned as the
 				// editor grows. For example, an editor height of 40 gives a label height of 53.

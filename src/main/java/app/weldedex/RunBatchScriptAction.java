@@ -109,12 +109,6 @@ public class RunBatchScriptAction extends ActionBase
         File batchDirectory = new File(path).getParentFile();
 
         CommandLine cL = new CommandLine();
-        if (!commandLine.isBlank())
-        {
-            // The resolved arguments are added before the cmd.exe tokens, so they come first in
-            // the built command line.
-            cL.add(VariableResolver.resolve(commandLine, context));
-        }
 
         Runtime rt = Runtime.getRuntime();
 
@@ -127,6 +121,11 @@ public class RunBatchScriptAction extends ActionBase
             // The outer /k start opens a new console, and the inner /k keeps that window open
             // after the batch finishes. No output is read in this mode.
             cL.add("cmd.exe", "/k", "start", "cmd.exe", "/k", batchName);
+            if (!commandLine.isBlank())
+            {
+                // The resolved arguments follow the batch name, after the cmd.exe tokens.
+                cL.add(VariableResolver.resolve(commandLine, context));
+            }
             try
             {
                 rt.exec(cL.build(), null, batchDirectory);
@@ -140,6 +139,10 @@ public class RunBatchScriptAction extends ActionBase
         else
         {
             cL.add("cmd.exe", "/c", batchName);
+            if (!commandLine.isBlank())
+            {
+                cL.add(VariableResolver.resolve(commandLine, context));
+            }
             try
             {
                 ps = rt.exec(cL.build(), null, batchDirectory);

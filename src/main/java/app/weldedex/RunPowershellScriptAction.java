@@ -121,15 +121,15 @@ public class RunPowershellScriptAction extends ActionBase
             }
 
             CommandLine cL = new CommandLine();
+
+            Runtime rt = Runtime.getRuntime();
+
+            // The resolved arguments come after the script path in the built command.
+            cL.add("powershell.exe", path);
             if (!commandLine.isBlank())
             {
                 cL.add(VariableResolver.resolve(commandLine, context));
             }
-
-            Runtime rt = Runtime.getRuntime();
-
-            // The script path comes after any resolved arguments in the built command.
-            cL.add("powershell.exe", path);
             Process ps = rt.exec(cL.build(), null, batchDirectory);
             StreamLogger errorGobbler = new StreamLogger(ps.getErrorStream(), "ERROR", "PowerShell");
             errorGobbler.start();

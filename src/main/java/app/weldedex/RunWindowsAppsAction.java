@@ -7,7 +7,7 @@ import app.core.launcher.AppEntry;
 import app.core.launcher.ChoiceOption;
 import app.core.logging.Logger;
 import app.desktop.VariableResolver;
-import app.external.apps.ResponseWaiter;
+import app.integration.files.ResponseWaiter;
 import app.frames.Messages;
 
 import java.awt.Desktop;
@@ -210,6 +210,8 @@ public class RunWindowsAppsAction extends ActionBase
         this.setValue("kO", option);
         this.setValue("kA", appData);
     }
+
+    public final void configure(int option, String appData) { setSelection(option, appData); }
 
     /**
      * Refills the combo from the list matching the current option. An id outside 0 to 4 leaves the

@@ -149,8 +149,8 @@ public class DragMouseAction extends ActionBase {
 		if (method == 0) { // absolute
 			Platform.runLater(()-> {
 				// The pointer is placed at the start point first so the drag begins there rather
-				// than wherever the mouse currently sits.
-				MouseControl.moveMouse(xStart, yStart);
+				// than wherever the mouse currently sits; method 2 moves it at once, before the drag.
+				MouseControl.moveMouse(xStart, yStart, 2);
 				MouseControl.dragMouseWithButton(xStart, yStart, xEnd, yEnd, speed, 2, button);
 				
 			});

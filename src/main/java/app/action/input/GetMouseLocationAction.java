@@ -11,7 +11,7 @@ import app.core.localstates.VariableRegistry;
 import app.core.theme.ColorScheme;
 import app.main.MainWindow;
 import app.frames.Messages;
-import app.values.remote.ValueStore;
+import app.services.values.ValueStore;
 import app.gui.values.model.ElementFilter;
 import app.gui.values.dialogs.ColorDialog;
 import app.upgrade.ActionNotifier;

@@ -22,7 +22,9 @@ import java.util.List;
  * whole run. The list is either the actions of a press or the event list an event started (the
  * event followed by its actions).
  * <ul>
- * <li>Events in the list are triggers, not steps: they are passed over. A separator ends the run.</li>
+ * <li>Events in the list are triggers, not steps. In an event's list (one that starts with an
+ * event) they are passed over; a press's list ends at its first event, whose actions it does not
+ * run. A separator ends the run.</li>
  * <li>Switched-off actions are passed over; a switched-off IF passes over its whole block.</li>
  * <li>ExtendedIfStatement ... [ConditionBuilder ...] EndIfStatement: the actions up to the
  * ConditionBuilder run when the IF is true (false for a negated IF), the ones after it
@@ -103,6 +105,8 @@ public class ActionThread extends Thread {
 	public void run() {
 		ActionContext cell = getCell();
 		boolean refreshButton = false;
+		// a list that starts with an event is the event's list; a press's list ends at its first event
+		boolean eventList = !actions.isEmpty() && actions.get(0) != null && actions.get(0).isEvent();
 		int i = 0;
 		while (i < actions.size()) {
 			ActionBase action = actions.get(i);
@@ -121,6 +125,9 @@ public class ActionThread extends Thread {
 				// reached at the end of a true branch: the else part is passed over
 				i = findBlockEnd(i, false) + 1;
 				continue;
+			}
+			if (action.isEvent() && !eventList) {
+				break;
 			}
 			if (action instanceof EndIfStatement || action.isEvent() || !action.isEnabled()) {
 				i++;

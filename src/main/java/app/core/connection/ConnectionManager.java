@@ -502,8 +502,6 @@ public class ConnectionManager {
             key.scope = 1;
             key.variableName = "$BatteryLevel{" + connection.getSessionId().replace(" ", "_").trim() + "}";
             VariableRegistry.getInstance().register(key, "0");
-            // Battery level is always reset to "0" here whenever the menu is rebuilt.
-            VariableRegistry.getInstance().setValue(key.key, "0");
             batteryLevel.addState(State.fromSettings(key));
             if(connection.hasDeviceState("charging")) {
                 final Object isCharging = connection.getDeviceState("charging");

@@ -181,7 +181,7 @@ public final class MobileConnection
         ctx.set(LocalStateRegistry.deviceRotationScreenWidth.id, Integer.toString(json.optInt("screenWidth", 0)));
         ctx.set(LocalStateRegistry.deviceRotationScreenHeight.id, Integer.toString(json.optInt("screenHeight", 0)));
         ctx.set(LocalStateRegistry.deviceRotationDeviceName.id, this.deviceName);
-        ctx.set(LocalStateRegistry.deviceRotationInstanceName.id, this.deviceId);
+        ctx.set(LocalStateRegistry.deviceRotationDeviceId.id, this.deviceId);
         ctx.set(LocalStateRegistry.deviceRotationIsOnLoad.id, json.optString("isOnLoad", "0"));
 
         Event2 e = new Event2("DEVICE_ROTATED_EVENT");
@@ -1258,7 +1258,7 @@ public final class MobileConnection
             this.pushPageHistory(this.currentPagePath);
 
             //Check page restriction
-            if(hasFreeUpgrade() || currentPageId == null || currentPageId.isBlank() || currentPageId.equalsIgnoreCase(p.getId()) || p.getName().equalsIgnoreCase("(main)"))
+            if(hasFreeUpgrade() || currentPageId == null || currentPageId.isBlank() || currentPageId.equalsIgnoreCase(p.getId()) || p.getId().contains("(main)"))
             {
                 if(!p.getId().contains("(main)") && !p.getId().contains("(Previous Page)"))
                 {
@@ -1465,7 +1465,7 @@ public final class MobileConnection
         if(p != null)
         {
             //Check page restriction
-            if(hasFreeUpgrade() || currentPageId == null || currentPageId.isBlank() || currentPageId.equalsIgnoreCase(p.getId()) || p.getName().equalsIgnoreCase("(main)"))
+            if(hasFreeUpgrade() || currentPageId == null || currentPageId.isBlank() || currentPageId.equalsIgnoreCase(p.getId()) || p.getId().contains("(main)"))
             {
                 if(!p.getId().contains("(main)") && !p.getId().contains("(Previous Page)"))
                 {

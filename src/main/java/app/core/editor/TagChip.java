@@ -1,6 +1,6 @@
 package app.core.editor;
 
-import app.integration.plugins.PluginRegistry;
+import app.plugins.twitch.PluginRegistry;
 import app.core.launcher.Segment;
 import app.core.state.State;
 import app.desktop.ImageLoader;

@@ -5,6 +5,7 @@ import app.core.config.ActionDefaults;
 import app.core.connection.ConnectionManager;
 import app.core.logging.Logger;
 import app.core.pages.PageManager;
+import app.desktop.StringUtils;
 import app.frames.Messages;
 import app.gui.values.model.ElementFilter;
 import app.services.flows.ElementQuery;
@@ -251,8 +252,8 @@ public class Page {
 			return;
 		}
 		String newName = result.get().trim();
-		if (newName.isEmpty() || newName.contains("(main)") || newName.matches(".*[<>:\"/\\\\|?*].*")) {
-			AlertDialog.showError(null, Messages.get("MainFrame.Message_you_need_to_specify_name_for_duplicate"));
+		if (!StringUtils.isValidName(newName) || newName.contains("(main)")) {
+			AlertDialog.showError(null, Messages.get("Pages.msg.page_name_is_not_valid"));
 			return;
 		}
 		String newPath = folder + File.separator + newName + ".tml";
@@ -592,9 +593,13 @@ public class Page {
 		}
 	}
 
-	/** Reads a button from its JSON into a cell. */
-	public final void importButton(JSONObject json, ActionContext cell) {
+	/** Reads a button from its JSON into a cell; false when the cell is outside the grid. */
+	public final boolean importButton(JSONObject json, ActionContext cell) {
+		if (!inGrid(cell.col, cell.row)) {
+			return false;
+		}
 		setButton(cell.col, cell.row, ButtonList.fromJson(json));
+		return true;
 	}
 
 	/** The cell of the button with this id, or null. */
@@ -634,6 +639,14 @@ public class Page {
 			}
 		}
 		return list;
+	}
+
+	/** Selects a control, or takes it out of the selection. */
+	public final void toggleSelection(int col, int row) {
+		ButtonList button = getButton(col, row);
+		if (button != null) {
+			button.setSelected(!button.isSelected());
+		}
 	}
 
 	public final void clearSelection() {

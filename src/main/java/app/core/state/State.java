@@ -7,7 +7,7 @@ import app.core.localstates.VariableRegistry;
 import app.core.localstates.VariableValue;
 import app.core.logging.Logger;
 import app.variables.editor.VariableEditor;
-import app.twitch.PluginRegistry;
+import app.plugins.twitch.PluginRegistry;
 import app.twitch.ChatEntry;
 import app.desktop.FileIo;
 import app.desktop.VariableResolver;

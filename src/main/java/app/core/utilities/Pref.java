@@ -301,6 +301,26 @@ public class Pref {
 		set("twitchToken", token);
 	}
 
+	/** The Twitch HTTP API (stubs/TwitchServer.java serves it at http://127.0.0.1:PORT/helix). */
+	public String getTwitchApiUrl() {
+		return getString("twitchApiUrl", "https://api.twitch.tv/helix");
+	}
+
+	/** The Twitch token service (validate, authorize); the stand-in serves it at /oauth2. */
+	public String getTwitchAuthUrl() {
+		return getString("twitchAuthUrl", "https://id.twitch.tv/oauth2");
+	}
+
+	/** The Twitch chat socket (the stand-in's is ws://127.0.0.1:PORT+1). */
+	public String getTwitchChatUrl() {
+		return getString("twitchChatUrl", "wss://irc-ws.chat.twitch.tv:443");
+	}
+
+	/** The client id of the Twitch application the token page asks a token for. */
+	public String getTwitchClientId() {
+		return getString("twitchClientId", "");
+	}
+
 	public String getPhotoshopIp() {
 		return getString("photoshopIp", "");
 	}

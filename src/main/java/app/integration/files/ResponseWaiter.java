@@ -13,6 +13,9 @@ public final class ResponseWaiter {
 
 	private static final ArrayList<AppEntry> installedApps = new ArrayList<>();
 	private static final ArrayList<AppEntry> steamApps = new ArrayList<>();
+	private static final ArrayList<AppEntry> otherApps = new ArrayList<>();
+	private static final ArrayList<AppEntry> epicApps = new ArrayList<>();
+	private static final ArrayList<AppEntry> gogApps = new ArrayList<>();
 
 	private ResponseWaiter() {
 	}
@@ -23,5 +26,19 @@ public final class ResponseWaiter {
 
 	public static ArrayList<AppEntry> getSteamApps() {
 		return steamApps;
+	}
+
+	public static ArrayList<AppEntry> getWindowsApps() { return getInstalledApps(); }
+
+	public static ArrayList<AppEntry> getOtherApps() {
+		return otherApps;
+	}
+
+	public static ArrayList<AppEntry> getEpicApps() {
+		return epicApps;
+	}
+
+	public static ArrayList<AppEntry> getGogApps() {
+		return gogApps;
 	}
 }

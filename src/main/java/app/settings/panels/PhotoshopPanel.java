@@ -16,9 +16,10 @@ import javafx.scene.layout.VBox;
 
 public final class PhotoshopPanel extends SettingsPage {	
 	/**
-	 * Matches only the full eight-group form, such as 1:2:3:4:5:6:7:8, or a lone ':' or '::'.
+	 * Matches IPv6 text: hex digits and dots with at least one ':', such as 1:2:3:4:5:6:7:8, ::1,
+	 * fe80::1 or ::ffff:10.0.0.1.
 	 */
-	private static final Pattern ipv6Pattern = Pattern.compile("^(([0-9a-fA-F]{1,4}:){7}[0-9a-fA-F]{1,4}|:|::)$");
+	private static final Pattern ipv6Pattern = Pattern.compile("^(?=.*:)[0-9a-fA-F:.]+$");
 	private ButtonModel ipField = null;
 	private ButtonModel passwordField = null;
 	private ButtonModel explainField = null;

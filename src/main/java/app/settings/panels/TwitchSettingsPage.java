@@ -1,6 +1,6 @@
 package app.settings.panels;
 
-import app.integrations.twitch.PluginRegistry;
+import app.plugins.twitch.PluginRegistry;
 import app.integrations.twitch.events.ServerCommand;
 import app.integrations.twitch.events.TwitchReconnectEvent;
 import app.integrations.twitch.events.TwitchRefreshEvent;

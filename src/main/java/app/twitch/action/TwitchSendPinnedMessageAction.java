@@ -1,6 +1,6 @@
 package app.twitch.action;
 
-import app.integrations.twitch.PluginRegistry;
+import app.plugins.twitch.PluginRegistry;
 import app.integrations.twitch.LocalStateConstants;
 import app.core.actions.ActionUtils;
 import app.core.ui.ActionPaneBuilder;
@@ -58,7 +58,7 @@ public class TwitchSendPinnedMessageAction extends ActionBase {
 		seconds = VariableResolver.resolve(seconds, actionContext);
 		// 30 is passed as the fallback, so an empty or non-numeric resolved value pins for 30
 		// seconds.
-		int timeSeconds = ActionUtils.parseInt(seconds, 30);
+		int timeSeconds = ActionUtils.parseIntOr(seconds, 30);
 		String result = PluginRegistry.sendPinnedMessage(message,timeSeconds);
 		// A blank result is neither parsed nor logged, so the action ends silently.
 		if(!result.isBlank()) {

@@ -1,6 +1,6 @@
 package app.twitch.action;
 
-import app.integrations.twitch.PluginRegistry;
+import app.plugins.twitch.PluginRegistry;
 import app.core.ui.ActionPaneBuilder;
 import app.core.actions.base.ActionBase;
 import app.core.launcher.ActionContext2;

@@ -1,6 +1,6 @@
 package app.twitch.action;
 
-import app.integrations.twitch.PluginRegistry;
+import app.plugins.twitch.PluginRegistry;
 import app.core.editor.NumberListener;
 import app.core.editor.TagEditor;
 import app.core.editor.ValueChangeListener;
@@ -41,7 +41,7 @@ public final class TwitchSetMarkerAction extends ActionBase {
 		IS_ALLOWED_IN.add(4);
 	}
 	
-	private String description;
+	private String description = "";
 	
 	private TagEditor markerField;
 	private NumberListener markerInput;

@@ -312,11 +312,8 @@ public class ActionBase {
 
 	public String getEventHint(int language) { return getTitle(); }
 
-	/** The index the action is sorted by in menus (kCI). */
-	public int getDisplayIndex() {
-		Object index = getProperty("kCI");
-		return index instanceof Number ? ((Number) index).intValue() : 0;
-	}
+	/** The name shown in brackets before an action's description. */
+	public String getDisplayIndex() { return getTitle(); }
 
 	// Parts of the description that subclasses fill in.
 	public String getTypeLabel() { return ""; }
