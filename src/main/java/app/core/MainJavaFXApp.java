@@ -2,11 +2,18 @@ package app.core;
 
 import app.core.config.ActionDefaults;
 import app.core.connection.UsbConnectionListener;
+import app.core.events.ExitEvent;
+import app.core.events.ShutdownEvent;
+import app.core.events.WindowShowEvent;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.core.versioning.Version;
+import app.desktop.EventBusHolder;
+import app.desktop.TrayManager;
 import app.hue.HueManager;
+import app.lightroom.LightroomConnection;
 import app.main.MainWindow;
+import com.google.common.eventbus.Subscribe;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.stage.Stage;
@@ -25,22 +32,59 @@ public class MainJavaFXApp extends Application {
 	/** The folder the program is installed in. */
 	public static String j = ActionDefaults.getApplicationDirectory();
 
+	private MainWindow window;
+	private LightroomConnection lightroom;
+
 	public static void main(String[] args) {
 		launch(args);
 	}
 
 	@Override
 	public void start(Stage ignored) {
-		Platform.setImplicitExit(true);
 		Pref.getInstance();
 		Logger.getInstance().info("System", "Starting version " + appInfo.getVersion());
 		Logger.getInstance().info("System", "Data folder: " + ActionDefaults.getDataFolder());
-		MainWindow window = new MainWindow();
+		window = new MainWindow();
+		// Without a tray icon to bring it back, closing the window ends the program.
+		window.setOnHidden(e -> {
+			if (!java.awt.SystemTray.isSupported()) {
+				EventBusHolder.getBus().post(new ExitEvent());
+			}
+		});
 		window.show();
 		Logger.getInstance().info("System", "Main window open");
+		EventBusHolder.getBus().register(this);
+		TrayManager.initSystemTray();
 		if (Pref.getInstance().isHueEnabled()) {
 			HueManager.initialize();
 		}
+		if (Pref.getInstance().isLightroomEnabled()) {
+			lightroom = new LightroomConnection();
+			lightroom.start();
+		}
 		new UsbConnectionListener().start();
+	}
+
+	@Subscribe
+	public void onWindowShow(WindowShowEvent event) {
+		Platform.runLater(() -> {
+			window.show();
+			window.setIconified(false);
+			window.toFront();
+		});
+	}
+
+	@Subscribe
+	public void onShutdown(ShutdownEvent event) {
+		if (lightroom != null) {
+			lightroom.shutdown();
+		}
+	}
+
+	@Subscribe
+	public void onExit(ExitEvent event) {
+		Logger.getInstance().info("System", "Exit");
+		Platform.exit();
+		System.exit(0);
 	}
 }

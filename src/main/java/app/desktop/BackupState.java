@@ -1,18 +1,12 @@
 package app.desktop;
 
-import app.core.config.ActionDefaults;
+import app.core.utilities.Pref;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Values read from settings/state.properties in the data folder (such as hueBridgeOverride), and
- * whether the backups are being moved. reset drops the values read, so they are read again from
- * the data folder (after a restore).
+ * Whether the backups are being moved, and the settings as the data folder holds them: reset reads
+ * them again from the data folder (after a restore).
  */
 public final class BackupState {
 
@@ -21,8 +15,6 @@ public final class BackupState {
 
     private static final BackupState instance = new BackupState();
 
-    private Properties values = null;
-
     private BackupState() {
     }
 
@@ -30,22 +22,11 @@ public final class BackupState {
         return instance;
     }
 
-    public synchronized String getString(String key, String defaultValue) {
-        if (values == null) {
-            values = new Properties();
-            File file = new File(ActionDefaults.getDataFolder() + File.separator + "settings", "state.properties");
-            if (file.isFile()) {
-                try (InputStream in = new FileInputStream(file)) {
-                    values.load(in);
-                } catch (IOException e) {
-                    System.err.println("Could not read " + file + ": " + e.getMessage());
-                }
-            }
-        }
-        return values.getProperty(key, defaultValue);
+    public String getString(String key, String defaultValue) {
+        return Pref.getInstance().getSetting(key, defaultValue);
     }
 
-    public synchronized void reset() {
-        values = null;
+    public void reset() {
+        Pref.getInstance().reload();
     }
 }

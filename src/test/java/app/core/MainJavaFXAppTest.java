@@ -3,7 +3,6 @@ package app.core;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.main.MainWindow;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
@@ -13,7 +12,6 @@ class MainJavaFXAppTest {
 
 	@Test
 	void startOpensTheMainWindow() throws Exception {
-		System.setProperty("app.data", Files.createTempDirectory("app-data").toString());
 		CountDownLatch started = new CountDownLatch(1);
 		Platform.startup(() -> {
 			new MainJavaFXApp().start(null);

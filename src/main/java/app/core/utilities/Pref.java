@@ -29,6 +29,12 @@ public class Pref {
 
 	private Pref() {
 		file = new File(ActionDefaults.getDataFolder() + File.separator + "settings", "settings.properties");
+		reload();
+	}
+
+	/** Reads the settings file again (after a backup was restored over it). */
+	public synchronized void reload() {
+		values.clear();
 		if (file.isFile()) {
 			try (InputStream in = new FileInputStream(file)) {
 				values.load(in);
@@ -47,6 +53,11 @@ public class Pref {
 
 	public static Pref get() {
 		return getInstance();
+	}
+
+	/** A setting that has no getter of its own (hueBridgeOverride), by its name. */
+	public String getSetting(String key, String defaultValue) {
+		return getString(key, defaultValue);
 	}
 
 	/** A hidden switch (Settings, FeatureFlags) by its name. */

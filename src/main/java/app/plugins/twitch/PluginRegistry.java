@@ -45,7 +45,7 @@ public final class PluginRegistry {
 	/** The token's owner and client, from the token service; null until validated. */
 	private static JSONObject tokenInfo = null;
 	private static final Map<String, String> userIds = new LinkedHashMap<>();
-	private static ArrayList<CustomReward> customRewards = null;
+	private static volatile ArrayList<CustomReward> customRewards = null;
 
 	/** Chat messages received on the chat socket, by event number. */
 	private static final Map<Integer, ChatEntry> chatEntries = new LinkedHashMap<>();
