@@ -6,10 +6,12 @@ import app.core.events.ExitEvent;
 import app.core.events.ShutdownEvent;
 import app.core.events.WindowShowEvent;
 import app.core.logging.Logger;
+import app.core.state.StateRegistry;
 import app.core.utilities.Pref;
 import app.core.versioning.Version;
 import app.desktop.EventBusHolder;
 import app.desktop.TrayManager;
+import app.events.bus.EventBus;
 import app.hue.HueManager;
 import app.lightroom.LightroomConnection;
 import app.main.MainWindow;
@@ -44,6 +46,8 @@ public class MainJavaFXApp extends Application {
 		Pref.getInstance();
 		Logger.getInstance().info("System", "Starting version " + appInfo.getVersion());
 		Logger.getInstance().info("System", "Data folder: " + ActionDefaults.getDataFolder());
+		StateRegistry.getInstance();
+		EventBus.getInstance();
 		window = new MainWindow();
 		// Without a tray icon to bring it back, closing the window ends the program.
 		window.setOnHidden(e -> {

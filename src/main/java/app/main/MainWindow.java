@@ -2,7 +2,16 @@ package app.main;
 
 import app.core.MainJavaFXApp;
 import app.core.logging.Logger;
+import app.logs.LogStage;
+import app.settings.panels.SettingsStage;
+import app.upgrade.styles.icons.IconEdit;
+
+import java.util.ArrayList;
+
 import javafx.scene.Scene;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
@@ -20,6 +29,7 @@ public class MainWindow extends Stage {
 	public String pendingPage = "";
 
 	private String receivedInfo = "";
+	private final ArrayList<IconEdit> iconEditTemplates = new ArrayList<>();
 	private final BorderPane root = new BorderPane();
 
 	public MainWindow() {
@@ -29,6 +39,11 @@ public class MainWindow extends Stage {
 		primaryStage = this;
 		setTitle("Padwise " + MainJavaFXApp.appInfo.getVersion());
 		setScene(new Scene(root, 1280, 800));
+		MenuItem settingsItem = new MenuItem("Settings");
+		settingsItem.setOnAction(e -> new SettingsStage(this).show());
+		MenuItem logsItem = new MenuItem("Logs");
+		logsItem.setOnAction(e -> new LogStage(this).show());
+		root.setTop(new MenuBar(new Menu("File", null, settingsItem, logsItem)));
 		setOnCloseRequest(e -> Logger.getInstance().info("System", "Main window closed"));
 	}
 
@@ -46,5 +61,18 @@ public class MainWindow extends Stage {
 
 	public void clearReceivedInfo() {
 		receivedInfo = "";
+	}
+
+	/** The icon edits last copied from a button (grid menu Copy > Icon edits), to paste on others. */
+	public ArrayList<IconEdit> getIconEditTemplates() {
+		return iconEditTemplates;
+	}
+
+	/** Keeps copies of a button's icon edits as the ones to paste. */
+	public void showIconEdits(ArrayList<IconEdit> edits) {
+		iconEditTemplates.clear();
+		for (IconEdit edit : edits) {
+			iconEditTemplates.add(IconEdit.copyOf(edit.getData()));
+		}
 	}
 }

@@ -10,16 +10,26 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import javafx.scene.control.ContextMenu;
 import org.json.JSONObject;
 
 /**
- * The plugins' running state and stored settings. The tree has no plugin loader, so
- * PluginManager knows no plugin: there is nothing to stop, and save and restore (before a restart)
- * have no plugin to act on.
+ * The state behind the menus: the plugins' running state and stored settings, the page last sent
+ * to a phone (with the page before it and the phone it went to), and the editors' one pop-up menu.
+ * The tree has no plugin loader, so PluginManager knows no plugin: there is nothing to stop, and
+ * save and restore (before a restart) have no plugin to act on.
  */
 public final class MenuState {
 
     private static final MenuState instance = new MenuState();
+
+    private static String pageId = "";
+    private static String previousPageId = "";
+    private static String deviceIp = "";
+    private static String deviceName = "";
+    private static String deviceId = "";
+
+    private ContextMenu menu;
 
     private MenuState() {
     }
@@ -75,5 +85,32 @@ public final class MenuState {
     }
 
     public void restore() {
+    }
+
+    public static synchronized void reset() {
+        pageId = "";
+        previousPageId = "";
+        deviceIp = "";
+        deviceName = "";
+        deviceId = "";
+    }
+
+    public static synchronized void update(final String page, final String previousPage, final String ip, final String name, final String id) {
+        pageId = page;
+        previousPageId = previousPage;
+        deviceIp = ip;
+        deviceName = name;
+        deviceId = id;
+    }
+
+    /** Whether the editors' pop-up menu is open. */
+    public boolean isShowing() {
+        return menu != null && menu.isShowing();
+    }
+
+    public void hide() {
+        if (menu != null) {
+            menu.hide();
+        }
     }
 }

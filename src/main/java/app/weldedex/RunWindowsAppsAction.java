@@ -74,9 +74,9 @@ public class RunWindowsAppsAction extends ActionBase
     {
         int option = (Integer) getValue("kO");
         String appString = (String) getValue("kA");
-        // A "kA" value that is empty or not JSON makes the JSONObject constructor throw before any
-        // branch runs.
-        JSONObject appData = new JSONObject(appString);
+        // An empty "kA" (no app chosen yet) reads as no app; a value that is not JSON makes the
+        // JSONObject constructor throw before any branch runs.
+        JSONObject appData = appString.isBlank() ? new JSONObject() : new JSONObject(appString);
         String appId;
 
         if (option == 4)
@@ -179,7 +179,7 @@ public class RunWindowsAppsAction extends ActionBase
         String baseTitle = "Launching App - ";
         int option = (int) getValue("kO");
         String appString = (String) getValue("kA");
-        JSONObject appData = new JSONObject(appString);
+        JSONObject appData = appString.isBlank() ? new JSONObject() : new JSONObject(appString);
 
         ChoiceOption selectionOption = ChoiceOption.find(option, modes);
         if (selectionOption != null)

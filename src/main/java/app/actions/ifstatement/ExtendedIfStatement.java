@@ -17,7 +17,7 @@ import app.core.state.State;
 import app.core.state.StateRegistry;
 import app.desktop.EventBusHolder;
 import app.desktop.FileIo;
-import app.menu.MenuState;
+import app.plugins.MenuState;
 import app.frames.ActionWindow;
 import app.frames.Messages;
 import app.gui.values.model.ElementFilter;

@@ -93,6 +93,9 @@ public final class ActionRegistry {
 		TYPES.put("START_BATCH_SCRIPT_ACTION", "app.weldedex.RunBatchScriptAction");
 		TYPES.put("RUN_POWERSHELL_SCRIPT_ACTION", "app.weldedex.RunPowershellScriptAction");
 		TYPES.put("RUN_WINDOWS_APPS_ACTION", "app.weldedex.RunWindowsAppsAction");
+		TYPES.put("START_APPLICATION_ACTION", "app.weldedex.CommandAction");
+		TYPES.put("OPEN_URL_ACTION", "app.weldedex.OpenUrlAction");
+		TYPES.put("FOCUS_WINDOW_ACTION", "app.screen.actions.FocusCondition");
 		TYPES.put("END_IF_STATEMENT", "app.actions.ifstatement.EndIfStatement");
 		TYPES.put("ELSE_STATEMENT", "app.actions.ifstatement.ConditionBuilder");
 	}

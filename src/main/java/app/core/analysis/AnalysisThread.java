@@ -66,7 +66,8 @@ public final class AnalysisThread extends Thread {
         ArrayList<MessageDialog> notices = new ArrayList<>();
         // The language dialog always comes first, followed by the notices of each task in task
         // order.
-        notices.add(new MessageDialog(1, 4, Messages.get("AnalyzeAppStage.interaction.msg_title_language_selection"), Messages.get("AnalyzeAppStage.interaction.msg_body_language_selection"), new ArrayList<>(List.of("English", "Dutch", "German", "French", "Spanish", "Other"))));
+        MessageDialog languageDialog = new MessageDialog(1, 4, Messages.get("AnalyzeAppStage.interaction.msg_title_language_selection"), Messages.get("AnalyzeAppStage.interaction.msg_body_language_selection"), new ArrayList<>(List.of("English", "Dutch", "German", "French", "Spanish", "Other")));
+        notices.add(languageDialog);
         for (var task : this.tasks) {
             if (task.hasNotices()) { notices.addAll(task.getNotices()); }
         }
@@ -77,10 +78,10 @@ public final class AnalysisThread extends Thread {
             // after another and before any provider runs.
             DialogResult result = dialog.show(this.stage).join();
             if (result != null) {
-                switch (result.getId()) {
-                    // Only the "languageSelect" answer is stored in options; answers from other
-                    // dialogs are not kept.
-                    case "languageSelect" -> this.options.put("appLanguage", result.getResponse());
+                // Only the language dialog's answer is stored in options; answers from other
+                // dialogs are not kept. The result carries no dialog id, so the dialog is matched.
+                if (dialog == languageDialog) {
+                    this.options.put("appLanguage", result.getResponse());
                 }
             }
         }

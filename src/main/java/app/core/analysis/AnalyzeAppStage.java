@@ -1,7 +1,7 @@
 package app.core.analysis;
 
-import app.core.actions.ActionDialog;
-import app.core.actions.DialogAction;
+import app.core.actions.DialogOption;
+import app.core.actions.OptionDialog;
 import app.core.analysis.analyzers.AppToggleAnalyzer;
 import app.core.analysis.analyzers.CliCommandAnalyzer;
 import app.core.analysis.analyzers.DocumentationAnalyzer;
@@ -11,7 +11,7 @@ import app.core.style.StyleProvider;
 import app.desktop.EventBusHolder;
 import app.desktop.UiStyle;
 import app.service.messages.FileInfoMessage;
-import app.service.messages.ResponseWaiter;
+import app.integration.files.ResponseWaiter;
 import app.frames.BaseStage;
 import app.frames.Messages;
 
@@ -302,8 +302,9 @@ public final class AnalyzeAppStage extends BaseStage {
                 analysisThread.start();
             } else {
 
-                // Start analysis without app-entry
-                analysisThread = new AnalysisThread(this, AppEntry.EMPTY, new GenericAnalysisListener(this));
+                // Start analysis on the picked file: its folder is scanned for documents and exes
+                AppEntry fileEntry = AppEntry.fromFile(manualFile);
+                analysisThread = new AnalysisThread(this, fileEntry, new GenericAnalysisListener(this));
                 analysisThread.addTask(new CliCommandAnalyzer(1));
                 analysisThread.addTask(new DocumentationAnalyzer(1));
                 analysisThread.start();                
@@ -355,7 +356,7 @@ public final class AnalyzeAppStage extends BaseStage {
         TableView<Suggestion> table = new TableView<>();
 
         // Column: Active
-        TableColumn<Suggestion, Suggestion> activeColumn = new TableColumn<>("");
+        TableColumn<Suggestion, Void> activeColumn = new TableColumn<>("");
         activeColumn.setMinWidth(45);
         activeColumn.setMaxWidth(45);
         activeColumn.setPrefWidth(45);
@@ -365,25 +366,25 @@ public final class AnalyzeAppStage extends BaseStage {
         table.getColumns().add(activeColumn);
 
         // Column: reliability
-        TableColumn<Suggestion, Suggestion> reliabilityColumn = new TableColumn<>("Reliability");
+        TableColumn<Suggestion, String> reliabilityColumn = new TableColumn<>("Reliability");
         reliabilityColumn.setCellFactory(p -> new ReliabilityCell(this));
         reliabilityColumn.setMinWidth(50);
         table.getColumns().add(reliabilityColumn);
 
         // Column: type
-        TableColumn<Suggestion, Suggestion> typeColummn = new TableColumn<>("Type");
+        TableColumn<Suggestion, String> typeColummn = new TableColumn<>("Type");
         typeColummn.setCellFactory(p -> new TypeCell(this));
         typeColummn.setMinWidth(100);
         table.getColumns().add(typeColummn);
 
         // Column: title
-        TableColumn<Suggestion, Suggestion> titleColumn = new TableColumn<>("Title");
+        TableColumn<Suggestion, String> titleColumn = new TableColumn<>("Title");
         titleColumn.setCellFactory(p -> new TitleCell(this));
         titleColumn.setMinWidth(300);
         table.getColumns().add(titleColumn);
 
         // Column: description
-        TableColumn<Suggestion, Suggestion> descriptionColumn = new TableColumn<>("Description");
+        TableColumn<Suggestion, String> descriptionColumn = new TableColumn<>("Description");
         descriptionColumn.setCellFactory(p -> new DescriptionCell(this));
         descriptionColumn.setMinWidth(500);
         table.getColumns().add(descriptionColumn);
@@ -463,14 +464,14 @@ public final class AnalyzeAppStage extends BaseStage {
             // Open dialog to request how the user wishes to proceed
             ArrayList<Suggestion> selected = new ArrayList<>(foundResults);
             AppEntry target = appSelector.getValue();
-            ActionDialog drawer = new ActionDialog(this, Messages.get("AnalyzeAppStage.msg_title_do_what_with_found_results"),
+            OptionDialog drawer = new OptionDialog(this, Messages.get("AnalyzeAppStage.msg_title_do_what_with_found_results"),
                     Messages.get("AnalyzeAppStage.msg_body_do_what_with_found_results"), true,
-                    new DialogAction(
+                    new DialogOption(
                             Messages.get("AnalyzeAppStage.title_process_result_current_page"),
                             Messages.get("AnalyzeAppStage.desc_process_result_current_page"),
                             () -> {}
                     ),
-                    new DialogAction(
+                    new DialogOption(
                             Messages.get("AnalyzeAppStage.title_process_result_new_page"),
                             Messages.get("AnalyzeAppStage.desc_process_result_new_page"),
                             () -> {}
@@ -525,7 +526,7 @@ public final class AnalyzeAppStage extends BaseStage {
      * @param subStep sub step index
      * @param subStepCount sub step count
      */
-    private void updateProgress(int stage, int step, int stepCount, int subStep, int subStepCount) {
+    void updateProgress(int stage, int step, int stepCount, int subStep, int subStepCount) {
         if (stage == 0) {
             statusLabel.setText(Messages.get("AnalyzeAppStage.label_initializing"));
             this.progressBar.setProgress(-1);

@@ -29,7 +29,7 @@ import app.desktop.VariableResolver;
 import app.events.bus.ButtonActivation;
 import app.events.bus.EventBus;
 import app.engine.events.generic.Event2;
-import app.features.MenuState;
+import app.plugins.MenuState;
 import app.features.SliderAction;
 import app.features.ValueChangedEvent;
 import app.frames.Messages;
@@ -1199,6 +1199,7 @@ public final class MobileConnection
 
     public final void handlePageRequest(Message msg)
     {
+        final String shownPagePath = this.currentPagePath;
         if(msg != null)
         {
             if(msg.getData().has("pageId"))
@@ -1272,6 +1273,8 @@ public final class MobileConnection
                 return;
             }
 
+            // compared with the page shown before this request, so a page the phone asks for fires the page-changed event
+            this.currentPagePath = shownPagePath;
             this.notifyPageNavigation(p.getId());
 
             Logger.getInstance().info("MultipleConnection", "Refreshing Page on mobile (" + this.deviceIp + ")...");

@@ -144,8 +144,8 @@ public final class DocxHotkeyExtractor {
 			
 			String xmlNoTables = ROW_PATTERN.matcher(xml).replaceAll(" ");
 			// Table rows are removed so that the second pass does not report them again; paragraph
-			// ends become line breaks.
-			xmlNoTables = xmlNoTables.replaceAll("(?is)</w:p>", "\n");
+			// ends become line breaks, inside a text run so that the text collection keeps them.
+			xmlNoTables = xmlNoTables.replaceAll("(?is)</w:p>", "<w:t>\n</w:t>");
 			
 			Matcher textMatcher = TEXT_PATTERN.matcher(xmlNoTables);
 			StringBuilder text = new StringBuilder();

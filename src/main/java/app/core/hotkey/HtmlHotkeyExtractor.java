@@ -40,6 +40,8 @@ public final class HtmlHotkeyExtractor {
 		ArrayList<Suggestion> result = new ArrayList<>();
 		
 		Set<String> foundSet = new HashSet<>();
+		// Combos the table and kbd passes found; the plain-text pass does not report them again.
+		Set<String> foundCombos = new HashSet<>();
 		
 		try {
 			
@@ -105,6 +107,7 @@ public final class HtmlHotkeyExtractor {
 					}
 					
 					foundSet.add(key);
+					foundCombos.add(combo.toLowerCase());
 					
 					Suggestion suggestion = new Suggestion();
 					suggestion.setType(1);
@@ -142,6 +145,7 @@ public final class HtmlHotkeyExtractor {
 				}
 				
 				foundSet.add(key);
+				foundCombos.add(key);
 				
 				Suggestion suggestion = new Suggestion();
 				suggestion.setType(1);
@@ -158,9 +162,12 @@ public final class HtmlHotkeyExtractor {
 			String stripped = html;
 			stripped = stripped.replaceAll("(?is)<script[^>]*>.*?</script>", " ");
 			stripped = stripped.replaceAll("(?is)<style[^>]*>.*?</style>", " ");
-			// Every tag becomes a line break, so block elements end up as separate lines for the
-			// text parser.
-			stripped = stripped.replaceAll("(?is)<[^>]+>", "\n");
+			// Block tags become line breaks, so block elements end up as separate lines for the
+			// text parser; table cells become spaces and inline tags (kbd, b, a ...) go, so a
+			// sentence stays one line.
+			stripped = stripped.replaceAll("(?is)</?t[dh](?:\\s[^>]*)?>", " ");
+			stripped = stripped.replaceAll("(?is)</?(?:p|div|br|li|ul|ol|dl|dt|dd|tr|table|thead|tbody|h[1-6]|pre|blockquote|section|article|body|html|head|title)(?:\\s[^>]*)?/?>", "\n");
+			stripped = stripped.replaceAll("(?is)<[^>]+>", "");
 			stripped = stripped.replace("&nbsp;", " ");
 			stripped = stripped.replace("&amp;", "&");
 			stripped = stripped.replace("&lt;", "<");
@@ -180,7 +187,7 @@ public final class HtmlHotkeyExtractor {
 				
 				for (Suggestion item : fromText) {
 					String key = item.getTitle().toLowerCase() + "|" + item.getDescription().toLowerCase();
-					if (foundSet.contains(key)) {
+					if (foundSet.contains(key) || foundCombos.contains(item.getTitle().toLowerCase())) {
 						continue;
 					}
 					// Plain-text results lose 10 points, never going below 0, so they rank under

@@ -33,6 +33,11 @@ public final class TextShortcutParser
             Pattern.compile(
                     "(?i)\\b(" + "ctrl|control|alt|shift|cmd|command|win|windows|meta|option" + ")\\b");
 
+    // A modifier and its separator just before a position: what follows continues that shortcut
+    private final static Pattern continuedPattern =
+            Pattern.compile(
+                    "(?i)\\b(" + "ctrl|control|alt|shift|cmd|command|win|windows|meta|option" + ")\\s*(\\+|&|-|,)\\s*$");
+
     // Supported key tokens
     private final static Pattern keyPattern =
             Pattern.compile(
@@ -147,11 +152,14 @@ public final class TextShortcutParser
 	            //   "Mod sep Mod ... sep Key"
 	            // ============================================================
 	            Matcher mm = modifierPattern.matcher(line);
-	            // Every modifier occurrence starts a new attempt, so "Ctrl+Shift+S" also tries
-	            // "Shift+S" from the second modifier; both are kept because their canonical forms
-	            // differ.
+	            // Every modifier occurrence starts a new attempt, except one that continues the
+	            // shortcut before it, so "Ctrl+Shift+S" does not also give "Shift+S".
 	            while (mm.find())
 	            {
+	                if (continuedPattern.matcher(line.substring(0, mm.start())).find())
+	                {
+	                    continue;
+	                }
 	                String tail = line.substring(mm.start());
 	                // The split covers the whole rest of the line; only the last piece may hold
 	                // trailing words, so "Ctrl+S to save" works, while "Ctrl+S, then Alt+F4" fails

@@ -37,6 +37,16 @@ public class AppEntry implements Comparable {
 		return new AppEntry(jsonString);
 	}
 	
+	/**
+	 * An entry for a file picked by hand: the file is its executable and its folder (past
+	 * architecture folders) its install location.
+	 */
+	public static AppEntry fromFile(File file) {
+		AppEntry entry = new AppEntry(new JSONObject().put("AppID", file.getAbsolutePath()).toString());
+		entry.expandInfo();
+		return entry;
+	}
+	
 	@Override
 	public String toString() {
 		try {
@@ -60,6 +70,10 @@ public class AppEntry implements Comparable {
 		catch(Exception e) {e.printStackTrace();}
 		
 		return "";
+	}
+	
+	public final String getDisplayName() {
+		return toString();
 	}
 	
 	public final String getAppId() {

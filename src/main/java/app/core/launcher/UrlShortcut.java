@@ -76,6 +76,10 @@ public final class UrlShortcut {
 		}
 		catch(Exception e){}
 		
+		// A shortcut without an IconFile is shown with its own icon, so a drop still has a file
+		// to read the icon from.
+		if(newLine.iconPath.isBlank())
+			newLine.iconPath = path;
 		
 		return newLine;
 	}

@@ -139,7 +139,7 @@ public final class StateBuilder
 	public final StateBuilder validate ()
 	{
 		if (state.getStateId () == null || state.getStateId ().equals ("--error--"))
-			Logger.getInstance ().warn ("State System", "State without id or placeholder: " + state.getLabel ());
+			Logger.getInstance ().warn ("State System", "State without id: " + state.getLabel ());
 		return this;
 	}
 

@@ -34,6 +34,9 @@ public final class ResponseWaiter {
 		return otherApps;
 	}
 
+	/** The apps registered with the system (start-menu ids), run as "other" apps. */
+	public static ArrayList<AppEntry> getRegisteredApps() { return getOtherApps(); }
+
 	public static ArrayList<AppEntry> getEpicApps() {
 		return epicApps;
 	}

@@ -1,6 +1,9 @@
 package app.screen.actions;
 
 import app.frames.Messages;
+import app.frames.ScreenRegionPicker;
+import app.main.MainWindow;
+import app.core.editor.TextListener;
 import app.desktop.StringUtils;
 import app.desktop.VariableResolver;
 import app.desktop.TrayManager;
@@ -308,20 +311,31 @@ public class GetImageFromRegionAction extends ActionBase {
 		// Coordinates Region
 		ActionPaneBuilder coordinate_text_item_panel = new ActionPaneBuilder(this, 3, true);
 		coordinate_text_item_panel.addText(2, Messages.getString("GetImageFromRegionAction.prefix_region")+" - x1:",true);
-		coordinate_text_item_panel.addTextField(2, (String) getParam("kRSX"), (ValueListener2) (event) -> {
+		HBox x1Field = coordinate_text_item_panel.addTextField(2, (String) getParam("kRSX"), (ValueListener2) (event) -> {
 			setParam("kRSX", (String) event);
 		});
 		coordinate_text_item_panel.addText(2, " y1:",true);
-		coordinate_text_item_panel.addTextField(2, (String) getParam("kRSY"), (ValueListener2) (event) -> {
+		HBox y1Field = coordinate_text_item_panel.addTextField(2, (String) getParam("kRSY"), (ValueListener2) (event) -> {
 			setParam("kRSY", (String) event);
 		});
 		coordinate_text_item_panel.addText(2, " x2:",true);
-		coordinate_text_item_panel.addTextField(2, (String) getParam("kREX"), (ValueListener2) (event) -> {
+		HBox x2Field = coordinate_text_item_panel.addTextField(2, (String) getParam("kREX"), (ValueListener2) (event) -> {
 			setParam("kREX", (String) event);
 		});
 		coordinate_text_item_panel.addText(2, " y2:",true);
-		coordinate_text_item_panel.addTextField(2, (String) getParam("kREY"), (ValueListener2) (event) -> {
+		HBox y2Field = coordinate_text_item_panel.addTextField(2, (String) getParam("kREY"), (ValueListener2) (event) -> {
 			setParam("kREY", (String) event);
+		});
+		// The region picker fills the four fields with the region chosen on the screen.
+		coordinate_text_item_panel.addSelector(3, Messages.getString("GetImageFromRegionAction.pick_region"), (source) -> {
+			new ScreenRegionPicker(MainWindow.MainWindow, Messages.getString("GetImageFromScreenRegionStage.title"),
+					(String) getParam("kRSX"), (String) getParam("kRSY"), (String) getParam("kREX"), (String) getParam("kREY"),
+					(top, right, bottom, left, path) -> {
+						((TextListener) x1Field).getTextField().setText(left + "");
+						((TextListener) y1Field).getTextField().setText(top + "");
+						((TextListener) x2Field).getTextField().setText(right + "");
+						((TextListener) y2Field).getTextField().setText(bottom + "");
+					}).show();
 		});
 		vbox.getChildren().add(coordinate_text_item_panel);
 		return hbox;

@@ -2,6 +2,7 @@ package app.settings.panels;
 
 import app.core.services.settings.AppCoreSettings;
 import app.frames.Messages;
+import app.hue.HueConnectingStage;
 import app.ui.theme.ThemeRegistry;
 
 import java.net.URL;
@@ -63,7 +64,10 @@ public final class SettingsStage extends Stage {
         Button close = new Button(Messages.get("General.close"));
         close.setCancelButton(true);
         close.setOnAction(e -> close());
-        HBox buttons = new HBox(12, save, close);
+        // The way into the light bridge's pairing window: nothing else in the program opens it.
+        Button hue = new Button(Messages.get("SettingsStage.connect_hue_bridge"));
+        hue.setOnAction(e -> new HueConnectingStage().show());
+        HBox buttons = new HBox(12, hue, save, close);
         buttons.setAlignment(Pos.CENTER_RIGHT);
         buttons.setPadding(new Insets(10));
 

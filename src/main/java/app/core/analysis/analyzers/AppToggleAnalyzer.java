@@ -6,7 +6,7 @@ import app.actions.ifstatement.line.IfStatementLine;
 import app.screen.actions.FocusCondition;
 import app.screen.actions.ProcessParams;
 import app.weldedex.RunWindowsAppsAction;
-import app.actions.window.focus.FocusAction;
+import app.modules.keyboard.action.FocusAction;
 import app.core.launcher.AppEntry;
 import app.core.analysis.AnalysisListener;
 import app.core.analysis.Suggestion;

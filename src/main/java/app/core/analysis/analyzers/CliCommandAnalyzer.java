@@ -1,6 +1,6 @@
 package app.core.analysis.analyzers;
 
-import app.actions.info.DescriptionAction;
+import app.modules.flow.DescriptionAction;
 import app.weldedex.CommandAction;
 import app.core.actions.ActionUtils;
 import app.core.launcher.AppEntry;

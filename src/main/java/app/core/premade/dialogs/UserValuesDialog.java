@@ -10,6 +10,7 @@ import app.frames.Messages;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
+import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
@@ -68,8 +69,10 @@ public final class UserValuesDialog extends Stage {
 		// With nothing to ask, the control is added as soon as the dialog opens.
 		setOnShown(e -> {
 			if (control.getUserValues().isEmpty() && !hasCountdown) {
-				close();
-				done(true);
+				Platform.runLater(() -> {
+					close();
+					done(true);
+				});
 			}
 		});
 	}

@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import javafx.scene.control.TableRow;
 

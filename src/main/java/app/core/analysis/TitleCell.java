@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import app.desktop.UiStyle;
 
@@ -9,12 +9,12 @@ import javafx.scene.control.TableCell;
 import javafx.scene.layout.HBox;
 
 /**
- * Shows the suggestion's description in light grey bold text, read from the row item instead of
- * the cell value.
+ * Shows the suggestion's title in grey bold text, read from the row item instead of the cell
+ * value.
  */
-final class DescriptionCell extends TableCell<Suggestion, String> {
+final class TitleCell extends TableCell<Suggestion, String> {
 
-	DescriptionCell(AnalyzeAppStage owner) {
+	TitleCell(AnalyzeAppStage owner) {
 	}
 
 	@Override
@@ -33,9 +33,9 @@ final class DescriptionCell extends TableCell<Suggestion, String> {
 				HBox containerBox = new HBox();
 				HBox nameBox = new HBox();
 				UiStyle.setPaneHeight(nameBox, 32);
-				Label appName = new Label(sugg.getDescription());
+				Label appName = new Label(sugg.getTitle());
 				UiStyle.setControlHeight(appName, 32);
-				appName.setStyle("-fx-padding: 0 20 0 0;-fx-font-size: 14px;-fx-font-weight: bold;-fx-text-fill: #c0c0c0;");
+				appName.setStyle("-fx-padding: 0 20 0 0;-fx-font-size: 14px;-fx-font-weight: bold;-fx-text-fill: #909090;");
 				appName.setWrapText(true);
 				nameBox.getChildren().add(appName);
 				appName.setAlignment(Pos.CENTER_LEFT);

@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import javafx.event.ActionEvent;
 import javafx.geometry.Pos;
@@ -8,9 +8,9 @@ import javafx.scene.control.TableCell;
 /**
  * Checkbox column that adds or removes the row's suggestion in the owner's found results.
  */
-final class SelectionCell extends TableCell<Suggestion, Void> {
+final class CheckBoxCell extends TableCell<Suggestion, Void> {
 
-	SelectionCell(AnalyzeAppStage owner) {
+	CheckBoxCell(AnalyzeAppStage owner) {
 		super();
 		this.owner = owner;
 		checkBox.setOnAction((ActionEvent t) -> {

@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import app.desktop.EventBusHolder;
 
@@ -8,7 +8,7 @@ import javafx.event.EventHandler;
 /**
  * Closes the analysis stage and detaches it from the event bus.
  */
-final class CloseHandler implements EventHandler<Event> {
+final class TitleBarHandler implements EventHandler<Event> {
 
 	/**
 	 * The owning stage to analyze 
@@ -18,7 +18,7 @@ final class CloseHandler implements EventHandler<Event> {
 	/**
 	 * @param owner analyze app stage
 	 */
-	CloseHandler(AnalyzeAppStage owner) {
+	TitleBarHandler(AnalyzeAppStage owner) {
 		this.owner = owner;
 	}
 	@Override

@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import app.core.launcher.AppEntry;
 
@@ -7,10 +7,10 @@ import javafx.scene.control.ListCell;
 /**
  * Lists app entries by their string form on a dark background.
  */
-final class AppListCell extends ListCell<AppEntry> {
+final class AppCell extends ListCell<AppEntry> {
 
 	
-	 AppListCell(AnalyzeAppStage owner) {
+	 AppCell(AnalyzeAppStage owner) {
 	}
 
 	@Override

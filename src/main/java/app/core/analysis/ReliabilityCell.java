@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
@@ -7,9 +7,9 @@ import javafx.scene.control.TableCell;
 /**
  * Shows the suggestion's percent with a trailing sign, for example 85 becomes "85%".
  */
-final class PercentCell extends TableCell<Suggestion, String> {
+final class ReliabilityCell extends TableCell<Suggestion, String> {
 
-	PercentCell(AnalyzeAppStage owner) {
+	ReliabilityCell(AnalyzeAppStage owner) {
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-package app.core.tools.analysis;
+package app.core.analysis;
 
 import app.desktop.UiStyle;
 
@@ -12,9 +12,9 @@ import javafx.scene.layout.HBox;
  * Shows the suggestion's type name in white bold text, read from the row item instead of the cell
  * value.
  */
-final class TypeNameCell extends TableCell<Suggestion, String> {
+final class TypeCell extends TableCell<Suggestion, String> {
 
-	TypeNameCell(AnalyzeAppStage owner) {
+	TypeCell(AnalyzeAppStage owner) {
 	}
 	@Override
 	protected void updateItem(String item, boolean empty) {
