@@ -210,7 +210,11 @@ public final class MobileConnection
     final void refreshElementStates()
     {
         Page p = PageManager.getInstance().getPage(this.currentPagePath);
-        p.getId();
+        if(p == null)
+        {
+            // no page shown yet (the phone is ready before its first page was sent)
+            return;
+        }
 
         for(int y = 0; y < p.getRowCount(); y++)
         {

@@ -125,8 +125,10 @@ public class HueSetSceneAction extends ActionBase {
         json.put("kIEn", isEnabled());
         json.put("KEY_LIGHT_NAME_VALUE", this.lightName);
         // The scene is stored as a nested JSON string, not an object, so loadFromJson reads it
-        // back with getString and HueScene.load.
-        json.put("kS", this.scene.toJson().toString());
+        // back with getString and HueScene.load; a new action has no scene yet.
+        if (this.scene != null) {
+            json.put("kS", this.scene.toJson().toString());
+        }
         json.put("KEY_LIGHT_ID_VALUE", this.lightId);
         json.put("KEY_LIGHT_SOURCE_TYPE_VALUE", this.sourceType);
         json.put("kB", this.bridgeIp);

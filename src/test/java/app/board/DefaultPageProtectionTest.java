@@ -1,0 +1,85 @@
+package app.board;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.core.config.ActionDefaults;
+import app.core.pages.PageManager;
+import app.frames.Messages;
+import app.main.MainWindow;
+
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.Test;
+
+/** The default page "(main)" exists at first start and cannot be deleted, moved or renamed. */
+class DefaultPageProtectionTest {
+
+	private static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(30, TimeUnit.SECONDS);
+	}
+
+	/** Runs the request on the FX thread and returns the text of the alert it shows (closing it). */
+	private static String alertOf(Runnable request) throws Exception {
+		return onFx(() -> {
+			AtomicReference<String> text = new AtomicReference<>();
+			Platform.runLater(() -> {
+				for (Window window : new java.util.ArrayList<>(Window.getWindows())) {
+					if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane pane) {
+						text.set(pane.getContentText());
+						((Stage) window).close();
+					}
+				}
+			});
+			request.run();
+			return text.get();
+		});
+	}
+
+	@Test
+	void theDefaultPageCannotBeDeletedMovedOrRenamed() throws Exception {
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// another test started the toolkit
+		}
+		// The alerts are the only windows shown; closing them must not end the toolkit.
+		Platform.setImplicitExit(false);
+		PageView view = onFx(() -> {
+			PageView v = new PageView(new MainWindow(), new BoardGridPane());
+			v.openPage(ActionDefaults.DEFAULT_PAGE);
+			return v;
+		});
+		File main = new File(ActionDefaults.getPagesFolder() + view.pageBar.getPath());
+		assertTrue(main.isFile());
+
+		// page bar: name, arrow, new, delete, settings
+		assertEquals(Messages.get("MainFrame.Message_cannot_remove_default_page"),
+				alertOf(() -> ((Button) view.pageBar.getChildren().get(3)).fire()));
+		// page menu: default-page menu, separator, move, duplicate, rename
+		assertEquals(Messages.get("message.cannot_move_main_page"), alertOf(() -> view.buildContextMenu().getItems().get(2).fire()));
+		assertEquals(Messages.get("MainFrame.Message_cannot_rename_default_page"), alertOf(() -> view.buildContextMenu().getItems().get(4).fire()));
+
+		assertTrue(main.isFile());
+		assertNotNull(PageManager.getInstance().getMainPage());
+		assertEquals(main.getName(), new File(PageManager.getInstance().getMainPage().getName()).getName());
+	}
+}
