@@ -1,7 +1,10 @@
 package app.main;
 
+import app.board.PageSettingsPanel2;
+import app.board.PageSidebar;
 import app.core.MainJavaFXApp;
 import app.core.logging.Logger;
+import app.core.pages.PageManager;
 import app.logs.LogStage;
 import app.settings.panels.SettingsStage;
 import app.upgrade.styles.icons.IconEdit;
@@ -31,6 +34,8 @@ public class MainWindow extends Stage {
 	private String receivedInfo = "";
 	private final ArrayList<IconEdit> iconEditTemplates = new ArrayList<>();
 	private final BorderPane root = new BorderPane();
+	private final PageSettingsPanel2 editor;
+	private final PageSidebar sidebar;
 
 	public MainWindow() {
 		MainWindow = this;
@@ -44,14 +49,27 @@ public class MainWindow extends Stage {
 		MenuItem logsItem = new MenuItem("Logs");
 		logsItem.setOnAction(e -> new LogStage(this).show());
 		root.setTop(new MenuBar(new Menu("File", null, settingsItem, logsItem)));
+
+		// The page editor (page bar, page, grid) and the sidebar beside it.
+		editor = new PageSettingsPanel2(this);
+		sidebar = new PageSidebar(() -> editor.onLayout());
+		sidebar.bindPageSettings(editor);
+		editor.setSidebar(sidebar);
+		root.setCenter(new BorderPane(editor, null, sidebar, null, null));
+		widthProperty().addListener((o, a, b) -> editor.onLayout());
+		heightProperty().addListener((o, a, b) -> editor.onLayout());
 		setOnCloseRequest(e -> Logger.getInstance().info("System", "Main window closed"));
 	}
 
 	public void openPage(String pagePath) {
 		pendingPage = pagePath;
+		editor.setSearchText(pagePath);
 	}
 
+	/** Saves the pages and shows the open page again. */
 	public void saveConfig(boolean reload) {
+		PageManager.getInstance().saveAll();
+		editor.getPageContent().refresh(reload);
 	}
 
 	/** The file information the services sent back after a file was dropped on the grid. */

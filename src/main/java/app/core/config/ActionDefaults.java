@@ -11,7 +11,7 @@ public final class ActionDefaults {
 
 	/** The name of the page that always exists and cannot be removed, moved or renamed. */
 	public static final String DEFAULT_PAGE = "(main)";
-	public static String defaultPagePath = DEFAULT_PAGE;
+	public static String defaultPagePath = File.separator + DEFAULT_PAGE + ".tml";
 
 	private ActionDefaults() {
 	}

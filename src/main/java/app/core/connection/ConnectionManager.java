@@ -310,7 +310,7 @@ public class ConnectionManager {
         for (final MobileConnection c : this.connections) {
             // Only connections currently showing the given page are switched to the default page.
             if (c.getCurrentPageName().equalsIgnoreCase(defaultPageName))
-                c.sendPage(PageManager.getInstance().getPage(ActionDefaults.DEFAULT_PAGE));
+                c.sendPage(PageManager.getInstance().getMainPage());
         }
     }
 
@@ -756,8 +756,16 @@ public class ConnectionManager {
     }
 
     /*** PAGE EDITOR ***/
-    public final void sendPageUpdate(final String pageName) {
-        this.sendPageByName(pageName);
+    /** Sends the page again to the connections showing it; the editor names pages by their path. */
+    public final void sendPageUpdate(final String pagePath) {
+        final Page page = PageManager.getInstance().getPage(pagePath);
+        if (page != null) {
+            for (final MobileConnection c : this.connections) {
+                if (pagePath.equalsIgnoreCase(c.getCurrentPagePath())) {
+                    c.sendPage(page);
+                }
+            }
+        }
     }
 
     public final void broadcastPageUpdate(final Page page, final int col, final int row) {

@@ -165,7 +165,7 @@ public class Pref {
 	// Pages and editor
 
 	public String getDefaultPage() {
-		return getString("defaultPage", ActionDefaults.DEFAULT_PAGE);
+		return getString("defaultPage", ActionDefaults.defaultPagePath);
 	}
 
 	public void setDefaultPage(String page) {

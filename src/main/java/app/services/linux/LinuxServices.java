@@ -33,6 +33,9 @@ public final class LinuxServices {
 
 	public static synchronized void start() {
 		if (instance == null) {
+			// The Robot reads the screen through X11 itself: its GTK path waits for the GTK lock that
+			// the JavaFX thread holds, so a capture asked from that thread (the region picker) hangs.
+			System.setProperty("awt.robot.gtk", "false");
 			instance = new LinuxServices();
 			EventBusHolder.getBus().register(instance);
 			Logger.getInstance().info("System", "Linux Services started");

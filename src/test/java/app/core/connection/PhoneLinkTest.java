@@ -30,7 +30,7 @@ class PhoneLinkTest {
 		Page main = PageManager.getInstance().getMainPage();
 		JSONObject put = new JSONObject().put("KEY_TYPE", "JSON_PUT_VALUE_ACTION").put("kJ", "{}").put("kP", "pressed")
 				.put("kI", "yes").put("kT", 0).put("kV", new JSONObject().put("key", "phonePress").put("name", "phonePress").toString());
-		main.setButton(0, 0, ButtonList.fromJson(new JSONObject().put("actions", new JSONArray().put(put))));
+		main.setButton(3, 1, ButtonList.fromJson(new JSONObject().put("actions", new JSONArray().put(put))));
 		main.save();
 		assertFalse(ConnectionManager.getInstance().hasEverConnected());
 
@@ -41,7 +41,7 @@ class PhoneLinkTest {
 			assertTrue(ConnectionManager.getInstance().hasEverConnected());
 			assertFalse(ConnectionManager.getInstance().isFeatureEnabled());
 
-			phone.send(new JSONObject().put("cmd", "press").put("data", new JSONObject().put("row", 0).put("col", 0)));
+			phone.send(new JSONObject().put("cmd", "press").put("data", new JSONObject().put("row", 1).put("col", 3)));
 			for (int i = 0; i < 50 && VariableRegistry.getInstance().getVariable("phonePress") == null; i++) {
 				Thread.sleep(100);
 			}
