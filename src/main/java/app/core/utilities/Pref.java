@@ -27,21 +27,30 @@ public class Pref {
 	private final Properties values = new Properties();
 	private final File file;
 
+	private boolean stale = true;
+
 	private Pref() {
 		file = new File(ActionDefaults.getDataFolder() + File.separator + "settings", "settings.properties");
-		reload();
 	}
 
-	/** Reads the settings file again (after a backup was restored over it). */
+	/** Reads the settings file again at the next use (after a backup was restored over it). */
 	public synchronized void reload() {
-		values.clear();
-		if (file.isFile()) {
-			try (InputStream in = new FileInputStream(file)) {
-				values.load(in);
-			} catch (IOException e) {
-				System.err.println("Could not read the settings: " + e.getMessage());
+		stale = true;
+	}
+
+	private synchronized Properties values() {
+		if (stale) {
+			stale = false;
+			values.clear();
+			if (file.isFile()) {
+				try (InputStream in = new FileInputStream(file)) {
+					values.load(in);
+				} catch (IOException e) {
+					System.err.println("Could not read the settings: " + e.getMessage());
+				}
 			}
 		}
+		return values;
 	}
 
 	public static synchronized Pref getInstance() {
@@ -66,16 +75,16 @@ public class Pref {
 	}
 
 	private String getString(String key, String defaultValue) {
-		return values.getProperty(key, defaultValue);
+		return values().getProperty(key, defaultValue);
 	}
 
 	private boolean getBoolean(String key, boolean defaultValue) {
-		return Boolean.parseBoolean(values.getProperty(key, String.valueOf(defaultValue)));
+		return Boolean.parseBoolean(values().getProperty(key, String.valueOf(defaultValue)));
 	}
 
 	private int getInt(String key, int defaultValue) {
 		try {
-			return Integer.parseInt(values.getProperty(key, String.valueOf(defaultValue)).trim());
+			return Integer.parseInt(values().getProperty(key, String.valueOf(defaultValue)).trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
@@ -83,14 +92,14 @@ public class Pref {
 
 	private double getDouble(String key, double defaultValue) {
 		try {
-			return Double.parseDouble(values.getProperty(key, String.valueOf(defaultValue)).trim());
+			return Double.parseDouble(values().getProperty(key, String.valueOf(defaultValue)).trim());
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
 	}
 
 	private synchronized void set(String key, Object value) {
-		values.setProperty(key, String.valueOf(value == null ? "" : value));
+		values().setProperty(key, String.valueOf(value == null ? "" : value));
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			values.store(out, null);
