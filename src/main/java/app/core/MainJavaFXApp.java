@@ -15,6 +15,7 @@ import app.events.bus.EventBus;
 import app.hue.HueManager;
 import app.lightroom.LightroomConnection;
 import app.main.MainWindow;
+import app.services.linux.LinuxServices;
 import com.google.common.eventbus.Subscribe;
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -43,6 +44,10 @@ public class MainJavaFXApp extends Application {
 
 	@Override
 	public void start(Stage ignored) {
+		// answers the screen-capture and key-press requests on Linux; first, before anything makes a Robot
+		if (TrayManager.isLinux()) {
+			LinuxServices.start();
+		}
 		Pref.getInstance();
 		Logger.getInstance().info("System", "Starting version " + appInfo.getVersion());
 		Logger.getInstance().info("System", "Data folder: " + ActionDefaults.getDataFolder());
