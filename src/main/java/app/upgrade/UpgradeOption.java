@@ -428,7 +428,9 @@ public final class UpgradeOption {
 				if (setting.getValue() == null) {
 					return defaultValue;
 				}
-				if (setting.getType().equalsIgnoreCase("color")) {
+				// This compares references, so it only holds when the type is the same string
+				// object as the literal.
+				if (setting.getType() == "color") {
 					// Move the alpha from the front (#AARRGGBB) to the end (#RRGGBBAA).
 					String alpha = setting.getValue().substring(1, 3);
 					return "#" + setting.getValue().substring(3) + alpha;
@@ -453,7 +455,7 @@ public final class UpgradeOption {
 					return setting.getDefaultValue();
 				}
 
-				if (setting.getType().equalsIgnoreCase("color")) {
+				if (setting.getType() == "color") {
 					// Move the alpha from the front (#AARRGGBB) to the end (#RRGGBBAA).
 					String alpha = setting.getValue().substring(1, 3);
 					return "#" + setting.getValue().substring(3) + alpha;

@@ -96,6 +96,7 @@ public final class ActionRegistry {
 		TYPES.put("START_APPLICATION_ACTION", "app.weldedex.CommandAction");
 		TYPES.put("OPEN_URL_ACTION", "app.weldedex.OpenUrlAction");
 		TYPES.put("FOCUS_WINDOW_ACTION", "app.screen.actions.FocusCondition");
+		TYPES.put("STOP_PROCESS_ACTION", "app.screen.actions.ProcessParams");
 		TYPES.put("END_IF_STATEMENT", "app.actions.ifstatement.EndIfStatement");
 		TYPES.put("ELSE_STATEMENT", "app.actions.ifstatement.ConditionBuilder");
 	}

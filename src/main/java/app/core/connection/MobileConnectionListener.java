@@ -9,6 +9,7 @@ import app.core.launcher.Page;
 import app.core.launcher.UpgradeItem;
 import app.core.localstates.VariableRegistry;
 import app.core.logging.Logger;
+import app.settings.panels.SecuritySettingsPage;
 import app.core.pages.PageManager;
 import app.desktop.EventBusHolder;
 import app.desktop.StringUtils;
@@ -64,6 +65,8 @@ final class MobileConnectionListener implements SocketListener
 
                 this.connection.logConnectedDevice();
                 this.connection.onDeviceConnected();
+                // listed on the Security settings page, where it can be revoked
+                SecuritySettingsPage.authorizeDevice(this.connection.getDeviceId(), this.connection.getDeviceName());
 
                 if(MobileConnection.firstConnection.get())
                 {

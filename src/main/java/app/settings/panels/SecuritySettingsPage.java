@@ -210,6 +210,31 @@ public final class SecuritySettingsPage extends SettingsPage {
 
 
     /**
+     * Adds a device to the encrypted device list, unless its code is listed already (ignoring
+     * case). The phone link calls this when a phone has connected.
+     */
+    public static synchronized void authorizeDevice(String code, String name) {
+
+        JSONArray devices = getAuthorizedDevices();
+
+        for(int i = 0; i < devices.length(); i++) {
+            if(devices.getJSONObject(i).optString("code").equalsIgnoreCase(code)) {
+                return;
+            }
+        }
+
+        devices.put(new JSONObject().put("code", code).put("name", name));
+
+        try {
+            Pref.getInstance().setDevicesData(SettingsCrypto.encrypt(devices.toString()));
+        } catch (Exception e) {
+            app.core.logging.Logger.getInstance().error("Security", "Could not store the device list: " + e.getMessage());
+        }
+
+    }
+
+
+    /**
      * Removes a code from both stores: the encrypted device list, if present, and the
      * pipe-separated code list. Matching ignores case in both.
      */

@@ -11,6 +11,8 @@ import app.core.launcher.ButtonList;
 import app.core.launcher.Page;
 import app.core.localstates.VariableRegistry;
 import app.core.pages.PageManager;
+import app.core.utilities.Pref;
+import app.desktop.SettingsCrypto;
 
 import java.io.File;
 
@@ -40,6 +42,7 @@ class PhoneLinkTest {
 			assertEquals("(main)", loaded.getJSONObject("pageJson").getString("title"));
 			assertTrue(ConnectionManager.getInstance().hasEverConnected());
 			assertFalse(ConnectionManager.getInstance().isFeatureEnabled());
+			assertTrue(SettingsCrypto.decrypt(Pref.getInstance().getDevicesData()).contains("\"code\":\"phone-1\""));
 
 			phone.send(new JSONObject().put("cmd", "press").put("data", new JSONObject().put("row", 1).put("col", 3)));
 			for (int i = 0; i < 50 && VariableRegistry.getInstance().getVariable("phonePress") == null; i++) {
