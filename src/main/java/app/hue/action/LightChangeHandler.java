@@ -7,7 +7,7 @@ import javafx.event.EventHandler;
  * Stores the chosen light name, then resolves its id and type from the current bridge. A null
  * value, as while the list is cleared, keeps the stored light.
  */
-final class LightChangeHandler implements EventHandler<ActionEvent>
+class LightChangeHandler implements EventHandler<ActionEvent>
 {
 	private HueBrightnessAction owner;
 

@@ -1,26 +1,11 @@
 package app.settings.panels;
 
-import app.core.logging.Logger;
-import app.integrations.twitch.RewardCallback;
-
-import javafx.application.Platform;
-
 /**
  * After a reward was removed: shows the Twitch page's reward list again.
  */
-final class RewardRemoveCallback implements RewardCallback {
-
-	private final TwitchSettingsPage page;
+final class RewardRemoveCallback extends RewardUpdateCallback {
 
 	RewardRemoveCallback(TwitchSettingsPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void done(boolean ok, String message) {
-		if (!ok) {
-			Logger.getInstance().error("Twitch", message);
-		}
-		Platform.runLater(page::refreshRewards);
+		super(page);
 	}
 }

@@ -1,26 +1,11 @@
 package app.settings.panels;
 
-import app.core.logging.Logger;
-import app.integrations.twitch.RewardCallback;
-
-import javafx.application.Platform;
-
 /**
  * After the edit dialog created or changed a reward: shows the Twitch page's reward list again.
  */
-final class RewardSaveCallback implements RewardCallback {
-
-	private final TwitchSettingsPage page;
+final class RewardSaveCallback extends RewardUpdateCallback {
 
 	RewardSaveCallback(TwitchSettingsPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void done(boolean ok, String message) {
-		if (!ok) {
-			Logger.getInstance().error("Twitch", message);
-		}
-		Platform.runLater(page::refreshRewards);
+		super(page);
 	}
 }

@@ -6,9 +6,10 @@ import app.integrations.twitch.RewardCallback;
 import javafx.application.Platform;
 
 /**
- * After a reward was paused, resumed, enabled or disabled: shows the Twitch page's reward list again.
+ * After a reward was paused, resumed, enabled or disabled (and, through the subclasses, saved or
+ * removed): shows the Twitch page's reward list again.
  */
-final class RewardUpdateCallback implements RewardCallback {
+class RewardUpdateCallback implements RewardCallback {
 
 	private final TwitchSettingsPage page;
 

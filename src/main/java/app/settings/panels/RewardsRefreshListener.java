@@ -8,9 +8,10 @@ import java.util.ArrayList;
 import javafx.application.Platform;
 
 /**
- * When the rewards are loaded: shows the Twitch page's reward list again.
+ * When the rewards are loaded (this one and RewardsStateListener do the same): shows the Twitch
+ * page's reward list again.
  */
-final class RewardsRefreshListener implements RewardsListener {
+class RewardsRefreshListener implements RewardsListener {
 
 	private final TwitchSettingsPage page;
 
