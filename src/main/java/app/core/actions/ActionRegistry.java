@@ -79,6 +79,12 @@ public final class ActionRegistry {
 		TYPES.put("NAMED_TIMER_STOP_ALL_ACTION", "app.timers.actions.StopAllNamedTimersAction");
 		TYPES.put("NAMED_TIMER_STOP_BY_ID_ACTION", "app.timers.actions.StopNamedTimerByIdAction");
 		TYPES.put("TIMER_ACTION", "app.timers.actions.WaitForTimerAction");
+		TYPES.put("TIMER_TICK_EVENT", "app.plugins.timers.events.TimerTickEvent");
+		TYPES.put("TIMER_STOPPED_EVENT", "app.plugins.timers.events.TimerStoppedEvent");
+		TYPES.put("DEVICE_ROTATED_EVENT", "app.mobile.action.OnDeviceRotatedEvent");
+		TYPES.put("DEVICE_CONNECTED_EVENT", "app.mobile.action.OnDeviceConnectedEvent");
+		TYPES.put("LR_MODULE_CHANGE_EVENT", "app.integrations.lightroom.events.OnModuleChangedEvent");
+		TYPES.put("LR_PHOTO_CHANGE_EVENT", "app.integrations.lightroom.events.OnPhotoChangedEvent");
 		TYPES.put("KEY_TWITCH_ANNOUNCEMENT", "app.twitch.action.TwitchAnnouncementAction");
 		TYPES.put("KEY_TWITCH_BAN_UNBAN_ACTION", "app.twitch.action.TwitchBanUnbanAction");
 		TYPES.put("KEY_TWITCH_SEND_MESSAGE_CHANNEL_CHAT", "app.twitch.action.TwitchSendChatToChannelAction");

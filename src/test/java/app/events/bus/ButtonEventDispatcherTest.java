@@ -17,9 +17,11 @@ import app.engine.events.generic.Event2;
 import app.melnolor.events.AlertMuteEvent;
 import app.pages.actions.OnPageChangedEvent;
 import app.plugins.timers.events.TimerTickEvent;
+import app.timers.TimerManager;
 import app.timers.actions.StartNamedTimerWithIntervalAction;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,6 +68,14 @@ class ButtonEventDispatcherTest {
 		muted.addAction(mute);
 		muted.addAction(timer("alertsMuted"));
 		page.setButton(0, 1, muted);
+		for (String id : List.of("source", "other")) {
+			ButtonList onTick = new ButtonList();
+			TimerTickEvent tick = new TimerTickEvent();
+			tick.setValue("kNTI", id);
+			onTick.addAction(tick);
+			onTick.addAction(timer("tickOf-" + id));
+			page.setButton(id.equals("source") ? 2 : 3, 1, onTick);
+		}
 		phone = new MobileConnection(null, TransportType.UNKNOWN);
 		ConnectionManager.getInstance().getConnections().add(phone);
 		EventBus.getInstance().register(listener);
@@ -79,6 +89,7 @@ class ButtonEventDispatcherTest {
 
 	@Test
 	void pageChangeAndStateChangeRunTheirEventLists() throws Exception {
+		ticks.clear();
 		phone.notifyPageNavigation(PATH);
 		Thread.sleep(400);
 		assertEquals(List.of("pageChanged"), ticks);
@@ -90,6 +101,15 @@ class ButtonEventDispatcherTest {
 		VariableRegistry.getInstance().set("com.melnolor.obslive.alerts-mute", "On");
 		Thread.sleep(400);
 		assertEquals(List.of("pageChanged", "alertsMuted"), ticks);
+	}
+
+	@Test
+	void timerTickRunsTheEventListOfItsTimerOnly() throws Exception {
+		phone.notifyPageNavigation(PATH);
+		TimerManager.getInstance().start("source", Duration.ofMillis(150), 3, null);
+		Thread.sleep(1000);
+		assertEquals(3, ticks.stream().filter("tickOf-source"::equals).count());
+		assertFalse(ticks.contains("tickOf-other"));
 	}
 
 	@Test
