@@ -347,9 +347,10 @@ public final class ScreenRegionPicker extends ModalStage {
                 return;
             }
             // The callback receives top, right, bottom, left and then the saved file path, in that
-            // order, taken from captureBounds (the whole captured region typed in the fields), not
-            // from the dragged sub-selection.
-            onCoordinatesSelected.onRegionSelected(captureBounds.y, captureBounds.x + captureBounds.width, captureBounds.y + captureBounds.height, captureBounds.x, value);
+            // order, taken from the dragged selection (resultBounds) when there is one, else from
+            // captureBounds (the whole captured region typed in the fields).
+            java.awt.Rectangle r = resultBounds.isEmpty() ? captureBounds : resultBounds;
+            onCoordinatesSelected.onRegionSelected(r.y, r.x + r.width, r.y + r.height, r.x, value);
             close();
         });
 

@@ -44,6 +44,7 @@ public class MainWindow extends Stage {
 		primaryStage = this;
 		setTitle("Padwise " + MainJavaFXApp.appInfo.getVersion());
 		setScene(new Scene(root, 1280, 800));
+		getScene().getStylesheets().add(MainWindow.class.getResource("/frames.css").toExternalForm());
 		MenuItem settingsItem = new MenuItem("Settings");
 		settingsItem.setOnAction(e -> new SettingsStage(this).show());
 		MenuItem logsItem = new MenuItem("Logs");

@@ -1,6 +1,7 @@
 package app.board;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.actions.ActionRegistry;
@@ -101,5 +102,7 @@ class ButtonEditorTest {
 		assertEquals("JSON_GET_VALUE_ACTION", button.getJSONArray("actions").getJSONObject(1).getString("KEY_TYPE"));
 		ButtonList loaded = ButtonList.fromJson(button);
 		assertTrue(loaded.getActions().size() == 2);
+		// a JSON file that holds no button is refused by the tile menu's import
+		assertNull(ButtonList.fromJson("{\"page\":\"x\",\"rows\":3}"));
 	}
 }

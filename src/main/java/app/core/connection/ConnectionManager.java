@@ -115,9 +115,7 @@ public class ConnectionManager {
     private void addConnectionEntry(final String name, final ConnectionType type) {
         boolean found = false;
         for (final DeviceConnectionType device : this.devices) {
-            // A name counts as present only if its entry has a non-blank value; matching entries
-            // with blank values do not stop a new entry being added.
-            if (device.getName().equalsIgnoreCase(name) && !device.getValue().isBlank())
+            if (device.getName().equalsIgnoreCase(name))
                 found = true;
         }
         if (!found) {

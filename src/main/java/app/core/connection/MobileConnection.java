@@ -276,7 +276,7 @@ public final class MobileConnection
                         String s = String.valueOf(f.getProperty("kSOi"));
                         int cst = (int) f.getProperty("ksta");
 
-                        HueLight l = HueManager.getLight(s);
+                        HueLight l = HueManager.findResourceOfType(s, (int) f.getProperty("kST"));
                         hasEvents = l.isOn() && cst == 1 || !l.isOn() && cst == 2;
                     }
 
@@ -328,8 +328,8 @@ public final class MobileConnection
                             HueSource source = HueManager2.findSensor(id);
                             if(source != null)
                             {
-                                int v = source.getValue();
-                                ctx2.set(HueConstants.TEMPERATURE.id, Integer.toString(v));
+                                double v = source.getTemperature();
+                                ctx2.set(HueConstants.TEMPERATURE.id, "" + v);
                                 hasEvents = ev.matches(v, ctx2);
                             }
                         }
@@ -597,7 +597,7 @@ public final class MobileConnection
                         {
                             int state = (int) ((MediaRequestWidgetEvent)a).getProperty("kO");
                             String s = (String) varVal.getValue();
-                            hasEvents = state == (s.equalsIgnoreCase("on") ? 2 : 1);
+                            hasEvents = state == (s.equalsIgnoreCase("on") ? 1 : 2);
                         }
                     }
 
@@ -609,7 +609,7 @@ public final class MobileConnection
                         {
                             int state = (int) ((MediaRequestVideoEvent)a).getProperty("kO");
                             String s = (String) varVal.getValue();
-                            hasEvents = state == (s.equalsIgnoreCase("on") ? 2 : 1);
+                            hasEvents = state == (s.equalsIgnoreCase("on") ? 1 : 2);
                         }
                     }
 
@@ -1659,6 +1659,10 @@ public final class MobileConnection
         if(currentPageId.equalsIgnoreCase(oldPagePath))
         {
             currentPageId = newPagePath;
+        }
+        if(oldPagePath.equalsIgnoreCase(currentPagePath))
+        {
+            currentPagePath = newPagePath;
         }
     }
 

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,11 +100,24 @@ public class ButtonList {
 		}
 	}
 
-	/** The button saved in the JSON object; an empty object gives an empty button. */
+	/** The keys a saved button may hold (toJson). */
+	private static final Set<String> KEYS = Set.of("id", "name", "text", "tileType", "mode", "colSpan", "rowSpan",
+			"bgColor1", "bgColor2", "textColor", "gradient", "outline", "rounded", "bordered", "selected", "textSize",
+			"font", "textAlign", "textPosition", "textOffsetX", "textOffsetY", "icon", "iconFull", "useIcon",
+			"displayMode", "styleId", "styleState", "actions", "events", "connectors", "secondary", "holdDown",
+			"holdUp", "countdownTimer", "countdownAction", "iconEdits");
+
+	/**
+	 * The button saved in the JSON object; null gives an empty button, an object that holds none of
+	 * a button's keys gives null.
+	 */
 	public static ButtonList fromJson(JSONObject data) {
 		ButtonList b = new ButtonList();
 		if (data == null) {
 			return b;
+		}
+		if (data.keySet().stream().noneMatch(KEYS::contains)) {
+			return null;
 		}
 		b.id = data.optString("id", b.id);
 		b.name = data.optString("name", "");

@@ -87,11 +87,32 @@ public class HueAlertAction extends ActionBase {
       return;
     }
 
-    // The light is looked up by lightId, which holds the id chosen in selectResource; the result
-    // is dereferenced without a null check, so a stale or unset id fails here rather than being
-    // logged.
-    final HueLight hueLight = HueManager.findResourceByName(lightId);
-    final HueResponseError error = HueRequests.sendRequest("GET", bridge, "/clip/v2/resource/light/" + hueLight.deviceType, null);
+    // lightId holds the id chosen in selectResource, looked up among the resources of sourceType;
+    // the result is dereferenced without a null check, so a stale or unset id fails here rather
+    // than being logged.
+    final HueLight hueLight = HueManager.findResourceOfType(lightId, sourceType);
+    if (sourceType == 1) {
+      identifyLight(bridge, hueLight.deviceType);
+      return;
+    }
+    // A room lists its devices as children, a zone its lights; each of them identifies itself.
+    final HueResponseError group = HueRequests.sendRequest("GET", bridge, "/clip/v2/resource/" + (sourceType == 2 ? "room/" : "zone/") + hueLight.deviceType, null);
+    group.logError();
+    if (group.hasError() || group.toJson() == null) {
+      return;
+    }
+    for (final Object child : group.toJson().getJSONArray("data").getJSONObject(0).optJSONArray("children")) {
+      final JSONObject ref = (JSONObject) child;
+      if ("light".equals(ref.optString("rtype"))) {
+        identifyLight(bridge, ref.optString("rid"));
+      } else if ("device".equals(ref.optString("rtype"))) {
+        identifyDevice(bridge, ref.optString("rid"));
+      }
+    }
+  }
+
+  private static void identifyLight(final HueBridge bridge, final String lightUuid) {
+    final HueResponseError error = HueRequests.sendRequest("GET", bridge, "/clip/v2/resource/light/" + lightUuid, null);
     error.logError();
     // Errors were already logged above; only a successful GET goes on to the device request.
     if (!error.hasError()) {
@@ -102,18 +123,21 @@ public class HueAlertAction extends ActionBase {
         // entry of "data" carries the owner reference whose "rid" is used in the device path
         // below.
         final String ownerId = JsonAccess.query(data, path -> path.at("data", 0, "owner", "rid").asString());
-
-        // Ask the owning device to identify itself
-        final JSONObject alert = new JSONObject();
-        final JSONObject id = new JSONObject();
-        id.put("action", "identify");
-        alert.put("identify", id);
-        // The body is {"identify":{"action":"identify"}}; lightState is not sent, so the chosen
-        // "None" or "Active" value only affects the description text.
-        final HueResponseError error1 = HueRequests.sendRequest("PUT", bridge, "/clip/v2/resource/device/" + ownerId, alert.toString());
-        error1.logError();
+        identifyDevice(bridge, ownerId);
       }
     }
+  }
+
+  private static void identifyDevice(final HueBridge bridge, final String ownerId) {
+    // Ask the owning device to identify itself
+    final JSONObject alert = new JSONObject();
+    final JSONObject id = new JSONObject();
+    id.put("action", "identify");
+    alert.put("identify", id);
+    // The body is {"identify":{"action":"identify"}}; lightState is not sent, so the chosen
+    // "None" or "Active" value only affects the description text.
+    final HueResponseError error1 = HueRequests.sendRequest("PUT", bridge, "/clip/v2/resource/device/" + ownerId, alert.toString());
+    error1.logError();
   }
 
   @Override

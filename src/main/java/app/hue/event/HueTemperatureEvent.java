@@ -114,7 +114,7 @@ public class HueTemperatureEvent extends ActionBase {
 	 * True when the given temperature lies within both bounds; bounds that are not numbers never
 	 * match.
 	 */
-	public final boolean matches(int value, ActionContext2 context2) {
+	public final boolean matches(double value, ActionContext2 context2) {
 		try {
 			double bLow = Double.parseDouble(VariableResolver.resolve((String) getProperty("kBl"), context2));
 			double bHigh = Double.parseDouble(VariableResolver.resolve((String) getProperty("kBu"), context2));
