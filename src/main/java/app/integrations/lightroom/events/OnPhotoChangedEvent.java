@@ -1,44 +1,13 @@
 package app.integrations.lightroom.events;
 
-import app.core.actions.base.ActionBase;
-import app.frames.Messages;
-
-import java.util.HashSet;
+import app.core.actions.base.EventAction;
 
 /**
- * Event that fires when another photo is selected in Lightroom (PhotoChangeEvent); the actions after it get
- * the event's local values. No setting.
+ * Event that fires when another photo is selected in Lightroom (PhotoChangeEvent).
  */
-public class OnPhotoChangedEvent extends ActionBase {
-
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>();
-
-	static {
-		IS_ALLOWED_IN.add(0);
-		IS_ALLOWED_IN.add(1);
-		IS_ALLOWED_IN.add(9);
-		IS_ALLOWED_IN.add(3);
-	}
+public class OnPhotoChangedEvent extends EventAction {
 
 	public OnPhotoChangedEvent() {
-		this.setMeta("kActionType", "LR_PHOTO_CHANGE_EVENT");
-		this.setMeta("kName", "When the selected Lightroom photo changes");
-		this.setMeta("kMN", Messages.getString("Lightroom.event.when_current_selected_image_changes"));
-		this.setMeta("kCI", 2);
-		this.setMeta("kColorIndex", 0);
-		this.setMeta("kIsEvent", true);
-		this.setMeta("kIsEdit", false);
-		this.setMeta("link_ref", "lightroom-when-selected-image-changes");
-	}
-
-	@Override
-	public final String describe() {
-		return "When the selected Lightroom photo changes";
-	}
-
-	@Override
-	public final String getEventKey() {
-		// The key must match the fired event's type, because the event is matched by it.
-		return "LR_PHOTO_CHANGE_EVENT";
+		super("LR_PHOTO_CHANGE_EVENT", "When the selected Lightroom photo changes", "Lightroom.event.when_current_selected_image_changes", "lightroom-when-selected-image-changes");
 	}
 }

@@ -1,6 +1,6 @@
 package app.plugins.timers.events;
 
-import app.core.actions.base.ActionBase;
+import app.core.actions.base.EventAction;
 import app.core.blocks.events.EventBase;
 import app.core.connection.MobileConnection;
 import app.core.launcher.ActionContext2;
@@ -10,47 +10,30 @@ import app.core.ui.ValueListener2;
 import app.engine.events.generic.Event2;
 import app.frames.Messages;
 
-import java.util.HashSet;
-
 import javafx.scene.layout.Pane;
 
 /**
  * The event type an interval timer sends on each tick (fields: id; local values: count, id, elapsed),
  * and the event action that starts the actions after it on each tick of the timer with its ID (kNTI).
  */
-public class TimerTickEvent extends ActionBase {
+public class TimerTickEvent extends EventAction {
 
 	public static final String TYPE = "TIMER_TICK_EVENT";
 
-	public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>();
-
-	static {
-		IS_ALLOWED_IN.add(0);
-		IS_ALLOWED_IN.add(1);
-		IS_ALLOWED_IN.add(9);
-		IS_ALLOWED_IN.add(3);
+	public TimerTickEvent() {
+		this(TYPE, "When an interval timer triggers", "Timers.MenuItem_when_timer_interval_triggers", "when-interval-timer-triggers");
 	}
 
-	public TimerTickEvent() {
-		this.setMeta("kActionType", TYPE);
-		this.setMeta("kName", "When an interval timer triggers");
-		this.setMeta("kMN", Messages.getString("Timers.MenuItem_when_timer_interval_triggers"));
+	protected TimerTickEvent(String type, String name, String labelKey, String link) {
+		super(type, name, labelKey, link);
 		this.setMeta("kCI", 0x15);
 		this.setMeta("kColorIndex", 0x14);
-		this.setMeta("kIsEvent", true);
-		this.setMeta("kIsEdit", false);
-		this.setMeta("link_ref", "when-interval-timer-triggers");
 		this.defineParam("kNTI", "");
 	}
 
 	@Override
 	public String describe() {
 		return "When interval timer [ " + this.getParam("kNTI") + " ] triggers";
-	}
-
-	@Override
-	public String getEventKey() {
-		return TYPE;
 	}
 
 	/** 1 when the timer's id is the chosen one, 2 for another timer, 0 for other events. */
