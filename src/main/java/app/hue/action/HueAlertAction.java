@@ -98,10 +98,11 @@ public class HueAlertAction extends ActionBase {
     // A room lists its devices as children, a zone its lights; each of them identifies itself.
     final HueResponseError group = HueRequests.sendRequest("GET", bridge, "/clip/v2/resource/" + (sourceType == 2 ? "room/" : "zone/") + hueLight.deviceType, null);
     group.logError();
-    if (group.hasError() || group.toJson() == null) {
+    final JSONObject groupData = group.hasError() ? null : group.toJson();
+    if (groupData == null) {
       return;
     }
-    for (final Object child : group.toJson().getJSONArray("data").getJSONObject(0).optJSONArray("children")) {
+    for (final Object child : groupData.getJSONArray("data").getJSONObject(0).optJSONArray("children")) {
       final JSONObject ref = (JSONObject) child;
       if ("light".equals(ref.optString("rtype"))) {
         identifyLight(bridge, ref.optString("rid"));
