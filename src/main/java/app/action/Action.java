@@ -132,7 +132,7 @@ public final class Action implements Comparable
                                 continue;
                             }
                             if (line.contains("* @image")) {
-                                action.imageUrl = line.replace("* @image ", "").trim().toLowerCase();
+                                action.imageUrl = line.replace("* @image ", "").trim();
                                 continue;
                             }
                             // Must stay before the "@description" check, since "*

@@ -1572,12 +1572,12 @@ public final class BoardGridPane extends Pane {
 		tmpY = mainWindowOffset - 100.0;
 		int ay = (int) (tmpY - layout.getY() - layout.getFramePadding() - layout.getMargin() - offset - offsetY);
 		ActionContext cell = new ActionContext(-1, -1);
-		// Centred pages use square cells, so both axes divide by cellSize plus gap; other pages
-		// divide each axis by its own cell size. Example: cellWidth 90, gap 10, ax 205 gives
-		// column 2.
-		if (page.isCentered()) {
-			c = ax / (cellSize + gap);
-			r = ay / (cellSize + gap);
+		// The step is the one addPageButton places tiles on: fixed pages use square cellSize tiles
+		// plus the gap and the spread spacing, fluid pages each axis's own cell size plus the gap.
+		// Example: cellWidth 90, gap 10, ax 205 gives column 2.
+		if (!page.isFluid()) {
+			c = ax / (cellSize + gap + spaceX);
+			r = ay / (cellSize + gap + spaceY);
 			cell.col = c;
 			cell.row = r;
 		} else {

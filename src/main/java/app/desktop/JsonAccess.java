@@ -167,7 +167,8 @@ public class JsonAccess
 	
     public void setNumbers(ArrayList<Integer> numbers) {
         // Copies the elements into the existing list, so later changes to the caller's list do not
-        // show here.
+        // show here. The list getNumbers gave is this one already.
+        if (numbers == this.numbers) return;
         this.numbers.clear(); // Clear old data
         for (Integer num : numbers) {
             this.numbers.add(num);

@@ -17,6 +17,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 
@@ -327,9 +328,13 @@ public class UiStyle
 	}
 	public static void setNodeWidth(Node node, int width)
 	{
-		node.prefWidth(width);
-		node.maxWidth(width);
-		node.minWidth(width);
+		// Only a Region has settable sizes; pinned like the others: min, pref and max are equal.
+		if (node instanceof Region region)
+		{
+			region.setPrefWidth(width);
+			region.setMaxWidth(width);
+			region.setMinWidth(width);
+		}
 	}
 	
 	public static void setPaneHeight(Pane pane, int height)
@@ -348,9 +353,12 @@ public class UiStyle
 	public static void setControlHeight(Pane pane, int height) { setPaneHeight(pane, height); }
 	public static void setNodeHeight(Node node, int height)
 	{
-		node.prefHeight(height);
-		node.maxHeight(height);
-		node.minHeight(height);
+		if (node instanceof Region region)
+		{
+			region.setPrefHeight(height);
+			region.setMaxHeight(height);
+			region.setMinHeight(height);
+		}
 	}
 	
 	public static void setControlSize(Control control, int width, int height)

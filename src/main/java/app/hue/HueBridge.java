@@ -361,7 +361,7 @@ public final class HueBridge {
 			String path = "/clip/v2/resource/grouped_light";
 			HueResponseError response = HueManager2.sendRequest("GET", this, path, null);
 			r1 = response.getRawBody();
-			if (r1 != null && !r1.equalsIgnoreCase("error")) {
+			if (r1 != null && !r1.trim().isEmpty() && !r1.equalsIgnoreCase("error")) {
 				root = new JSONObject(r1);
 				dataArray = root.optJSONArray("data");
 				if (dataArray != null) {

@@ -404,13 +404,12 @@ public class GetMouseLocationAction extends ActionBase {
 				// update value
 
 				final ElementFilter value = ValueStore.getInstance().findByKey(reference.getKey());
-				// The copied fields go into a freshly parsed object that is not written back with
-				// update, so kX itself is not changed here.
 				if (value != null) {
 					// copy current data
 					reference.setDisplayName(value.getDisplayName());
 					reference.setKind(value.getKind());
 					reference.setSource(value.getSource());
+					setXReference(reference);
 				}
 			}
 		} // end of x
@@ -428,6 +427,7 @@ public class GetMouseLocationAction extends ActionBase {
 					reference.setDisplayName(value.getDisplayName());
 					reference.setKind(value.getKind());
 					reference.setSource(value.getSource());
+					setYReference(reference);
 				}
 			}
 		} // end of y

@@ -361,9 +361,13 @@ public class ExtendedIfStatement extends ActionBase {
     private void applyDrop(final State state, final IfStatementLine currentLine) {
         currentLine.setState(state);
         // Mode 6 states only offer "contains" (value 4), so the compare option is forced to match
-        // the single entry shown.
+        // the single entry shown. Other modes keep the option when their list offers it, else take
+        // the first entry, the one the editor shows.
         if(state.getMode() == 6) {
             currentLine.setCompareOption(4);
+        } else {
+            ArrayList<ChoiceOption> options = state.getMode() == 2 ? equalityOptions : state.getMode() == 1 ? numericOptions : state.getMode() == 3 ? dateOptions : comparisonOptions;
+            currentLine.setCompareOption(findOption(options, currentLine.getCompareOption()).getValue());
         }
 
         rebuildRows();

@@ -193,8 +193,7 @@ public class SecondsToTimeAction extends ActionBase {
 
     /**
      * Zero units are left out and the parts are joined with commas. For example, 3661 gives "1
-     * hour, 1 minute, 1 second". Seconds are always added when nothing else is, so input below one
-     * second gives an empty string, because appendPart skips zero.
+     * hour, 1 minute, 1 second". Input below one second gives "0 seconds".
      */
     private static String toWrittenTime(BigDecimal secondsValue) {
         TimeComponents components = toComponents(secondsValue);
@@ -206,6 +205,9 @@ public class SecondsToTimeAction extends ActionBase {
         appendPart(parts, components.minutes, "minute", "minutes");
         if ((components.seconds.compareTo(BigInteger.ZERO) > 0) || parts.isEmpty()) {
             appendPart(parts, components.seconds, "second", "seconds");
+        }
+        if (parts.isEmpty()) {
+            parts.add("0 seconds");
         }
         return String.join(", ", parts);
     }

@@ -16,12 +16,22 @@ public final class Suggestion {
      */
     private int type = 0;
 
+    /** The button a Button or CLI suggestion sets up, as JsonSectionBuilder builds it. */
+    private JSONObject button;
+
     /**
-     * The JSON object built here is discarded, so a new Suggestion always starts at 0 percent,
-     * empty title and description, and type 0.
+     * A new Suggestion starts at 0 percent, empty title and description, type 0 and an empty
+     * button.
      */
     public Suggestion() {
-        new JSONObject();
+        this.button = new JSONObject();
+    }
+
+    public final JSONObject getButton() {
+        return this.button;
+    }
+    public final void setButton(JSONObject button) {
+        this.button = button;
     }
 
     /**

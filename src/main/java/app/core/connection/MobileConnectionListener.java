@@ -42,7 +42,7 @@ final class MobileConnectionListener implements SocketListener
                 this.connection.lastPingTime = System.currentTimeMillis();
                 this.connection.pingTimer.schedule(new PingCheckTask(this), 10000L, 10000L);
 
-                if(this.connection.pendingPagePath.isBlank() || this.connection.pendingDeeplink.isBlank())
+                if(this.connection.pendingDeeplink.isBlank())
                 {
                     StringUtils.runDelayed(500, () ->
                     {

@@ -789,10 +789,11 @@ public final class TagEditor extends HBox {
                 // The delimiter here is "}}", and substringUntil returns up to and including only
                 // the first "}". One more "}" is appended so the segment covers both braces.
                 // Example: "$local2{x{y}}z" gives tag "$local2{x{y}", segment "$local2{x{y}}",
-                // remaining "z".
+                // remaining "z". Without a "}}" the tag is the whole rest of the text.
                 String tag = substringUntil(remainingText, "}}");
-                tokens.add(new Segment(SegmentType.TYPE_TAG_WITH_JSON_SELECTOR, tag + "}", ControlType.TYPE_TEXT_FIELD));
-                remainingText = remainingText.substring((tag + "}").length());
+                if (tag.length() < remainingText.length()) tag = tag + "}";
+                tokens.add(new Segment(SegmentType.TYPE_TAG_WITH_JSON_SELECTOR, tag, ControlType.TYPE_TEXT_FIELD));
+                remainingText = remainingText.substring(tag.length());
                 continue;
             }
 

@@ -136,11 +136,10 @@ public final class HtmlHotkeyExtractor {
 				}
 				
 				combo = combo.replaceAll("\\s*(\\+|&|-|,)\\s*", "+");
-				// The key has no description part, so a combo already found in a table row with a
-				// description is still added again here.
+				// The key has no description part; a combo already found in a table row is skipped.
 				String key = combo.toLowerCase();
 				
-				if (foundSet.contains(key)) {
+				if (foundSet.contains(key) || foundCombos.contains(key)) {
 					continue;
 				}
 				

@@ -161,9 +161,9 @@ public final class TextShortcutParser
 	                    continue;
 	                }
 	                String tail = line.substring(mm.start());
-	                // The split covers the whole rest of the line; only the last piece may hold
-	                // trailing words, so "Ctrl+S to save" works, while "Ctrl+S, then Alt+F4" fails
-	                // because "S" is not a modifier.
+	                // The split covers the whole rest of the line; the first piece that is not a
+	                // modifier is the key and ends the shortcut, so "Ctrl+S to save" and
+	                // "Ctrl+S, then Alt+F4" both give Ctrl+S.
 	                String[] mods = tail.split("\\s*(\\+|&|-|,)\\s*");
 	                // A lone modifier with no separator after it cannot form a shortcut.
 	                if (mods.length < 2)
@@ -186,14 +186,9 @@ public final class TextShortcutParser
 	                        break;
 	                    }
 
-	                    if (i < mods.length - 1)
+	                    if (i < mods.length - 1 && modifierWordPattern.matcher(part).matches())
 	                    {
 	                        // modifier
-	                        if (!modifierWordPattern.matcher(part).matches())
-	                        {
-	                            ok = false;
-	                            break;
-	                        }
 	                        modCount++;
 	                        canonicalParts.add(part);
 	                    }
@@ -207,6 +202,7 @@ public final class TextShortcutParser
 	                            break;
 	                        }
 	                        canonicalParts.add(keyToken);
+	                        break;
 	                    }
 	                }
 

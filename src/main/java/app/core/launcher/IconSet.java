@@ -269,12 +269,13 @@ public class IconSet {
 		if(secondaryFile == null || secondaryFile.isBlank()) {
 			Random rand = new Random();
 			// An 8-digit suffix keeps the rendered file distinct from the primary, e.g. "123.png"
-			// becomes "123-v12345678.png". A primary that is neither .png nor .jpg keeps its own
-			// name.
+			// becomes "123-v12345678.png". A primary that is neither .png nor .jpg (a GIF) gets
+			// the suffix and ".png" added, so the PNG data never overwrites it.
 			String variation = "-v" + rand.nextInt(10000000, 99999999);
 			
 			secondaryFile = primaryFile.replace(".png", variation + ".png");
 			secondaryFile = secondaryFile.replace(".jpg", variation + "x.jpg");
+			if (secondaryFile.equals(primaryFile)) secondaryFile = primaryFile + variation + ".png";
 		}
 	
 		BufferedImage bImage = SwingFXUtils.fromFXImage(writeImage, null);

@@ -23,8 +23,7 @@ public class StatusResult {
 		this.code = 0;
 		this.details = new ActionContext(-1, -1);
 		
-		// This constructor ignores statusCode and always stores 1002.
-		this.code = 1002;
+		this.code = statusCode;
 		this.message = jsonResult;
 		this.details = input;
 	}

@@ -193,9 +193,9 @@ public class LocalStateRegistry {
    /**
     * @return singleton instance
     */
-   public static LocalStateRegistry getInstance() {
-      // The registry is built lazily on first use; the null test is repeated inside the lock so
-      // that two threads arriving together build and fill only one instance.
+   public static synchronized LocalStateRegistry getInstance() {
+      // The registry is built lazily on first use. The method holds the lock, so a thread that
+      // arrives while another fills the registry waits until it is filled, and only one is built.
       if (instance == null) {
          synchronized (LocalStateRegistry.class) {
             if (instance == null) {

@@ -623,7 +623,7 @@ public final class State
 
 		// ---------------------------------------------------------
 		// If no value found, yet check permanent store
-		if (value == null || "No state found...".equalsIgnoreCase ((String) value))
+		if (value == null || (value instanceof String && "No state found...".equalsIgnoreCase ((String) value)))
 		{
 			// -------------------------------------------------
             // check in store

@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 
+import org.json.JSONObject;
+
 import org.junit.jupiter.api.Test;
 
 /** Every action's editor pane builds, and its saved JSON reads back to the same action. */
@@ -42,6 +44,13 @@ class ActionPanesTest {
 				} catch (Exception e) {
 					failed.add(type + ": " + e);
 				}
+			}
+			// the tag editor reads a "$local2{" that is never closed as one tag
+			try {
+				ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", "KEY_TWITCH_SET_MARKER")
+						.put("KEY_DEFAULT_DESCRIPTION", "Clip $local2{x").toString()).createPane(0, 0, 0, 0, 0);
+			} catch (Exception e) {
+				failed.add("KEY_TWITCH_SET_MARKER with an open $local2{: " + e);
 			}
 			done.countDown();
 		});

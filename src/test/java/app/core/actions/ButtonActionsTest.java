@@ -89,6 +89,7 @@ class ButtonActionsTest {
 		ActionContext2 c = press(
 				action("SECONDS_TO_TIME_ACTION", "kS", "90061", "kF", 0, "kV", local("clock")),
 				action("SECONDS_TO_TIME_ACTION", "kS", "3661", "kF", 1, "kV", local("written")),
+				action("SECONDS_TO_TIME_ACTION", "kS", "0.5", "kF", 1, "kV", local("zero")),
 				action("SECONDS_TO_TIME_ACTION", "kS", "90", "kF", 2, "kV", local("minutes")),
 				action("SECONDS_TO_TIME_ACTION", "kS", "abc", "kF", 0, "kV", local("bad")),
 				action("DATE_TIME_CONVERT_ACTION", "kI", "2024-03-05 14:07", "kIF", "yyyy-MM-dd HH:mm", "kIL", "en-US", "kIT", "UTC",
@@ -97,6 +98,7 @@ class ButtonActionsTest {
 						"kOF", "dd.MM.yyyy", "kOL", "en-US", "kOT", "UTC", "kV", local("baddate")));
 		assertEquals("1d 01:01:01", c.get("$local{clock}"));
 		assertEquals("1 hour, 1 minute, 1 second", c.get("$local{written}"));
+		assertEquals("0 seconds", c.get("$local{zero}"));
 		assertEquals("1.5", c.get("$local{minutes}"));
 		assertNull(c.get("$local{bad}"));
 		assertEquals("05.03.2024 15:07", c.get("$local{date}"));
@@ -126,6 +128,8 @@ class ButtonActionsTest {
 		assertEquals("false", branch(line("ifX", 0, "6", 1), line("ifY", 4, "ell", 0)));  // AND, one false
 		assertEquals("true", branch(line("ifX", 0, "6", 2), line("ifY", 4, "ell", 0)));   // OR, one true
 		assertEquals("false", branch(line("ifX", 2, "7", 2), line("ifY", 6, "z", 0)));    // OR, both false
+		app.core.localstates.VariableRegistry.getInstance().setNumber("ifN", 5, false);
+		assertEquals("true", branch(line("ifN", 0, "5", 1), line("ifY", 4, "ell", 0)));   // a number value
 	}
 
 	@Test

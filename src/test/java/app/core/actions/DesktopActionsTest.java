@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.action.input.GetMouseLocationAction;
 import app.core.connection.TestPhone;
 import app.core.launcher.ActionContext2;
+import app.core.localstates.VariableRegistry;
 import app.services.linux.LinuxServices;
 
 import java.awt.MouseInfo;
@@ -120,6 +122,15 @@ class DesktopActionsTest {
 		assertEquals("160", c.get("$local{y}"));
 		assertEquals("210", c.get("$local{x1}"));
 		assertEquals("160", c.get("$local{y1}"));
+
+		// a stored reference takes the Value's current name, kind and source
+		VariableRegistry.getInstance().set("mouseX", "0");
+		GetMouseLocationAction stored = (GetMouseLocationAction) ActionRegistry.fromJson(action("GET_LOCATION_MOUSE_ACTION",
+				"kX", new JSONObject().put("key", "mouseX").put("name", "Old name").put("kind", "number").toString(),
+				"kY", local("y"), "kM", 0).toString());
+		stored.syncReferences();
+		assertEquals("mouseX", stored.getXReference().getDisplayName());
+		assertEquals("text", stored.getXReference().getKind());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package app.core.analysis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.core.analysis.analyzers.AppToggleAnalyzer;
 import app.core.analysis.analyzers.DocumentationAnalyzer;
 import app.core.launcher.AppEntry;
 import app.core.prepare.TextFileScanStep;
@@ -39,5 +40,21 @@ class PickedFileAnalysisTest {
 
 		titles.sort(null);
 		assertEquals(List.of("Ctrl+O", "Ctrl+W"), titles);
+	}
+
+	@Test
+	void eachAppToggleSuggestionCarriesItsButton(@TempDir Path dir) throws Exception {
+		AppEntry app = AppEntry.fromFile(Files.writeString(dir.resolve("tool.exe"), "").toFile());
+		List<Suggestion> found = new ArrayList<>();
+		new AppToggleAnalyzer(1).analyze(new AnalysisListener() {
+			public void onResult(Suggestion s) { found.add(s); }
+			public void onProgress(int stage, int step, int steps, int sub, int subs) { }
+			public void onUpdate() { }
+		}, app, new JSONObject());
+
+		assertEquals(4, found.size());
+		assertEquals("button", found.get(0).getButton().getString("type"));
+		assertEquals(1, found.get(0).getButton().getJSONArray("onPressed").length());
+		assertEquals(5, found.get(2).getButton().getJSONArray("onPressed").length());
 	}
 }

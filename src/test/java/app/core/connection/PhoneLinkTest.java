@@ -53,6 +53,15 @@ class PhoneLinkTest {
 	}
 
 	@Test
+	void aDeeplinkInTheHelloOpensItsPage() throws Exception {
+		PageManager.getInstance().createPage("Linked", new File(ActionDefaults.getPagesFolder() + "Linked.tml"));
+		try (TestPhone phone = new TestPhone("phone-3", page("/Linked.tml").toString())) {
+			assertEquals("(main)", phone.next("loadPage").getJSONObject("pageJson").getString("title"));
+			assertEquals("Linked", phone.next("loadPage").getJSONObject("pageJson").getString("title"));
+		}
+	}
+
+	@Test
 	void withoutTheUpgradeOnlyOnePageBesidesTheDefaultOneIsSent() throws Exception {
 		PageManager.getInstance().createPage("First", new File(ActionDefaults.getPagesFolder() + "First.tml"));
 		PageManager.getInstance().createPage("Second", new File(ActionDefaults.getPagesFolder() + "Second.tml"));

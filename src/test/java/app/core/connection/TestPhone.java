@@ -29,6 +29,11 @@ public final class TestPhone implements AutoCloseable {
 	private final PrintWriter out;
 
 	public TestPhone(String id) throws Exception {
+		this(id, "");
+	}
+
+	/** A phone whose hello carries a deeplink, the message line to run once connected. */
+	public TestPhone(String id, String deeplink) throws Exception {
 		SSLSocket connected = null;
 		for (int attempt = 0; connected == null; attempt++) {
 			try {
@@ -46,7 +51,7 @@ public final class TestPhone implements AutoCloseable {
 		out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
 		send(new JSONObject().put("type", "hello").put("deviceName", "Test " + id).put("deviceId", id).put("deviceIp", "127.0.0.1")
 				.put("platform", "ANDROID").put("protocolVersion", 1).put("width", 1000).put("height", 667)
-				.put("connectionRole", 1).put("sessionId", id).put("upgrades", new JSONObject()));
+				.put("connectionRole", 1).put("sessionId", id).put("upgrades", new JSONObject()).put("deeplink", deeplink));
 		next("connected");
 		send(new JSONObject().put("type", "ready"));
 	}

@@ -33,16 +33,17 @@ class ShortcutParsersTest {
 
 	@Test
 	void textLinesGiveOneShortcutEach() throws Exception {
-		File file = write("keys.txt", "Ctrl+O  Open\nCtrl+Shift+N\tNew window\nNo shortcut here\n");
-		assertEquals(List.of("Ctrl+O | Ctrl+O Open", "Ctrl+Shift+N | Ctrl+Shift+N New window"),
+		File file = write("keys.txt", "Ctrl+O  Open\nCtrl+Shift+N\tNew window\nNo shortcut here\nCtrl+C copies, Ctrl+V pastes\n");
+		assertEquals(List.of("Ctrl+O | Ctrl+O Open", "Ctrl+Shift+N | Ctrl+Shift+N New window",
+				"Ctrl+C | Ctrl+C copies, Ctrl+V pastes", "Ctrl+V | Ctrl+C copies, Ctrl+V pastes"),
 				found(new TextShortcutParser(file).parse()));
 	}
 
 	@Test
 	void htmlTableRowsAndKbdTagsAreFoundOnce() throws Exception {
-		File file = write("keys.html", "<table><tr><td>Ctrl + S</td><td>Save</td></tr></table>"
+		File file = write("keys.html", "<table><tr><td>Ctrl + S</td><td>Save</td></tr><tr><td><kbd>Ctrl+P</kbd></td><td>Print</td></tr></table>"
 				+ "<p>Use <kbd>Alt+F4</kbd> to quit.</p><p><kbd>Ctrl</kbd>+<kbd>H</kbd> replaces.</p>");
-		assertEquals(List.of("Ctrl+S | Save", "Alt+F4 | ", "Ctrl+H | Ctrl+H replaces."),
+		assertEquals(List.of("Ctrl+S | Save", "Ctrl+P | Print", "Alt+F4 | ", "Ctrl+H | Ctrl+H replaces."),
 				found(new HtmlHotkeyExtractor(file).extractHotkeys()));
 	}
 

@@ -77,8 +77,7 @@ public final class AppToggleAnalyzer extends Analyzer {
             startAppSuggestion.setType(2);
             startAppSuggestion.setPercent(100);
 
-        // The built JSON is discarded; only the Suggestion reaches the listener.
-        startAppButton.toJson();
+        startAppSuggestion.setButton(startAppButton.toJson());
         listener.onResult(startAppSuggestion);
 
         // ---
@@ -93,7 +92,7 @@ public final class AppToggleAnalyzer extends Analyzer {
             stopAppSuggestion.setType(2);
             stopAppSuggestion.setPercent(100);
 
-        stopAppButton.toJson();
+        stopAppSuggestion.setButton(stopAppButton.toJson());
         listener.onResult(stopAppSuggestion);
 
         // ---
@@ -117,7 +116,7 @@ public final class AppToggleAnalyzer extends Analyzer {
             toggleAppSuggestion.setType(2);
             toggleAppSuggestion.setPercent(100);
 
-        toggleAppStartStopButton.toJson();
+        toggleAppSuggestion.setButton(toggleAppStartStopButton.toJson());
         listener.onResult(toggleAppSuggestion);
 
         // ---
@@ -159,7 +158,7 @@ public final class AppToggleAnalyzer extends Analyzer {
             toggleAppFocusSuggestion.setType(2);
             toggleAppFocusSuggestion.setPercent(100);
 
-        toggleAppStartStopFocusButton.toJson();
+        toggleAppFocusSuggestion.setButton(toggleAppStartStopFocusButton.toJson());
         listener.onResult(toggleAppFocusSuggestion);
     }
 }

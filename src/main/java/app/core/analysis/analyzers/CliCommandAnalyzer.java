@@ -353,8 +353,7 @@ public final class CliCommandAnalyzer extends Analyzer {
         s.setDescription(actionDescription.replace("\n", " "));
         s.setType(3);
         s.setPercent(100);
-        // The button JSON is discarded; only the Suggestion is sent to the listener.
-        btn.toJson();
+        s.setButton(btn.toJson());
         listener.onResult(s);
 
         // console

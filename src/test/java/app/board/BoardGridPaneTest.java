@@ -1,0 +1,69 @@
+package app.board;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.core.editor.TileBase;
+import app.core.launcher.ActionContext;
+import app.core.launcher.Page;
+import app.core.pages.PageManager;
+import app.main.MainWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+
+import org.junit.jupiter.api.Test;
+
+/** A press on the page editor's grid picks the tile under the pointer, as a drag starts from it. */
+class BoardGridPaneTest {
+
+	private static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	void aPressOnAFluidCentredPagePicksTheTileUnderThePointer() throws Exception {
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// another test started the toolkit
+		}
+		onFx(() -> {
+			Page page = PageManager.getInstance().getMainPage();
+			page.setGridWidth(4); // rows: the cells are wider than high
+			page.setGridEnabled(true); // fluid
+			page.setSnapEnabled(true); // centred
+			new MainWindow().show();
+			return null;
+		});
+		Thread.sleep(1000);
+		List<String> picked = onFx(() -> {
+			BoardGridPane board = (BoardGridPane) MainWindow.MainWindow.getScene().getRoot().lookupAll("*").stream()
+					.filter(n -> n instanceof BoardGridPane).findFirst().get();
+			List<String> cells = new ArrayList<>();
+			for (Node node : board.lookupAll("*")) {
+				if (node instanceof TileBase tile && tile.getRow() == 0) {
+					Point2D centre = tile.localToScreen(tile.getWidth() / 2, tile.getHeight() / 2);
+					ActionContext cell = board.cellAt((int) centre.getX(), (int) centre.getY());
+					cells.add(tile.getCol() + " -> " + cell.col);
+				}
+			}
+			cells.sort(null);
+			return cells;
+		});
+		assertEquals(List.of("0 -> 0", "1 -> 1", "2 -> 2", "3 -> 3"), picked);
+	}
+}
