@@ -1,5 +1,6 @@
 package app.board;
 
+import static app.board.DefaultPageProtectionTest.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.core.editor.TileBase;
@@ -10,8 +11,6 @@ import app.main.MainWindow;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.geometry.Point2D;
@@ -21,18 +20,6 @@ import org.junit.jupiter.api.Test;
 
 /** A press on the page editor's grid picks the tile under the pointer, as a drag starts from it. */
 class BoardGridPaneTest {
-
-	private static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(work.call());
-			} catch (Throwable e) {
-				result.completeExceptionally(e);
-			}
-		});
-		return result.get(30, TimeUnit.SECONDS);
-	}
 
 	@Test
 	void aPressOnAFluidCentredPagePicksTheTileUnderThePointer() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 /** The default page "(main)" exists at first start and cannot be deleted, moved or renamed. */
 class DefaultPageProtectionTest {
 
-	private static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
+	static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
