@@ -74,10 +74,11 @@ public final class HueConnectingStage extends Stage {
             @Override
             public final void handle(ActionEvent e) {
                 // Either thread may still be null if the window is closed before it was created.
+                // Each ends at its next pause once interrupted.
                 if (searchThread != null)
-                    searchThread.stop();
+                    searchThread.interrupt();
                 if (connectThread != null)
-                    connectThread.stop();
+                    connectThread.interrupt();
                 
                 stage.hide();
             }
@@ -140,9 +141,11 @@ public final class HueConnectingStage extends Stage {
                     String data = HttpClient.get("https://discovery.meethue.com", "", "", null);
                     Logger.getInstance().log("Philips Hue", "Search results: " + data);
                     try {
-						// An interrupt here is ignored and the search carries on.
+						// An interrupt here (the window was closed) ends the search.
 						Thread.sleep(2000);
-					} catch (InterruptedException e) {}
+					} catch (InterruptedException e) {
+						return null;
+					}
                     
                     stage.setStatus(Messages.get("PhilipsHue.parse_bridges_information"));
                     JSONArray bridges;
@@ -304,7 +307,7 @@ public final class HueConnectingStage extends Stage {
                         try {
                             Thread.sleep(2000L);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return null;
                         }
                     }
                 }

@@ -469,9 +469,8 @@ public final class HueEvent2 implements Comparable
 				
 				evt.put("event", this.value);
 				evt.put("deviceId", this.deviceId);
-				// Unlike the log line above, this dereferences d without a null check, so it
-				// relies on the owner device having been found.
-				evt.put("buttonIndex", d.controlIdFor(this.id));
+				// An unknown owner device gives -1, as an unknown button does.
+				evt.put("buttonIndex", d == null ? -1 : d.controlIdFor(this.id));
 				evt.setContext(new ActionContext2());
 				
 				EventBus.getInstance().post(evt);

@@ -67,7 +67,7 @@ public class HueSource
 
     public final void setHasTemperature(boolean h)
     {
-        this.hasTemperature = true;
+        this.hasTemperature = h;
     }
 
     public final boolean hasMotion()
@@ -77,7 +77,7 @@ public class HueSource
 
     public final void setHasMotion(boolean h)
     {
-        this.hasMotion = true;
+        this.hasMotion = h;
     }
 
     public final boolean hasLightLevel()
@@ -87,7 +87,7 @@ public class HueSource
 
     public final void setHasLightLevel(boolean h)
     {
-        this.hasLightLevel = true;
+        this.hasLightLevel = h;
     }
 
     public final boolean isEnabled()

@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -252,12 +253,17 @@ public final class LogScreen extends BaseScreen
         });
     }
 
-    // In regex mode a text that is not a valid regex throws PatternSyntaxException here, on the
-    // caller's thread.
+    // In regex mode a text that is not a valid regex yet, such as an open group while typing,
+    // keeps the last filter and its pattern.
     private void applyFilter(String filterText) {
+        if (regexEnabled) {
+            try {
+                filterPattern = Pattern.compile(filterText);
+            } catch (PatternSyntaxException e) {
+                return;
+            }
+        }
         this.filterText = filterText;
-        if (regexEnabled)
-            filterPattern = Pattern.compile(filterText);
         final FilterScanTask task = new FilterScanTask(this);
         final Thread TH_SYNC = new Thread(task);
         TH_SYNC.setDaemon(true);

@@ -60,6 +60,20 @@ class HueEventsTest {
 	}
 
 	@Test
+	void aButtonOfAnUnknownDeviceIsPostedAndTheNextItemStillDispatches() {
+		HueBridge bridge = new HueBridge();
+		bridge.addLight(new HueLight("3", "Hall spot", "", 1));
+		HueManager.bridges.clear();
+		HueManager.bridges.add(bridge);
+		List<Event2> posted = dispatch("{\"id\":\"b1\",\"type\":\"button\",\"owner\":{\"rid\":\"gone\"},"
+				+ "\"button\":{\"button_report\":{\"event\":\"initial_press\"}}},"
+				+ "{\"id\":\"a\",\"id_v1\":\"/lights/3\",\"type\":\"light\",\"on\":{\"on\":true}}");
+		assertEquals(2, posted.size());
+		assertEquals(-1, posted.get(0).getField("buttonIndex"));
+		assertEquals("gone", posted.get(0).getField("deviceId"));
+	}
+
+	@Test
 	void anUnreachableBridgeIsReportedWithoutThrowing() {
 		HueBridge bridge = new HueBridge();
 		bridge.setAddress("127.0.0.1:1");

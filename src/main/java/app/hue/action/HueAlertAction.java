@@ -290,9 +290,13 @@ public class HueAlertAction extends ActionBase {
    * sourceType keep their old values.
    */
   private void selectResource(final String select) {
+    // The same bridge that populateResources listed the resources from.
+    HueBridge bridge = HueManager.findBridge(bridgeIp);
+    if (bridge == null) {
+      bridge = HueManager.firstBridge();
+    }
     if (typeBox.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_light"))) {
-      // findBridge is used without the first-bridge fallback that run and populateResources apply.
-      for (final HueLight current : HueManager.findBridge(bridgeIp).getLights()) {
+      for (final HueLight current : bridge.getLights()) {
         if (current.name.equalsIgnoreCase(select)) {
           lightId = current.id;
           sourceType = 1;
@@ -300,7 +304,7 @@ public class HueAlertAction extends ActionBase {
         }
       }
     } else if (typeBox.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_room"))) {
-      for (final HueLight current : HueManager.findBridge(bridgeIp).getGroupedLights()) {
+      for (final HueLight current : bridge.getGroupedLights()) {
         if (current.name.equalsIgnoreCase(select)) {
           lightId = current.id;
           sourceType = 2;
@@ -308,7 +312,7 @@ public class HueAlertAction extends ActionBase {
         }
       }
     } else if (typeBox.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_zone"))) {
-      for (final HueLight current : HueManager.findBridge(bridgeIp).getZones()) {
+      for (final HueLight current : bridge.getZones()) {
         if (current.name.equalsIgnoreCase(select)) {
           lightId = current.id;
           sourceType = 3;

@@ -129,7 +129,7 @@ public class HueBrightnessAction extends ActionBase
 
 	/**
 	 * Same request as execute, but the brightness comes from the pressure argument instead of the
-	 * stored value; pressure 0.75 is sent as 0.75, not scaled to 75.
+	 * stored value; pressure 0.75 is sent as 75 percent.
 	 */
 	@Override
 	public final void applyBrightness(double pressure)
@@ -148,7 +148,7 @@ public class HueBrightnessAction extends ActionBase
 		JSONObject brightnessDetail = new JSONObject();
 		// The double is narrowed to float with no clamping, so values outside 0 to 100 pass
 		// through to the bridge.
-		brightnessDetail.put("brightness", (float)pressure);
+		brightnessDetail.put("brightness", (float)(pressure * 100));
 
 		JSONObject payload = new JSONObject();
 		payload.put("dimming", brightnessDetail);
@@ -436,25 +436,26 @@ public class HueBrightnessAction extends ActionBase
 	 * selected type; no match changes nothing.
 	 */
 	void selectLight(String item) {
+		// The same bridge that populateLights listed the lights from.
+		HueBridge b = HueManager.findBridge((String)getValue("kB"));
+		if (b == null) b = HueManager.firstBridge();
 		if (((String)typeBox.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_light")))
 		{
-			// Looks up only the stored bridge, with no fallback to the first one, so an address no
-			// longer known throws here.
-			for (HueLight l : HueManager.findBridge((String)getValue("kB")).getLights())
+			for (HueLight l : b.getLights())
 			{
 				if (!l.name.equalsIgnoreCase(item)) continue; setValue("KEY_LIGHT_ID_VALUE", l.id); setSourceType(1); return;
 			}
 		}
 		else if (((String)typeBox.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_room")))
 		{
-			for (HueLight l : HueManager.findBridge((String)getValue("kB")).getGroupedLights())
+			for (HueLight l : b.getGroupedLights())
 			{
 				if (!l.name.equalsIgnoreCase(item)) continue; setValue("KEY_LIGHT_ID_VALUE", l.id); setSourceType(2); return;
 			}
 		}
 		else if (((String)typeBox.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_zone")))
 		{
-			for (HueLight l : HueManager.findBridge((String)getValue("kB")).getZones())
+			for (HueLight l : b.getZones())
 			{
 				if (!l.name.equalsIgnoreCase(item)) continue; setValue("KEY_LIGHT_ID_VALUE", l.id); setSourceType(3); return;
 			}

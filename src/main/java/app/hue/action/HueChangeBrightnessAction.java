@@ -294,8 +294,14 @@ public class HueChangeBrightnessAction extends ActionBase {
     * duplicate names resolve to the first entry.
     */
    private void selectLight(String name) {
+      // The same bridge that populateLights listed the lights from.
+      HueBridge bridge = HueManager.findBridge(this.bridgeIp);
+      if (bridge == null) {
+         bridge = HueManager.firstBridge();
+      }
+
       if (((String)this.typeCombo.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
-         Iterator lightIterator = HueManager.findBridge(this.bridgeIp).getLights().iterator();
+         Iterator lightIterator = bridge.getLights().iterator();
 
          while(lightIterator.hasNext()) {
             HueLight light = (HueLight)lightIterator.next();
@@ -306,7 +312,7 @@ public class HueChangeBrightnessAction extends ActionBase {
             }
          }
       } else if (((String)this.typeCombo.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {
-         Iterator roomIterator = HueManager.findBridge(this.bridgeIp).getGroupedLights().iterator();
+         Iterator roomIterator = bridge.getGroupedLights().iterator();
 
          while(roomIterator.hasNext()) {
             HueLight light = (HueLight)roomIterator.next();
@@ -317,7 +323,7 @@ public class HueChangeBrightnessAction extends ActionBase {
             }
          }
       } else if (((String)this.typeCombo.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_zone"))) {
-         Iterator zoneIterator = HueManager.findBridge(this.bridgeIp).getZones().iterator();
+         Iterator zoneIterator = bridge.getZones().iterator();
 
          while(zoneIterator.hasNext()) {
             HueLight light = (HueLight)zoneIterator.next();

@@ -664,6 +664,7 @@ public class HueColorAction extends ActionBase {
 
         if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
             HueBridge bridge = HueManager.findBridge(bridgeIp);
+            if(bridge == null) bridge = HueManager.firstBridge();
             for(HueLight light : bridge.getLights()) {
                 if(light.name.equalsIgnoreCase(name)) {
                     lightId = light.id;
@@ -676,6 +677,7 @@ public class HueColorAction extends ActionBase {
 
         if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {
             HueBridge bridge = HueManager.findBridge(bridgeIp);
+            if(bridge == null) bridge = HueManager.firstBridge();
             for(HueLight light : bridge.getGroupedLights()) {
                 if(light.name.equalsIgnoreCase(name)) {
                     lightId = light.id;
@@ -688,6 +690,7 @@ public class HueColorAction extends ActionBase {
 
         if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_zone"))) {
             HueBridge bridge = HueManager.findBridge(bridgeIp);
+            if(bridge == null) bridge = HueManager.firstBridge();
             for(HueLight light : bridge.getZones()) {
                 if(light.name.equalsIgnoreCase(name)) {
                     lightId = light.id;

@@ -399,8 +399,11 @@ public class HueColorTempAction extends ActionBase {
 	 * the type chooser's current label. If no name matches, both keep their previous values.
 	 */
 	void selectLight(String lName) {
+		// The same bridge that populateLights listed the lights from.
+		HueBridge bridge = HueManager.findBridge(bridgeIp);
+		if(bridge == null) bridge = HueManager.firstBridge();
 		if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
-			for(HueLight l : HueManager.findBridge(bridgeIp).getLights()) {
+			for(HueLight l : bridge.getLights()) {
 				if(l.name.equalsIgnoreCase(lName)) {
 					lightId = l.id;
 					sourceType = 1;
@@ -409,7 +412,7 @@ public class HueColorTempAction extends ActionBase {
 			}
 		}
 		else if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {
-			for(HueLight l : HueManager.findBridge(bridgeIp).getGroupedLights()) {
+			for(HueLight l : bridge.getGroupedLights()) {
 				if(l.name.equalsIgnoreCase(lName)) {
 					lightId = l.id;
 					sourceType = 2;
@@ -418,7 +421,7 @@ public class HueColorTempAction extends ActionBase {
 			}
 		}
 		else if(typeBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_zone"))) {
-			for(HueLight l : HueManager.findBridge(bridgeIp).getZones()) {
+			for(HueLight l : bridge.getZones()) {
 				if(l.name.equalsIgnoreCase(lName)) {
 					lightId = l.id;
 					sourceType = 3;

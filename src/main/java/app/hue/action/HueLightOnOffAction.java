@@ -305,10 +305,15 @@ public class HueLightOnOffAction extends ActionBase {
 	 */
 	private void selectItem(String name) {
 		
+		// The same bridge that populateItemCombo listed the items from.
+		HueBridge bridge = HueManager.findBridge(bridgeIp);
+		if(bridge == null)
+			bridge = HueManager.firstBridge();
+		
 		// The branch is picked by comparing the combo text with the localized labels, so these
 		// must use the same message keys as the items added to typeCombo.
 		if(typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {	//light
-			for(HueLight light : HueManager.findBridge(bridgeIp).getLights()) {
+			for(HueLight light : bridge.getLights()) {
 				if(light.name.equalsIgnoreCase(name)) {
 					itemId = light.id;
 					sourceType = 1;
@@ -317,7 +322,7 @@ public class HueLightOnOffAction extends ActionBase {
 			}
 		}
 		else if(typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) { //room
-			for(HueLight light : HueManager.findBridge(bridgeIp).getGroupedLights()) {
+			for(HueLight light : bridge.getGroupedLights()) {
 				if(light.name.equalsIgnoreCase(name)) {
 					itemId = light.id;
 					sourceType = 2;
@@ -326,7 +331,7 @@ public class HueLightOnOffAction extends ActionBase {
 			}
 		}
 		else if(typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_zone"))) { //zone
-			for(HueLight light : HueManager.findBridge(bridgeIp).getZones()) {
+			for(HueLight light : bridge.getZones()) {
 				if(light.name.equalsIgnoreCase(name)) {
 					itemId = light.id;
 					sourceType = 3;

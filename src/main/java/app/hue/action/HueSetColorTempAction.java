@@ -264,12 +264,13 @@ public class HueSetColorTempAction extends ActionBase {
 
     /**
      * Resolves a picked name to its id case-insensitively, using the first match, and sets
-     * sourceType to match the type combo. No bridge fallback is applied here, unlike
+     * sourceType to match the type combo. An unknown bridge falls back to the first one, as in
      * populateEntities.
      */
     void selectEntity(String name) {
         if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_light"))) {
-            final HueBridge bridge = HueManager.findBridge(bridgeIp);
+            HueBridge bridge = HueManager.findBridge(bridgeIp);
+            if (bridge == null) bridge = HueManager.firstBridge();
             for (HueLight light : bridge.getLights()) {
                 if (light.name.equalsIgnoreCase(name)) {
                     this.entityId = light.id;
@@ -278,7 +279,8 @@ public class HueSetColorTempAction extends ActionBase {
                 }
             }
         } else if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_room"))) {
-            final HueBridge bridge = HueManager.findBridge(bridgeIp);
+            HueBridge bridge = HueManager.findBridge(bridgeIp);
+            if (bridge == null) bridge = HueManager.firstBridge();
             for (HueLight light : bridge.getGroupedLights()) {
                 if (light.name.equalsIgnoreCase(name)) {
                     this.entityId = light.id;
@@ -287,7 +289,8 @@ public class HueSetColorTempAction extends ActionBase {
                 }
             }
         } else if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_zone"))) {
-            final HueBridge bridge = HueManager.findBridge(bridgeIp);
+            HueBridge bridge = HueManager.findBridge(bridgeIp);
+            if (bridge == null) bridge = HueManager.firstBridge();
             for (HueLight light : bridge.getZones()) {
                 if (light.name.equalsIgnoreCase(name)) {
                     this.entityId = light.id;

@@ -72,6 +72,11 @@ public class HueSetSceneAction extends ActionBase {
                 .put("action", "active")
         );
 
+        if(this.scene == null) {
+            Logger.getInstance().error("Philips Hue","No scene was chosen for this action. Please pick a scene and try again.");
+            return;
+        }
+
         // A scene saved with a V2 id is recalled directly. Otherwise the stored V1 id is matched
         // against the scenes found for the stored room or zone, so the action still works after
         // the bridge moves to the V2 API.
@@ -145,7 +150,7 @@ public class HueSetSceneAction extends ActionBase {
 
         // Each key is optional, so older or partial saves keep the field defaults for whatever is
         // missing. A scene is created only when "kS" is present, so scene stays null otherwise and
-        // execute would fail on it.
+        // execute reports that no scene was chosen.
         JSONObject json = new JSONObject(jsonValue);
 
         if(json.has("KEY_LIGHT_NAME_VALUE")) {
@@ -306,6 +311,7 @@ public class HueSetSceneAction extends ActionBase {
         if(((String)typeCombo.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {
             // This is a room, find it by name
             HueBridge lightBridge = HueManager.findBridge(this.bridgeIp);
+            if(lightBridge == null) lightBridge = HueManager.firstBridge();
             for(HueLight stream : lightBridge.getGroupedLights()) {
                 if(stream.name.equalsIgnoreCase(value)) {
                     this.lightId = stream.id;
@@ -317,6 +323,7 @@ public class HueSetSceneAction extends ActionBase {
         } else if(((String)typeCombo.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_zone"))) {
             // This is a zone, find it by name
             HueBridge lightBridge = HueManager.findBridge(this.bridgeIp);
+            if(lightBridge == null) lightBridge = HueManager.firstBridge();
             for(HueLight stream : lightBridge.getZones()) {
                 if(stream.name.equalsIgnoreCase(value)) {
                     this.lightId = stream.id;

@@ -129,8 +129,9 @@ public class  HueLightColorEvent extends ActionBase {
 				
 		//light identifier
 		String lightId = (String) this.getProperty("kSOi");
-		// The lookup goes through HueManager and not through the selected bridge.
-		HueLight light = HueManager.findResourceByName(lightId);
+		// The lookup goes through HueManager and not through the selected bridge, among the
+		// resources of the saved type.
+		HueLight light = HueManager.findResourceOfType(lightId, resType);
 		this.lightBox = builder.addComboBox(2, light, lightList, (value) -> { 
 			var hlight = ((HueLight) value);
 			if(hlight != null) {

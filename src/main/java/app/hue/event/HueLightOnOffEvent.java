@@ -135,8 +135,9 @@ public class  HueLightOnOffEvent extends ActionBase {
 				
 		//light/resource identifier
 		var resourceId = (String) this.getProperty("kSOi");
-		// The saved resource is looked up through HueManager and not through the selected bridge.
-		var light = HueManager.findResourceByName(resourceId);
+		// The saved resource is looked up through HueManager and not through the selected bridge,
+		// among the resources of the saved type.
+		var light = HueManager.findResourceOfType(resourceId, resType);
 		this.lightBox = builder.addComboBox(2, light, lightList, (value) -> { 
 			var hlight = ((HueLight) value);
 			if(hlight != null) {

@@ -156,8 +156,9 @@ public class JsonGetArraySizeAction extends ActionBase {
 				return null;
 			}
 
-			if (currentValue instanceof JSONObject && pathPart instanceof String) {
-				currentValue = ((JSONObject)currentValue).opt((String)pathPart);
+			// A key made only of digits, such as "2024", names an entry of an object.
+			if (currentValue instanceof JSONObject && (pathPart instanceof String || pathPart instanceof Integer)) {
+				currentValue = ((JSONObject)currentValue).opt(String.valueOf(pathPart));
 			} else if (currentValue instanceof JSONArray && pathPart instanceof Integer) {
 				int index = (Integer)pathPart;
 				JSONArray array = (JSONArray)currentValue;

@@ -264,8 +264,8 @@ public class JsonPutValueAction extends ActionBase {
     /**
      * Walks the path and creates missing containers on the way, replacing the last part with the
      * value. Returns false when a part's kind does not match its container, for example a key on
-     * an array or an index on an object. It also returns false when it reaches a primitive or an
-     * append marker that is not last.
+     * an array; an index on an object is read as its key. It also returns false when it reaches a
+     * primitive or an append marker that is not last.
      */
     private boolean putAtPath(Object root, Object[] path, Object value) {
         Object current = root;
@@ -275,6 +275,8 @@ public class JsonPutValueAction extends ActionBase {
             boolean isLast = (i == path.length - 1);
 
             if (current instanceof JSONObject) {
+                // A key made only of digits, such as "2024", names an entry of an object.
+                if (part instanceof Integer) part = String.valueOf(part);
                 if (part instanceof String == false) return false;
 
                 JSONObject object = (JSONObject) current;
@@ -337,12 +339,11 @@ public class JsonPutValueAction extends ActionBase {
     }
 
     /**
-     * The container kind is chosen from the next part: an Integer makes an array, while a key or
-     * the append marker makes an object. That means "a,[]" under a missing "a" creates an object
-     * and then fails.
+     * The container kind is chosen from the next part: an Integer or the append marker makes an
+     * array, while a key makes an object. So "a,[]" under a missing "a" creates an array.
      */
     private static Object newContainerFor(Object nextPart) {
-        if (nextPart instanceof Integer) return new JSONArray();
+        if (nextPart instanceof Integer || nextPart == appendMarker) return new JSONArray();
         return new JSONObject();
     }
 

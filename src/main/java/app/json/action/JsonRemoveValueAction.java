@@ -195,6 +195,8 @@ public class JsonRemoveValueAction extends ActionBase {
             if (current == null || current == JSONObject.NULL) return false;
 
             if (current instanceof JSONObject) {
+                // A key made only of digits, such as "2024", names an entry of an object.
+                if (part instanceof Integer) part = String.valueOf(part);
                 if (part instanceof String == false) return false;
                 JSONObject object = (JSONObject) current;
                 // has() is checked before opt() so that a missing key fails rather than reading as
@@ -214,6 +216,7 @@ public class JsonRemoveValueAction extends ActionBase {
 
         Object last = path[path.length - 1];
         if (current instanceof JSONObject) {
+            if (last instanceof Integer) last = String.valueOf(last);
             if (last instanceof String == false) return false;
             JSONObject object = (JSONObject) current;
             // A key that is present with a JSON null value still counts as found and is removed.

@@ -274,14 +274,16 @@ public final class BackupPanel extends SettingsPage {
                                     FileUtils.deleteDirectory(dataFolder);
 
                                     Logger.getInstance().info("Auto-Backup", "Restore backup to data folder...");
-                                    // A copy failure is only logged and does not reach the outer
-                                    // catch, so the restart dialog below is shown either way.
+                                    // A copy failure is logged and reported, and the restart dialog
+                                    // below is not shown.
                                     try {
                                         FileUtils.copyDirectory(entry, dataFolder);
                                     }
                                     catch (Exception ex) {
-                                        Logger.getInstance().info("Auto-Backup", "Restore backup failed: " + ex.getMessage());
-                                        Logger.getInstance().info("Auto-Backup", "Restore backup failed: Try to restore the backup manually, more information check https://www.vendor.example/faq.php?faqId=restoring-backups");
+                                        Logger.getInstance().error("Auto-Backup", "Restore backup failed: " + ex.getMessage());
+                                        Logger.getInstance().error("Auto-Backup", "Restore backup failed: Try to restore the backup manually, more information check https://www.vendor.example/faq.php?faqId=restoring-backups");
+                                        AlertDialog.showMessage(MainWindow.stage, "Restoring the backup failed. Please restore the backup manually, as our websites FAQ describes.");
+                                        return;
                                     }
 
                                     ActionUtils.showDialogLater(Messages.getString("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));

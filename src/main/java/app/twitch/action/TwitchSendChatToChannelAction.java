@@ -107,7 +107,7 @@ public class TwitchSendChatToChannelAction extends ActionBase {
 						break;
 					default:
 						// Only the returned page of chatters is searched; if our id is not on it,
-						// nothing is sent and nothing is logged.
+						// nothing is sent and that is logged.
 						if(response.has("data")) { //Page of chatters:
 							JSONArray data = response.getJSONArray("data");
 							for(int i=0; i<data.length(); i++) {
@@ -130,6 +130,7 @@ public class TwitchSendChatToChannelAction extends ActionBase {
 									}
 								}
 							}
+							Logger.getInstance().error("Twitch","Sending Message to Channel failed. Your account is not in the chat of channel " + channel + ".");
 						}
 						break;
 				}

@@ -82,8 +82,8 @@ public final class ButtonTheme {
 
         if (object != null) {
 
-            // Absent keys do not keep the field defaults; optInt gives 0, optBoolean false,
-            // optDouble NaN and optString an empty string. Only shouldApply falls back to true.
+            // Absent keys do not keep the field defaults; optInt gives 0, optBoolean false, the
+            // offsets 0 and optString an empty string. Only shouldApply falls back to true.
             retVal.backgroundColor1 = object.optInt("backgroundColor1");
             retVal.backgroundColor2 = object.optInt("backgroundColor2");
             retVal.backgroundRoundedCorners = object.optBoolean("backgroundRoundedCorners");
@@ -91,8 +91,8 @@ public final class ButtonTheme {
             retVal.textAlignment = object.optInt("textAlignment");
             retVal.textPosition = object.optInt("textPosition");
             retVal.textColor = object.optInt("textColor");
-            retVal.textVerticalOffset = object.optDouble("textVerticalOffset");
-            retVal.textHorizontalOffset = object.optDouble("textHorizontalOffset");
+            retVal.textVerticalOffset = object.optDouble("textVerticalOffset", 0);
+            retVal.textHorizontalOffset = object.optDouble("textHorizontalOffset", 0);
             retVal.textFontFamily = object.optString("textFontFamily");
             retVal.textSize = object.optInt("textSize");
             retVal.shouldApply = object.optBoolean("shouldApply", true);

@@ -63,12 +63,14 @@ class ButtonActionsTest {
 	void jsonGetValueAndArraySize() throws Exception {
 		ActionContext2 c = press(getValue("{\"a\":[{\"b\":5},{\"b\":7}]}", "a, 1, b", "v1"), getValue("[10,20]", "1", "v2"),
 				getValue("", "a", "empty"), getValue("{\"a\":1}", "x, y", "missing"),
-				action("JSON_GET_ARRAY_SIZE_ACTION", "kJ", "{\"a\":[1,2,3]}", "kP", "a", "kV", local("size"), "kN", 0));
+				action("JSON_GET_ARRAY_SIZE_ACTION", "kJ", "{\"a\":[1,2,3]}", "kP", "a", "kV", local("size"), "kN", 0),
+				action("JSON_GET_ARRAY_SIZE_ACTION", "kJ", "{\"2024\":[1,2]}", "kP", "2024", "kV", local("digits"), "kN", 0));
 		assertEquals("7", c.get("$local{v1}"));
 		assertEquals("20", c.get("$local{v2}"));
 		assertEquals("none", c.get("$local{empty}"));
 		assertEquals("none", c.get("$local{missing}"));
 		assertEquals("3", c.get("$local{size}"));
+		assertEquals("2", c.get("$local{digits}"));
 	}
 
 	@Test
@@ -77,11 +79,18 @@ class ButtonActionsTest {
 				action("JSON_PUT_VALUE_ACTION", "kJ", "{\"a\":{}}", "kP", "a, b, 2", "kI", "x", "kV", local("p1"), "kT", 0),
 				action("JSON_PUT_VALUE_ACTION", "kJ", "{\"l\":[1]}", "kP", "l, []", "kI", "5", "kV", local("p2"), "kT", 1),
 				action("JSON_REMOVE_VALUE_ACTION", "kJ", "{\"a\":1,\"b\":[1,2]}", "kP", "b, 0", "kV", local("r1")),
-				action("JSON_REMOVE_VALUE_ACTION", "kJ", "{\"a\":1}", "kP", "zz", "kV", local("r2")));
+				action("JSON_REMOVE_VALUE_ACTION", "kJ", "{\"a\":1}", "kP", "zz", "kV", local("r2")),
+				// an append under a missing key makes an array; a key of digits names an object's entry
+				action("JSON_PUT_VALUE_ACTION", "kJ", "", "kP", "a, []", "kI", "5", "kV", local("p3"), "kT", 1),
+				action("JSON_PUT_VALUE_ACTION", "kJ", "{\"y\":{}}", "kP", "y, 2024", "kI", "1", "kV", local("p4"), "kT", 1),
+				action("JSON_REMOVE_VALUE_ACTION", "kJ", "{\"y\":{\"2024\":1,\"2025\":2}}", "kP", "y, 2024", "kV", local("r3")));
 		assertEquals("{\"a\":{\"b\":[null,null,\"x\"]}}", c.get("$local{p1}"));
 		assertEquals("{\"l\":[1,5]}", c.get("$local{p2}"));
 		assertEquals("{\"a\":1,\"b\":[2]}", c.get("$local{r1}"));
 		assertNull(c.get("$local{r2}"));
+		assertEquals("{\"a\":[5]}", c.get("$local{p3}"));
+		assertEquals("{\"y\":{\"2024\":1}}", c.get("$local{p4}"));
+		assertEquals("{\"y\":{\"2025\":2}}", c.get("$local{r3}"));
 	}
 
 	@Test

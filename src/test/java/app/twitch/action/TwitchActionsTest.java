@@ -51,7 +51,7 @@ class TwitchActionsTest {
 		server = new ProcessBuilder(java, "-cp", json, "stubs/TwitchServer.java", String.valueOf(port)).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		OutputStream typed = server.getOutputStream();
-		typed.write("user streamer\nuser viewer1\nuser viewer2\n".getBytes(StandardCharsets.UTF_8));
+		typed.write("user streamer\nuser viewer1\nuser viewer2\nmod viewer2 streamer\n".getBytes(StandardCharsets.UTF_8));
 		typed.flush();
 		for (int i = 0; i < 100 && get("/state") == null; i++) {
 			Thread.sleep(200);
@@ -108,5 +108,15 @@ class TwitchActionsTest {
 		pressBan("viewer2");
 		assertFalse(banned("viewer2"));
 		assertTrue(Files.readString(Logger.logPath).contains("lacks a permission"));
+	}
+
+	@Test
+	void aChatMessageToAChannelWhoseChatTheModeratorIsNotInIsReported() throws Exception {
+		useToken("moderator:read:chatters");
+		int logged = Files.readString(Logger.logPath).length();
+		ActionBase chat = ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", TwitchSendChatToChannelAction.actionTypeKey)
+				.put("k1", "viewer2").put("k2", "hello"));
+		new ActionThread(new ArrayList<>(List.of(chat)), new ArrayList<Class>(), "/Test.tml", "0,0", "", new ActionContext2(), null, "/Test.tml").run();
+		assertTrue(Files.readString(Logger.logPath).substring(logged).contains("not in the chat of channel viewer2"));
 	}
 }

@@ -114,9 +114,10 @@ public final class CliCommandAnalyzer extends Analyzer {
                     outReader.start();
 
                     // Each attempt is capped at 4 seconds; a program that keeps running, e.g. a
-                    // GUI app, is killed by force.
+                    // GUI app, is killed by force together with the shell that started it.
                     boolean done = instProc.waitFor(4, TimeUnit.SECONDS);
                     if(!done) {
+                        instProc.descendants().forEach(ProcessHandle::destroyForcibly);
                         instProc.destroyForcibly();
                     }
 

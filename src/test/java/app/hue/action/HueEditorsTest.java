@@ -1,0 +1,90 @@
+package app.hue.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.core.actions.ActionRegistry;
+import app.core.launcher.ActionContext2;
+import app.hue.HueBridge;
+import app.hue.HueLight;
+import app.hue.HueManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ComboBox;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The light editors read the bridge and the resource type they list; a scene action needs its scene. */
+class HueEditorsTest {
+
+	@BeforeAll
+	static void bridgeWithLightThreeAndRoomThree() throws Exception {
+		CountDownLatch started = new CountDownLatch(1);
+		Platform.startup(started::countDown);
+		started.await(10, TimeUnit.SECONDS);
+		HueBridge bridge = new HueBridge();
+		bridge.setAddress("127.0.0.1:9");
+		bridge.addLight(new HueLight("3", "Hall spot", "", 1));
+		bridge.addGroupedLight(new HueLight("3", "Living room", "", 2));
+		HueManager.bridges.clear();
+		HueManager.bridges.add(bridge);
+	}
+
+	private static <T> T onFx(Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(30, TimeUnit.SECONDS);
+	}
+
+	private static HueLight shownResource(Node node) {
+		if (node instanceof ComboBox<?> box && box.getValue() instanceof HueLight light) {
+			return light;
+		}
+		if (node instanceof Parent parent) {
+			for (Node child : parent.getChildrenUnmodifiable()) {
+				HueLight light = shownResource(child);
+				if (light != null) return light;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void anItemPickedFromTheFallbackBridgeIsStored() throws Exception {
+		String saved = onFx(() -> {
+			HueLightOnOffAction action = new HueLightOnOffAction();
+			action.bridgeIp = "10.0.0.99"; // a bridge that is no longer known
+			action.createPane(0, 0, 0, 0, 0);
+			action.itemCombo.setValue("Hall spot");
+			action.itemCombo.getOnAction().handle(new ActionEvent());
+			return action.toJson().getString("KEY_LIGHT_ID_VALUE");
+		});
+		assertEquals("3", saved);
+	}
+
+	@Test
+	void aRoomEventShowsTheRoomNotTheLightWithItsNumber() throws Exception {
+		HueLight shown = onFx(() -> shownResource(ActionRegistry.fromJson(
+				"{\"KEY_TYPE\":\"HUE_EVENT_ON_OFF\",\"kSOi\":\"3\",\"kST\":2,\"ksta\":1}").createPane(0, 0, 0, 0, 0)));
+		assertEquals("Living room", shown.name);
+	}
+
+	@Test
+	void aSceneActionWithoutItsSceneStopsBeforeAnyRequest() {
+		new HueSetSceneAction().execute(new ActionContext2());
+	}
+}
