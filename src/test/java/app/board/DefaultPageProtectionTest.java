@@ -23,9 +23,10 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 
 /** The default page "(main)" exists at first start and cannot be deleted, moved or renamed. */
-class DefaultPageProtectionTest {
+public class DefaultPageProtectionTest {
 
-	static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
+	/** Runs the work on the FX thread and returns its result. */
+	public static <T> T onFx(java.util.concurrent.Callable<T> work) throws Exception {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {

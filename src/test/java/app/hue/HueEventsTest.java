@@ -16,7 +16,18 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** A bridge change reaches the matching light event block, and light 3 and group 3 stay apart. */
-class HueEventsTest {
+public class HueEventsTest {
+
+	/** A bridge, now the only one, holding light 3 "Hall spot" and room 3 "Living room". */
+	public static HueBridge onlyBridgeWithLightAndRoomThree() {
+		HueBridge bridge = new HueBridge();
+		bridge.setAddress("127.0.0.1:9");
+		bridge.addLight(new HueLight("3", "Hall spot", "", 1));
+		bridge.addGroupedLight(new HueLight("3", "Living room", "", 2));
+		HueManager.bridges.clear();
+		HueManager.bridges.add(bridge);
+		return bridge;
+	}
 
 	private static List<Event2> dispatch(String item) {
 		List<Event2> posted = new ArrayList<>();
@@ -35,12 +46,7 @@ class HueEventsTest {
 
 	@Test
 	void lightThreeAndGroupThreeFireOnlyTheirOwnBlocks() {
-		HueBridge bridge = new HueBridge();
-		bridge.setAddress("127.0.0.1:9");
-		bridge.addLight(new HueLight("3", "Hall spot", "", 1));
-		bridge.addGroupedLight(new HueLight("3", "Living room", "", 2));
-		HueManager.bridges.clear();
-		HueManager.bridges.add(bridge);
+		HueBridge bridge = onlyBridgeWithLightAndRoomThree();
 
 		ActionBase lightOn = ActionRegistry.fromJson("{\"KEY_TYPE\":\"HUE_EVENT_ON_OFF\",\"kSOi\":\"3\",\"kST\":1,\"ksta\":1}");
 		ActionBase roomOn = ActionRegistry.fromJson("{\"KEY_TYPE\":\"HUE_EVENT_ON_OFF\",\"kSOi\":\"3\",\"kST\":2,\"ksta\":1}");
@@ -61,10 +67,7 @@ class HueEventsTest {
 
 	@Test
 	void aButtonOfAnUnknownDeviceIsPostedAndTheNextItemStillDispatches() {
-		HueBridge bridge = new HueBridge();
-		bridge.addLight(new HueLight("3", "Hall spot", "", 1));
-		HueManager.bridges.clear();
-		HueManager.bridges.add(bridge);
+		onlyBridgeWithLightAndRoomThree();
 		List<Event2> posted = dispatch("{\"id\":\"b1\",\"type\":\"button\",\"owner\":{\"rid\":\"gone\"},"
 				+ "\"button\":{\"button_report\":{\"event\":\"initial_press\"}}},"
 				+ "{\"id\":\"a\",\"id_v1\":\"/lights/3\",\"type\":\"light\",\"on\":{\"on\":true}}");

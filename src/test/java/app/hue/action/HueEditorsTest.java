@@ -1,15 +1,13 @@
 package app.hue.action;
 
+import static app.board.DefaultPageProtectionTest.onFx;
+import static app.hue.HueEventsTest.onlyBridgeWithLightAndRoomThree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.core.actions.ActionRegistry;
 import app.core.launcher.ActionContext2;
-import app.hue.HueBridge;
 import app.hue.HueLight;
-import app.hue.HueManager;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,24 +28,7 @@ class HueEditorsTest {
 		CountDownLatch started = new CountDownLatch(1);
 		Platform.startup(started::countDown);
 		started.await(10, TimeUnit.SECONDS);
-		HueBridge bridge = new HueBridge();
-		bridge.setAddress("127.0.0.1:9");
-		bridge.addLight(new HueLight("3", "Hall spot", "", 1));
-		bridge.addGroupedLight(new HueLight("3", "Living room", "", 2));
-		HueManager.bridges.clear();
-		HueManager.bridges.add(bridge);
-	}
-
-	private static <T> T onFx(Callable<T> work) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(work.call());
-			} catch (Throwable e) {
-				result.completeExceptionally(e);
-			}
-		});
-		return result.get(30, TimeUnit.SECONDS);
+		onlyBridgeWithLightAndRoomThree();
 	}
 
 	private static HueLight shownResource(Node node) {

@@ -77,10 +77,13 @@ class TwitchActionsTest {
 		app.plugins.twitch.PluginRegistry.reset();
 	}
 
+	/** Runs the action as a button press does. */
+	private static void press(ActionBase action) {
+		new ActionThread(new ArrayList<>(List.of(action)), new ArrayList<Class>(), "/Test.tml", "0,0", "", new ActionContext2(), null, "/Test.tml").run();
+	}
+
 	private static void pressBan(String login) {
-		ActionBase ban = ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", TwitchBanUnbanAction.actionKey).put("k1", login).put("k2", 0).put("k3", 0));
-		List<ActionBase> actions = new ArrayList<>(List.of(ban));
-		new ActionThread(actions, new ArrayList<Class>(), "/Test.tml", "0,0", "", new ActionContext2(), null, "/Test.tml").run();
+		press(ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", TwitchBanUnbanAction.actionKey).put("k1", login).put("k2", 0).put("k3", 0)));
 	}
 
 	private static boolean banned(String login) {
@@ -114,9 +117,8 @@ class TwitchActionsTest {
 	void aChatMessageToAChannelWhoseChatTheModeratorIsNotInIsReported() throws Exception {
 		useToken("moderator:read:chatters");
 		int logged = Files.readString(Logger.logPath).length();
-		ActionBase chat = ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", TwitchSendChatToChannelAction.actionTypeKey)
-				.put("k1", "viewer2").put("k2", "hello"));
-		new ActionThread(new ArrayList<>(List.of(chat)), new ArrayList<Class>(), "/Test.tml", "0,0", "", new ActionContext2(), null, "/Test.tml").run();
+		press(ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", TwitchSendChatToChannelAction.actionTypeKey)
+				.put("k1", "viewer2").put("k2", "hello")));
 		assertTrue(Files.readString(Logger.logPath).substring(logged).contains("not in the chat of channel viewer2"));
 	}
 }
