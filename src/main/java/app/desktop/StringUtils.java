@@ -284,7 +284,8 @@ public final class StringUtils {
 	 */
 	public static void createBackup(Stage owner) {
 		File data = new File(ActionDefaults.getDataFolder());
-		File backups = new File(Pref.getInstance().getBackupFolder());
+		String folder = Pref.getInstance().getBackupFolder();
+		File backups = new File(folder == null || folder.isBlank() ? ActionDefaults.getBackupFolder() : folder);
 		File target = new File(backups, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss")));
 		try {
 			Path backupsPath = backups.getCanonicalFile().toPath();

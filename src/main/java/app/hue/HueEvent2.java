@@ -36,11 +36,8 @@ public final class HueEvent2 implements Comparable
 	 * with x in value.
 	 */
 	private Object cv = null;
-	/**
-	 * Never assigned in this class, so compareTo throws NullPointerException unless the timestamp
-	 * is set elsewhere.
-	 */
-	private Instant timestamp;
+	/** When the event was parsed; compareTo orders events by it. */
+	private Instant timestamp = Instant.now();
 
    public HueEvent2()
    {

@@ -31,8 +31,10 @@ public class HueLight implements Comparable
 
     public HueLight(String deviceType, String id, String name, String parentId, int type)
     {
+        this.deviceType = deviceType;
         this.id = id;
         this.name = name;
+        this.parentId = parentId;
         this.lightType = type;
     }
 

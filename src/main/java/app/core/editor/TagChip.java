@@ -77,8 +77,9 @@ public final class TagChip extends HBox {
         // structure.
         if (d >= 0) {
             // t is searched from the start of the stripped text, so a body containing "}}" is cut
-            // at its first occurrence; if t is -1 the substring calls throw.
+            // at its first occurrence; a tag never closed runs to the end of the text.
             int t = ph.indexOf("}}");
+            if (t < 0) t = ph.length();
             String mode = ph.substring(0, d);
             // Mode is matched without regard to case, but the built-in cases store a fixed
             // spelling while plugin tags keep the mode as written.

@@ -209,8 +209,8 @@ public final class TagEditor extends HBox {
                                 // Keep caret
                                 int caretIndex = offsetOf(null, tag, null);
                                 row.getChildren().remove(tag);
-                                rebuild();
                                 text = getFullText();
+                                rebuild();
                                 // Clamped because the rebuilt text can be shorter than the old
                                 // caret offset.
                                 focusAt(Math.min(caretIndex, text.length()));
@@ -249,8 +249,8 @@ public final class TagEditor extends HBox {
                             Platform.runLater(() -> {
                                 int caretIndex = offsetOf(null, null, tag);
                                 row.getChildren().remove(tag);
-                                rebuild();
                                 text = getFullText();
+                                rebuild();
                                 focusAt(Math.min(caretIndex, text.length()));
                                 if (TagEditor.this.listener != null)
                                     TagEditor.this.listener.onValueChanged(text);

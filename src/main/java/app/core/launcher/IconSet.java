@@ -195,14 +195,13 @@ public class IconSet {
 	}
 	
 	public final void setSecondaryFromImage(String sourceFile) {
-		// Scales to 128 px, but it replaces the primary file, not the secondary one.
+		// Scales to 128 px and replaces the secondary file.
 		String foundFile = copyScaledImage(sourceFile, 128);
 		
 		if(foundFile != null && !foundFile.isBlank()) {
-			deletePrimary();
+			deleteSecondary();
 			
-			primaryFile = foundFile;
-			sizeRange = readDimensions();
+			secondaryFile = foundFile;
 		}
 	}
 	

@@ -428,9 +428,10 @@ public final class PageFolder {
                     // the current branch. For example, "/a/b/c.tml" with "/b/c.tml" left gives
                     // "/a".
                     File newFile = new File(ActionDefaults.getPagesFolder() + pathNext);
-                    // The remaining relative path is passed as the root path for the loaded
-                    // folder, and the missing folder itself is not added as a node.
-                    branch.loadDirectory(newFile, relPath);
+                    // The branch is emptied and loaded again from its own folder, with its own
+                    // path as the root, so the missing folder and its pages come in once.
+                    branch.clear();
+                    branch.loadDirectory(newFile, pathNext);
                 }
 
                 return;

@@ -306,8 +306,8 @@ public class HueSetSceneAction extends ActionBase {
     private void selectSourceByName(String value){
 
         // Matching is by display name, ignoring case, against the localized type labels. When no
-        // name matches, for example with the empty string passed after a bridge change, lightId
-        // and sourceType are kept. The scene list is then rebuilt from the old lightId.
+        // name matches, for example with the empty string passed after a bridge change, lightId,
+        // lightName and sourceType are kept. The scene list is then rebuilt from the old lightId.
         if(((String)typeCombo.getValue()).equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {
             // This is a room, find it by name
             HueBridge lightBridge = HueManager.findBridge(this.bridgeIp);
@@ -315,6 +315,7 @@ public class HueSetSceneAction extends ActionBase {
             for(HueLight stream : lightBridge.getGroupedLights()) {
                 if(stream.name.equalsIgnoreCase(value)) {
                     this.lightId = stream.id;
+                    this.lightName = stream.name;
                     this.sourceType = 2;
                     break;
                 }
@@ -327,6 +328,7 @@ public class HueSetSceneAction extends ActionBase {
             for(HueLight stream : lightBridge.getZones()) {
                 if(stream.name.equalsIgnoreCase(value)) {
                     this.lightId = stream.id;
+                    this.lightName = stream.name;
                     this.sourceType = 3;
                     break;
                 }

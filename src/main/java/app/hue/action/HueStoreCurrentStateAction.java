@@ -121,6 +121,10 @@ public class HueStoreCurrentStateAction extends ActionBase {
 
         // Get the Hue Light Source
         HueLight source = HueManager.findResourceByName(id);
+        if (source == null) {
+            Logger.getInstance().error("Philips Hue", "Cannot get source information to store in Value. The selected source was not found, please recreate the action and try again.");
+            return;
+        }
         // The light's state is fetched on every run, so the stored value reflects the bridge at
         // the moment of execution and not when the action was set up.
         HueResponseError response = HueManager2.sendRequest("GET", bridge, "/clip/v2/resource/light/" + source.deviceType, null);

@@ -178,6 +178,10 @@ public class GetImageFromRegionAction extends ActionBase {
 			Logger.getInstance().warning("Actions","Region y2 is not a valid number. Get Image from Screen Region is not executed.");
 			return;
 		}
+		if (x2 <= x1 || y2 <= y1) {
+			Logger.getInstance().warning("Actions","Region x2,y2 must lie right of and below x1,y1. Get Image from Screen Region is not executed.");
+			return;
+		}
 		
 		Robot robot = null;
 		try {
@@ -187,8 +191,8 @@ public class GetImageFromRegionAction extends ActionBase {
 			return;
 		}
 	    // Width and height are derived as end minus start, so x1=100,y1=50,x2=300,y2=200 gives a
-	    // 200x150 rectangle at 100,50. If an end point is left of or above its start point, the
-	    // width or height goes negative and the capture call receives that size unchanged.
+	    // 200x150 rectangle at 100,50. An end point left of or above its start point was refused
+	    // above.
 	    Rectangle logical_desc = new Rectangle(x1, y1, x2-x1, y2-y1);
 	    // This starts as a copy of the logical rectangle so that every later fallback path, and
 	    // the Mac capture, still has a usable region when the physical translation is skipped or

@@ -82,19 +82,18 @@ public final class ButtonTheme {
 
         if (object != null) {
 
-            // Absent keys do not keep the field defaults; optInt gives 0, optBoolean false, the
-            // offsets 0 and optString an empty string. Only shouldApply falls back to true.
-            retVal.backgroundColor1 = object.optInt("backgroundColor1");
-            retVal.backgroundColor2 = object.optInt("backgroundColor2");
-            retVal.backgroundRoundedCorners = object.optBoolean("backgroundRoundedCorners");
-            retVal.backgroundVisible = object.optBoolean("backgroundVisible");
-            retVal.textAlignment = object.optInt("textAlignment");
-            retVal.textPosition = object.optInt("textPosition");
-            retVal.textColor = object.optInt("textColor");
-            retVal.textVerticalOffset = object.optDouble("textVerticalOffset", 0);
-            retVal.textHorizontalOffset = object.optDouble("textHorizontalOffset", 0);
-            retVal.textFontFamily = object.optString("textFontFamily");
-            retVal.textSize = object.optInt("textSize");
+            // Absent keys keep the field defaults, except shouldApply, which falls back to true.
+            retVal.backgroundColor1 = object.optInt("backgroundColor1", retVal.backgroundColor1);
+            retVal.backgroundColor2 = object.optInt("backgroundColor2", retVal.backgroundColor2);
+            retVal.backgroundRoundedCorners = object.optBoolean("backgroundRoundedCorners", retVal.backgroundRoundedCorners);
+            retVal.backgroundVisible = object.optBoolean("backgroundVisible", retVal.backgroundVisible);
+            retVal.textAlignment = object.optInt("textAlignment", retVal.textAlignment);
+            retVal.textPosition = object.optInt("textPosition", retVal.textPosition);
+            retVal.textColor = object.optInt("textColor", retVal.textColor);
+            retVal.textVerticalOffset = object.optDouble("textVerticalOffset", retVal.textVerticalOffset);
+            retVal.textHorizontalOffset = object.optDouble("textHorizontalOffset", retVal.textHorizontalOffset);
+            retVal.textFontFamily = object.optString("textFontFamily", retVal.textFontFamily);
+            retVal.textSize = object.optInt("textSize", retVal.textSize);
             retVal.shouldApply = object.optBoolean("shouldApply", true);
         }
 

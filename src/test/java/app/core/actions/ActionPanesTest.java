@@ -1,25 +1,32 @@
 package app.core.actions;
 
+import static app.board.DefaultPageProtectionTest.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.actions.base.ActionBase;
+import app.core.editor.ControlledTag;
+import app.core.editor.TagEditor;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.layout.HBox;
 
 import org.json.JSONObject;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Every action's editor pane builds, and its saved JSON reads back to the same action. */
 class ActionPanesTest {
 
-	@Test
-	void editorPanesBuildAndSettingsSurviveSaving() throws Exception {
+	@BeforeAll
+	static void startFx() throws Exception {
 		try {
 			CountDownLatch started = new CountDownLatch(1);
 			Platform.startup(started::countDown);
@@ -27,6 +34,10 @@ class ActionPanesTest {
 		} catch (IllegalStateException alreadyRunning) {
 			// another test started JavaFX
 		}
+	}
+
+	@Test
+	void editorPanesBuildAndSettingsSurviveSaving() throws Exception {
 		ArrayList<String> failed = new ArrayList<>();
 		CountDownLatch done = new CountDownLatch(1);
 		Platform.runLater(() -> {
@@ -45,10 +56,10 @@ class ActionPanesTest {
 					failed.add(type + ": " + e);
 				}
 			}
-			// the tag editor reads a "$local2{" that is never closed as one tag
+			// the tag editor reads a "$local2{" that is never closed as one tag, also with a body
 			try {
 				ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", "KEY_TWITCH_SET_MARKER")
-						.put("KEY_DEFAULT_DESCRIPTION", "Clip $local2{x").toString()).createPane(0, 0, 0, 0, 0);
+						.put("KEY_DEFAULT_DESCRIPTION", "Clip $local2{x{y").toString()).createPane(0, 0, 0, 0, 0);
 			} catch (Exception e) {
 				failed.add("KEY_TWITCH_SET_MARKER with an open $local2{: " + e);
 			}
@@ -56,5 +67,23 @@ class ActionPanesTest {
 		});
 		assertTrue(done.await(60, TimeUnit.SECONDS));
 		assertEquals(new ArrayList<String>(), failed);
+	}
+
+	@Test
+	void aDeletedTagLeavesTheEditorsText() throws Exception {
+		ArrayList<String> changed = new ArrayList<>();
+		onFx(() -> {
+			TagEditor editor = new TagEditor(changed::add);
+			editor.setText("at $DateTimeCustom{HH} now");
+			HBox row = (HBox) editor.getChildren().get(0);
+			for (Node child : row.getChildren()) {
+				if (child instanceof ControlledTag tag) {
+					((Button) tag.getChildren().get(2)).fire();
+				}
+			}
+			return null;
+		});
+		onFx(() -> null); // the delete runs later on the FX thread
+		assertEquals("at  now", changed.get(changed.size() - 1));
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.action.input.GetMouseLocationAction;
 import app.core.connection.TestPhone;
 import app.core.launcher.ActionContext2;
+import app.core.logging.Logger;
 import app.core.localstates.VariableRegistry;
 import app.services.linux.LinuxServices;
 
@@ -155,6 +156,11 @@ class DesktopActionsTest {
 		assertEquals(50, image.getWidth());
 		assertEquals(30, image.getHeight());
 		assertEquals(0xff8000, image.getRGB(5, 5) & 0xffffff);
+
+		// an end corner left of and above the start is refused without a capture
+		int logged = Files.readString(Logger.logPath).length();
+		press(action("GET_IMAGE_FROM_REGION_ACTION", "kRSX", "160", "kRSY", "140", "kREX", "110", "kREY", "110", "kF", out.getPath()));
+		assertTrue(Files.readString(Logger.logPath).substring(logged).contains("Region x2,y2 must lie right of and below x1,y1"));
 	}
 
 }

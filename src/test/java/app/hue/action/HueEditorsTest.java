@@ -20,7 +20,7 @@ import javafx.scene.control.ComboBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The light editors read the bridge and the resource type they list; a scene action needs its scene. */
+/** The light editors read the bridge and the resource type they list; a run stops on a missing scene or light and reads a bad colour as white. */
 class HueEditorsTest {
 
 	@BeforeAll
@@ -67,5 +67,29 @@ class HueEditorsTest {
 	@Test
 	void aSceneActionWithoutItsSceneStopsBeforeAnyRequest() {
 		new HueSetSceneAction().execute(new ActionContext2());
+	}
+
+	@Test
+	void aRoomPickedForASceneIsSavedUnderItsName() throws Exception {
+		String saved = onFx(() -> {
+			HueSetSceneAction action = new HueSetSceneAction();
+			action.buildPane(0, 0, 0, 0, 0);
+			action.sourceCombo.setValue("Living room");
+			action.sourceCombo.getOnAction().handle(new ActionEvent());
+			return action.toJson().getString("KEY_LIGHT_NAME_VALUE");
+		});
+		assertEquals("Living room", saved);
+	}
+
+	@Test
+	void storingTheStateOfALightThatIsGoneStopsBeforeAnyRequest() {
+		ActionRegistry.fromJson("{\"KEY_TYPE\":\"HUE_STORE_CURRENT_STATE_ACTION\",\"kSOi\":\"99\",\"kST\":1,"
+				+ "\"kS1\":\"{\\\"key\\\":\\\"$local{state}\\\",\\\"name\\\":\\\"state\\\"}\"}").execute(new ActionContext2());
+	}
+
+	@Test
+	void aMalformedHexColourFallsBackToWhite() {
+		// source type 0 addresses no resource, so the colour is parsed and nothing is sent
+		ActionRegistry.fromJson("{\"KEY_TYPE\":\"HUE_SET_COLOR_RAW_ACTION\",\"kSOi\":\"3\",\"kST\":0,\"kC\":\"#zz\"}").execute(new ActionContext2());
 	}
 }

@@ -149,7 +149,12 @@ public class HueSetColorRawAction extends ActionBase {
         if (color.startsWith("#")) {
             // hexadecimal
             Logger.getInstance().info("Actions", "Parsing user color text as heximal value.");
-            return Color.web(color);
+            try {
+                return Color.web(color);
+            } catch (IllegalArgumentException e) {
+                Logger.getInstance().error("Actions", "Parsing user color text failed. White is used for the color.");
+                return Color.WHITE;
+            }
         }
 
         long countString = color.chars().filter(ch -> ch == ',').count();
@@ -172,8 +177,8 @@ public class HueSetColorRawAction extends ActionBase {
             return new Color(r, g, b, 1.0);
         }
 
-        // Anything Color.web cannot read, including empty text, falls back to white and does not
-        // fail the action.
+        // Anything Color.web cannot read, here or as hex above, including empty text, falls back
+        // to white and does not fail the action.
         try {
             // Try to parse as named color
             Logger.getInstance().info("Actions", "Parsing user color text as named colors.");
