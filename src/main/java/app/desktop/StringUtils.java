@@ -284,8 +284,7 @@ public final class StringUtils {
 	 */
 	public static void createBackup(Stage owner) {
 		File data = new File(ActionDefaults.getDataFolder());
-		String folder = Pref.getInstance().getBackupFolder();
-		File backups = new File(folder == null || folder.isBlank() ? ActionDefaults.getBackupFolder() : folder);
+		File backups = new File(Pref.getInstance().getBackupFolder());
 		File target = new File(backups, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss")));
 		try {
 			Path backupsPath = backups.getCanonicalFile().toPath();

@@ -279,8 +279,10 @@ public class Pref {
 
 	// Backups
 
+	/** The backup folder; a blank setting means the default folder. */
 	public String getBackupFolder() {
-		return getString("backupFolder", ActionDefaults.getBackupFolder());
+		String folder = getString("backupFolder", "");
+		return folder.isBlank() ? ActionDefaults.getBackupFolder() : folder;
 	}
 
 	public void setBackupFolder(String folder) {

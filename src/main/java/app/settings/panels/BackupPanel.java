@@ -116,12 +116,7 @@ public final class BackupPanel extends SettingsPage {
         // duplicate rows.
         this.backupList.getChildren().clear();
         boolean autoBackup = false;
-        // A null or blank configured folder falls back to the default, as in reload.
-        String folder = Pref.getInstance().getBackupFolder();
-        if (folder == null || folder.isBlank()) {
-            folder = ActionDefaults.getBackupFolder();
-        }
-        File backups = new File(folder);
+        File backups = new File(Pref.getInstance().getBackupFolder());
         backups.mkdirs();
         for (File entry : backups.listFiles()) {
             // Only subdirectories count as backups; plain files are skipped.
