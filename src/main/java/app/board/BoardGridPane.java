@@ -461,9 +461,8 @@ public final class BoardGridPane extends Pane {
 		final boolean isImageReady = (object.length() > 2);
 		final File file = new File(urlShortcut.getPath());
 		final String name = file.getName();
-		// Name without extension; a name with no dot makes lastIndexOf return -1 and substring
-		// throw.
-		button.setName(name.substring(0, name.lastIndexOf(".")).trim());
+		// Name without extension; a name with no dot is kept whole.
+		button.setName(FilenameUtils.removeExtension(name).trim());
 		if (isImageReady) {
 			// A time-based image name keeps each dropped icon in its own file.
 			button.setImage("ff_" + System.currentTimeMillis() + ".png", object.getString("icon"));
@@ -640,7 +639,7 @@ public final class BoardGridPane extends Pane {
 		final boolean isImageReady = (object.length() > 2);
 		final String droppedFilename = object.optString("filename");
 		final String droppedFilePath = object.optString("filepath");
-		button.setName(droppedFilename.substring(0, droppedFilename.lastIndexOf(".")));
+		button.setName(FilenameUtils.removeExtension(droppedFilename));
 		if (isImageReady) {
 			button.setImage("ff_" + System.currentTimeMillis() + ".png", object.getString("icon"));
 			button.setUseIcon(false);
@@ -722,7 +721,7 @@ public final class BoardGridPane extends Pane {
 		final boolean isImageReady = (object.length() > 2);
 		final String droppedFilename = object.optString("filename");
 		final String droppedFilePath = object.optString("filepath");
-		button.setName(droppedFilename.substring(0, droppedFilename.lastIndexOf(".")).trim());
+		button.setName(FilenameUtils.removeExtension(droppedFilename).trim());
 		if (isImageReady) {
 			button.setImage("ff_" + System.currentTimeMillis() + ".png", object.getString("icon"));
 			button.setUseIcon(false);

@@ -789,9 +789,9 @@ public class PageView extends StackPane {
          // back through runLater, because they touch the UI.
          Thread downloader = new Thread(() -> {
 
-            // The old page name is replaced everywhere in the path, so a folder whose name
-            // contains the same text would be renamed in the copy's path too.
-            String newFileName = path.replace(oldPage, newPage);
+            // The old page name is replaced in the file name only; the copy stays in the page's
+            // folder.
+            String newFileName = path.substring(0, index) + path.substring(index).replace(oldPage, newPage);
             File copy = new File(ActionDefaults.getPagesDirectory() + newFileName);
             File orig = new File(ActionDefaults.getPagesDirectory() + path);
 
@@ -918,8 +918,9 @@ public class PageView extends StackPane {
 	                        String defaultPage = Pref.getInstance().getDefaultPage();
 	                        
 	                        // After a delete, the app falls back to the stored default page, or to
-	                        // the built-in default if none is set, so a page is always loaded.
-	                        if (defaultPage == null || defaultPage.trim().isEmpty()) {
+	                        // the built-in default if none is set or the deleted page was the default,
+	                        // so a page is always loaded.
+	                        if (defaultPage == null || defaultPage.trim().isEmpty() || defaultPage.equalsIgnoreCase(path)) {
 	                           defaultPage = ActionDefaults.DEFAULT_PAGE;
 	                        }
 	                        

@@ -34,6 +34,7 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -149,8 +150,14 @@ public final class HueConnectingStage extends Stage {
                     
                     stage.setStatus(Messages.get("PhilipsHue.parse_bridges_information"));
                     JSONArray bridges;
-                    // Text that is not a JSON array throws here and ends the task.
-                    if ((bridges = new JSONArray(data)).length() > 0) {
+                    // A failed request ("error") or other text that is not a JSON array counts as
+                    // no bridges found.
+                    try {
+                        bridges = new JSONArray(data);
+                    } catch (JSONException e) {
+                        bridges = new JSONArray();
+                    }
+                    if (bridges.length() > 0) {
                         List<String> bridgeList = new ArrayList<String>();
                         
                         for (int i = 0; i < bridges.length(); i++) {

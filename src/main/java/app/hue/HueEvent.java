@@ -27,6 +27,11 @@ public final class HueEvent {
                 		event.items = new ArrayList<>();
                 	}
                 	event.items.add(item);
+                	// A light switched on at a new level reports both; parse reads only the on/off
+                	// part, so the level is added as its own item.
+                	if (data.getJSONObject(i).has("on") && data.getJSONObject(i).has("dimming")) {
+                		event.items.add(HueEvent2.parse(new JSONObject(data.getJSONObject(i), "id_v1", "id", "dimming")));
+                	}
             	}
             }
     	} else if (type.equalsIgnoreCase("button")) {

@@ -45,7 +45,8 @@ public final class HueEvent2 implements Comparable
 
 	/**
 	 * Branches are checked in order and only the first matching key is used, so a payload with
-	 * both "on" and "dimming" is treated as an on/off event only. A null json yields an UNKNOWN
+	 * both "on" and "dimming" is read as an on/off event here, and HueEvent parses its dimming
+	 * part as an item of its own. A null json yields an UNKNOWN
 	 * event with empty path and id.
 	 */
 	public static HueEvent2 parse(JSONObject json)

@@ -142,9 +142,10 @@ public class RunPowershellScriptAction extends ActionBase
                     // null context would make this callback throw.
                     OutputCollector outCollector = new OutputCollector(ps.getInputStream(), s ->  context.put(LocalStateRegistry.psScriptResultDataState.key, s));
                     outCollector.start();
-                    // The exit code is read only after waitFor. The output log may run before the
-                    // collector has delivered all of its text.
+                    // The exit code is read after waitFor, and the output once the collector has
+                    // read the stream to its end.
                     int resultCode = ps.waitFor();
+                    outCollector.join();
 
                     Logger.getInstance().info("PowerShell", "Result Code: " + resultCode);
                     Logger.getInstance().info("PowerShell", "Output Text: " + context.get(LocalStateRegistry.psScriptResultDataState.key));

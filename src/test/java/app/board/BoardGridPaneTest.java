@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.core.editor.TileBase;
 import app.core.launcher.ActionContext;
+import app.core.launcher.ButtonList;
 import app.core.launcher.Page;
 import app.core.pages.PageManager;
 import app.main.MainWindow;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,13 +19,15 @@ import javafx.application.Platform;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** A press on the page editor's grid picks the tile under the pointer, as a drag starts from it. */
+/** A press on the page editor's grid picks the tile under the pointer, as a drag starts from it; a dropped file fills a tile. */
 class BoardGridPaneTest {
 
-	@Test
-	void aPressOnAFluidCentredPagePicksTheTileUnderThePointer() throws Exception {
+	@BeforeAll
+	static void showTheMainWindow() throws Exception {
 		try {
 			Platform.startup(() -> { });
 		} catch (IllegalStateException alreadyStarted) {
@@ -37,9 +42,17 @@ class BoardGridPaneTest {
 			return null;
 		});
 		Thread.sleep(1000);
+	}
+
+	private static BoardGridPane board() {
+		return (BoardGridPane) MainWindow.MainWindow.getScene().getRoot().lookupAll("*").stream()
+				.filter(n -> n instanceof BoardGridPane).findFirst().get();
+	}
+
+	@Test
+	void aPressOnAFluidCentredPagePicksTheTileUnderThePointer() throws Exception {
 		List<String> picked = onFx(() -> {
-			BoardGridPane board = (BoardGridPane) MainWindow.MainWindow.getScene().getRoot().lookupAll("*").stream()
-					.filter(n -> n instanceof BoardGridPane).findFirst().get();
+			BoardGridPane board = board();
 			List<String> cells = new ArrayList<>();
 			for (Node node : board.lookupAll("*")) {
 				if (node instanceof TileBase tile && tile.getRow() == 0) {
@@ -52,5 +65,16 @@ class BoardGridPaneTest {
 			return cells;
 		});
 		assertEquals(List.of("0 -> 0", "1 -> 1", "2 -> 2", "3 -> 3"), picked);
+	}
+
+	@Test
+	void aDroppedFileWithoutADotNamesItsButtonWhole(@TempDir Path dir) throws Exception {
+		String path = Files.writeString(dir.resolve("run"), "").toString();
+		String name = onFx(() -> {
+			board().page.setButton(0, 1, new ButtonList()); // an empty tile: no question is asked
+			board().onPathDrop(path, 0, 1); // the services do not answer here: no icon after 3 s
+			return board().page.getButton(0, 1).getName();
+		});
+		assertEquals("run", name);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.config.ActionDefaults;
 import app.core.pages.PageManager;
+import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.main.MainWindow;
 
@@ -16,13 +17,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
-/** The default page "(main)" exists at first start and cannot be deleted, moved or renamed. */
+/** The default page "(main)" exists at first start and cannot be deleted, moved or renamed; other pages are copied and deleted. */
 public class DefaultPageProtectionTest {
 
 	/** Runs the work on the FX thread and returns its result. */
@@ -53,6 +56,50 @@ public class DefaultPageProtectionTest {
 			request.run();
 			return text.get();
 		});
+	}
+
+	/** Runs the request on the FX thread and answers the dialog it shows with the text (if it asks for one) and the button. */
+	private static void answer(Runnable request, String text, ButtonType button) throws Exception {
+		onFx(() -> {
+			Platform.runLater(() -> {
+				for (Window window : new java.util.ArrayList<>(Window.getWindows())) {
+					if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane pane) {
+						if (pane.lookup(".text-field") instanceof TextField field) {
+							field.setText(text);
+						}
+						((Button) pane.lookupButton(button)).fire();
+					}
+				}
+			});
+			request.run();
+			return null;
+		});
+		Thread.sleep(1000); // the file work runs on a worker, then back on the FX thread
+		onFx(() -> null);
+	}
+
+	@Test
+	void aPageIsCopiedIntoItsFolderAndDeletingTheDefaultPageOpensTheMainPage() throws Exception {
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// another test started the toolkit
+		}
+		Platform.setImplicitExit(false);
+		new File(ActionDefaults.getPagesFolder() + "Games folder/Copy.tml").delete(); // left by a run that stopped early
+		String games = PageManager.getInstance().createPage("Games", new File(ActionDefaults.getPagesFolder() + "Games folder/Games.tml")).getName();
+		PageView view = onFx(() -> {
+			PageView v = new PageView(new MainWindow(), new BoardGridPane());
+			v.openPage(games);
+			return v;
+		});
+		// page menu: default-page menu, separator, move, duplicate, rename
+		answer(() -> view.buildContextMenu().getItems().get(3).fire(), "Copy", ButtonType.OK);
+		assertTrue(new File(ActionDefaults.getPagesFolder() + "Games folder/Copy.tml").isFile());
+
+		Pref.getInstance().setDefaultPage(view.pageBar.getPath());
+		answer(() -> ((Button) view.pageBar.getChildren().get(3)).fire(), "", ButtonType.YES);
+		assertEquals(PageManager.getInstance().getMainPage().getName(), view.pageBar.getPath());
 	}
 
 	@Test

@@ -66,6 +66,15 @@ public class HueEventsTest {
 	}
 
 	@Test
+	void aLightSwitchedOnAtALevelPostsBothChanges() {
+		HueBridge bridge = onlyBridgeWithLightAndRoomThree();
+		List<Event2> posted = dispatch("{\"id\":\"a\",\"id_v1\":\"/lights/3\",\"type\":\"light\",\"on\":{\"on\":true},\"dimming\":{\"brightness\":40.0}}");
+		assertEquals(2, posted.size());
+		assertTrue(bridge.getLights().get(0).isOn());
+		assertEquals(40.0, bridge.getLights().get(0).getBrightness());
+	}
+
+	@Test
 	void aButtonOfAnUnknownDeviceIsPostedAndTheNextItemStillDispatches() {
 		onlyBridgeWithLightAndRoomThree();
 		List<Event2> posted = dispatch("{\"id\":\"b1\",\"type\":\"button\",\"owner\":{\"rid\":\"gone\"},"

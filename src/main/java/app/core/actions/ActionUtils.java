@@ -332,9 +332,14 @@ public class ActionUtils {
 		
 		if(parts.length > 4 && TrayManager.isMac()) {
 			int index = Integer.parseInt(parts[4]);
-			return new ActionUtils(index, key);
+			ActionUtils code = new ActionUtils(index, key);
+			code.kind = (byte)kind;
+			code.level = level;
+			return code;
 		}else {
-			return new ActionUtils((byte)kind, key, level);
+			ActionUtils code = new ActionUtils((byte)kind, key, level);
+			if(parts.length > 4) code.index = Integer.parseInt(parts[4]);
+			return code;
 		}
 	}
 	

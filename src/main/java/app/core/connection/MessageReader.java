@@ -38,8 +38,9 @@ public final class MessageReader extends Thread {
      */
     @Override
     public final void run() {
-        // The outer loop re-enters reading after an IOException or other error, since only socket
-        // and SSL failures, the end of the stream or stopReading clear the running flag.
+        // The outer loop re-enters reading after an error that is not an IOException, since
+        // stream, socket and SSL failures, the end of the stream and stopReading clear the running
+        // flag.
         while (this.running) {
             try {
                 String line;
@@ -66,6 +67,7 @@ public final class MessageReader extends Thread {
             } catch (IOException exception) {
                 Logger.getInstance().error("MultipleConnection", "Could not read from the connection (1): " + exception.getMessage());
                 exception.printStackTrace();
+                this.running = false;
             } catch (final Exception exception) {
                 Logger.getInstance().error("MultipleConnection", "Could not read from the connection (2): " + exception.getMessage());
                 exception.printStackTrace();

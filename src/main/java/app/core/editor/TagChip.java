@@ -125,9 +125,8 @@ public final class TagChip extends HBox {
         label.setFont(new Font("Roboto", 13));
         label.setPadding(new Insets(0, 0, 2, 10));
         tagBody = new MenuContext(arg -> {
-            // The dialog gets the tagValue and colour given at construction, not the current body
-            // text.
-            TagEditDialog dialog = new TagEditDialog(400, 400, this.tagValue, this.backgroundColor, structure, value -> {
+            // The dialog gets the current body text and the colour given at construction.
+            TagEditDialog dialog = new TagEditDialog(400, 400, tagBody.getInput().getText(), this.backgroundColor, structure, value -> {
                 // Writing back into the field is what changes the result of toTagText, because
                 // that method reads the field.
                 tagBody.setInputText(value);

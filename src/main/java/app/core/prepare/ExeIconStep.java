@@ -36,11 +36,12 @@ public final class ExeIconStep extends PrepareStep {
 		ArrayList<String> exePaths = new ArrayList<>();
 		exePaths.add(appEntry.getExecutablePath()); //Add the main exe.
 		
-		// Reads the output of the exe scan step, so that step has to run before this one.
+		// Reads the output of the exe scan step, so that step has to run before this one. The scan
+		// lists the main exe too when it lies in the install folder; it is taken once.
 		JSONArray otherExes = JsonAccess.query(appJson, q -> q.navigate("documentation", "local", "exes").asArray());
 		for (int i = 0; i < otherExes.length(); i++) {
 			String exePath = otherExes.getJSONObject(i).optString("path");
-			if (exePath != null && !exePath.isBlank()) {
+			if (exePath != null && !exePath.isBlank() && !exePath.equalsIgnoreCase(appEntry.getExecutablePath())) {
 				exePaths.add(exePath);
 			}
 		}

@@ -16,6 +16,7 @@ import app.core.theme.HueColors;
 import app.core.style.StyleProvider;
 import app.desktop.ColorUtils;
 import app.desktop.UiStyle;
+import app.desktop.VariableResolver;
 
 import java.awt.Color;
 import java.awt.MouseInfo;
@@ -59,8 +60,8 @@ public class HueColorAction extends ActionBase {
     int sourceType = 1;
     String bridgeIp = "";
     /**
-     * Transition time is kept as the raw editor text and saved as a string. It is not parsed here,
-     * and execute never sends it.
+     * Transition time is kept as the raw editor text and saved as a string. execute resolves it
+     * and sends a whole number as the fade in milliseconds.
      */
     private String transitionTime = "400";
 
@@ -135,6 +136,11 @@ public class HueColorAction extends ActionBase {
                                 .put("y", y)
                 )
         );
+
+        String transition = VariableResolver.resolve(transitionTime, context2).trim();
+        if (transition.matches("\\d+")) {
+            dataJson.put("dynamics", new JSONObject().put("duration", Integer.parseInt(transition)));
+        }
 
 
         String url;

@@ -120,6 +120,7 @@ public class RestoreHueStateFromValueAction extends ActionBase {
             parsedTransitionTime = Math.round(parsedTransitionTime / 100f);
         } catch(Exception e) { 
             Logger.getInstance().warn("Philips Hue", "The given transition time is not a valid number. 400 ms will be used.");
+            parsedTransitionTime = 4;
         }
 
         String value = "";
@@ -208,6 +209,9 @@ public class RestoreHueStateFromValueAction extends ActionBase {
                 }
             }
         }
+
+        // The fade goes in milliseconds, from the tenths of a second parsed above.
+        runContent.put("dynamics", new JSONObject().put("duration", parsedTransitionTime * 100));
 
         final HueLight light = HueManager.getLight(sourceId);
         HueManager2.sendRequest("PUT", bridge, "/clip/v2/resource/light/" + light.deviceType, runContent.toString());

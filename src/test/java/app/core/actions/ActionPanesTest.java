@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.actions.base.ActionBase;
 import app.core.editor.ControlledTag;
+import app.core.editor.MenuContext;
+import app.core.editor.TagChip;
 import app.core.editor.TagEditor;
+import app.frames.TagEditDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -15,8 +18,11 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.TextArea;
 import javafx.scene.layout.HBox;
+import javafx.stage.Window;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -34,6 +40,7 @@ class ActionPanesTest {
 		} catch (IllegalStateException alreadyRunning) {
 			// another test started JavaFX
 		}
+		Platform.setImplicitExit(false); // closing a dialog must not end the toolkit
 	}
 
 	@Test
@@ -63,6 +70,12 @@ class ActionPanesTest {
 			} catch (Exception e) {
 				failed.add("KEY_TWITCH_SET_MARKER with an open $local2{: " + e);
 			}
+			// a held key keeps all of its saved fields
+			String held = ActionRegistry.fromJson(new JSONObject().put("KEY_TYPE", "KEY_HOLD_ACTION").put("KEY_ID", "k1")
+					.put("KEY_KEYCODES", new JSONArray().put("a|2|1|0|5")).toString()).toJson().getJSONArray("KEY_KEYCODES").getString(0);
+			if (!held.equals("a|2|1|0|5")) {
+				failed.add("KEY_HOLD_ACTION saves its key a|2|1|0|5 as " + held);
+			}
 			done.countDown();
 		});
 		assertTrue(done.await(60, TimeUnit.SECONDS));
@@ -85,5 +98,28 @@ class ActionPanesTest {
 		});
 		onFx(() -> null); // the delete runs later on the FX thread
 		assertEquals("at  now", changed.get(changed.size() - 1));
+	}
+
+	@Test
+	void aTagsEditDialogShowsTheBodyAsEdited() throws Exception {
+		String shown = onFx(() -> {
+			TagEditor editor = new TagEditor(text -> { });
+			editor.setText("Clip $local2{x{y}}");
+			for (Node child : ((HBox) editor.getChildren().get(0)).getChildren()) {
+				if (child instanceof TagChip chip) {
+					MenuContext body = (MenuContext) chip.getChildren().get(1);
+					body.setInputText("zz");
+					((Button) body.getChildren().get(1)).fire();
+				}
+			}
+			for (Window window : new ArrayList<>(Window.getWindows())) {
+				if (window instanceof TagEditDialog dialog) {
+					dialog.close();
+					return ((TextArea) dialog.getScene().getRoot().lookup(".text-area")).getText();
+				}
+			}
+			return null;
+		});
+		assertEquals("zz", shown);
 	}
 }

@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import app.core.analysis.analyzers.AppToggleAnalyzer;
 import app.core.analysis.analyzers.DocumentationAnalyzer;
 import app.core.launcher.AppEntry;
+import app.core.prepare.ExeIconStep;
+import app.core.prepare.ExeScanStep;
 import app.core.prepare.TextFileScanStep;
+import app.desktop.EventBusHolder;
+import app.events.requests.FileInfoRequest;
+
+import com.google.common.eventbus.Subscribe;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,5 +62,23 @@ class PickedFileAnalysisTest {
 		assertEquals("button", found.get(0).getButton().getString("type"));
 		assertEquals(1, found.get(0).getButton().getJSONArray("onPressed").length());
 		assertEquals(5, found.get(2).getButton().getJSONArray("onPressed").length());
+	}
+
+	@Test
+	void theMainExeInTheInstallFolderGivesOneIcon(@TempDir Path dir) throws Exception {
+		AppEntry app = AppEntry.fromFile(Files.writeString(dir.resolve("tool.exe"), "").toFile());
+		JSONObject appJson = new JSONObject();
+		new ExeScanStep().apply(app, appJson);
+		ExeIconStep icons = new ExeIconStep();
+		Object services = new Object() {
+			@Subscribe
+			public void answer(FileInfoRequest request) {
+				icons.setInput("{\"icon\":\"AAAA\"}");
+			}
+		};
+		EventBusHolder.getBus().register(services);
+		icons.apply(app, appJson);
+		EventBusHolder.getBus().unregister(services);
+		assertEquals(1, appJson.getJSONObject("app-icons").getJSONObject("local").getJSONArray("icons").length());
 	}
 }

@@ -15,6 +15,8 @@ import app.core.utilities.Pref;
 import app.desktop.SettingsCrypto;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +52,19 @@ class PhoneLinkTest {
 			}
 			assertEquals("{\"pressed\":\"yes\"}", VariableRegistry.getInstance().getVariable("phonePress").getValue());
 		}
+	}
+
+	@Test
+	void aReaderWhoseStreamKeepsFailingStops() throws Exception {
+		MessageReader reader = new MessageReader(new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("Stream closed");
+			}
+		}, null);
+		reader.start();
+		reader.join(3000);
+		assertFalse(reader.isAlive());
 	}
 
 	@Test

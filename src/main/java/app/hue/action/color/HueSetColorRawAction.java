@@ -96,9 +96,10 @@ public class HueSetColorRawAction extends ActionBase {
         // The colour text may contain variables, which are resolved against the context before
         // parsing.
         final String color = VariableResolver.resolve((String) this.get("kC"), context);
-        // The transition time is resolved, but the result is not used in the request.
+        // The transition time is resolved; a whole number is sent as the fade in milliseconds.
+        String transition = "";
         if ((String) this.get("kT") != null) {
-            VariableResolver.resolve((String) this.get("kT"), context);
+            transition = VariableResolver.resolve((String) this.get("kT"), context).trim();
         }
 
         Color mcolor = parseColor(color);
@@ -125,6 +126,9 @@ public class HueSetColorRawAction extends ActionBase {
         json.put("on", new JSONObject().put("on", true));
         json.put("dimming", new JSONObject().put("brightness", brightness));
         json.put("color", new JSONObject().put("xy", new JSONObject().put("x", x).put("y", y)));
+        if (transition.matches("\\d+")) {
+            json.put("dynamics", new JSONObject().put("duration", Integer.parseInt(transition)));
+        }
 
         if (type == 1) {
             // Light
@@ -162,19 +166,24 @@ public class HueSetColorRawAction extends ActionBase {
         if (countString == 2) {
             Logger.getInstance().info("Actions", "Parsing user color text as comma separated color .");
             String[] components = color.split(",");
-            double r = Double.parseDouble(components[0].trim());
-            double g = Double.parseDouble(components[1].trim());
-            double b = Double.parseDouble(components[2].trim());
+            try {
+                double r = Double.parseDouble(components[0].trim());
+                double g = Double.parseDouble(components[1].trim());
+                double b = Double.parseDouble(components[2].trim());
 
-            // If any channel is above 1, all three are treated as 0–255: "255,128,0" becomes 1.0,
-            // about 0.502, and 0. "1,1,1" stays as white on the 0–1 scale.
-            if (r > 1 || g > 1 || b > 1) {
-                r = r / 255.0;
-                g = g / 255.0;
-                b = b / 255.0;
+                // If any channel is above 1, all three are treated as 0–255: "255,128,0" becomes 1.0,
+                // about 0.502, and 0. "1,1,1" stays as white on the 0–1 scale.
+                if (r > 1 || g > 1 || b > 1) {
+                    r = r / 255.0;
+                    g = g / 255.0;
+                    b = b / 255.0;
+                }
+
+                return new Color(r, g, b, 1.0);
+            } catch (IllegalArgumentException e) {
+                Logger.getInstance().error("Actions", "Parsing user color text failed. White is used for the color.");
+                return Color.WHITE;
             }
-
-            return new Color(r, g, b, 1.0);
         }
 
         // Anything Color.web cannot read, here or as hex above, including empty text, falls back
