@@ -78,21 +78,27 @@ public class DefaultPageProtectionTest {
 		onFx(() -> null);
 	}
 
-	@Test
-	void aPageIsCopiedIntoItsFolderAndDeletingTheDefaultPageOpensTheMainPage() throws Exception {
+	/** Starts the toolkit (once) and opens the page in a page view of its own. */
+	private static PageView pageViewOf(String path) throws Exception {
 		try {
 			Platform.startup(() -> { });
 		} catch (IllegalStateException alreadyStarted) {
 			// another test started the toolkit
 		}
+		// The dialogs are the only windows shown; closing them must not end the toolkit.
 		Platform.setImplicitExit(false);
-		new File(ActionDefaults.getPagesFolder() + "Games folder/Copy.tml").delete(); // left by a run that stopped early
-		String games = PageManager.getInstance().createPage("Games", new File(ActionDefaults.getPagesFolder() + "Games folder/Games.tml")).getName();
-		PageView view = onFx(() -> {
+		return onFx(() -> {
 			PageView v = new PageView(new MainWindow(), new BoardGridPane());
-			v.openPage(games);
+			v.openPage(path);
 			return v;
 		});
+	}
+
+	@Test
+	void aPageIsCopiedIntoItsFolderAndDeletingTheDefaultPageOpensTheMainPage() throws Exception {
+		new File(ActionDefaults.getPagesFolder() + "Games folder/Copy.tml").delete(); // left by a run that stopped early
+		PageView view = pageViewOf(PageManager.getInstance().createPage("Games",
+				new File(ActionDefaults.getPagesFolder() + "Games folder/Games.tml")).getName());
 		// page menu: default-page menu, separator, move, duplicate, rename
 		answer(() -> view.buildContextMenu().getItems().get(3).fire(), "Copy", ButtonType.OK);
 		assertTrue(new File(ActionDefaults.getPagesFolder() + "Games folder/Copy.tml").isFile());
@@ -104,18 +110,7 @@ public class DefaultPageProtectionTest {
 
 	@Test
 	void theDefaultPageCannotBeDeletedMovedOrRenamed() throws Exception {
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-			// another test started the toolkit
-		}
-		// The alerts are the only windows shown; closing them must not end the toolkit.
-		Platform.setImplicitExit(false);
-		PageView view = onFx(() -> {
-			PageView v = new PageView(new MainWindow(), new BoardGridPane());
-			v.openPage(ActionDefaults.DEFAULT_PAGE);
-			return v;
-		});
+		PageView view = pageViewOf(ActionDefaults.DEFAULT_PAGE);
 		File main = new File(ActionDefaults.getPagesFolder() + view.pageBar.getPath());
 		assertTrue(main.isFile());
 
